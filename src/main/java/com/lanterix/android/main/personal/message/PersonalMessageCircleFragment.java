@@ -1,0 +1,27 @@
+package com.lanterix.android.main.personal.message;
+
+import com.lanterix.android.app.StuApp;
+import com.lanterix.android.service.circle.CircleService;
+import com.lanterix.android.service.circle.impl.CircleServiceImpl;
+import com.lanterix.android.service.circle.model.TopicAndReplyData;
+
+import java.util.List;
+
+public class PersonalMessageCircleFragment extends MessageListFragment {
+	public List<?> getListData(int pageIndex) {
+		CircleService cs = CircleServiceImpl.getInstance();
+		int uid = StuApp.getUserDataHolder().getId();
+		// Type 1 selects circle replies; a null result skips the count update and returns no page.
+		TopicAndReplyData td = cs.getRepliesList(uid, 1, pageIndex);
+		if (td == null) {
+			return null;
+		}
+		((PersonalMessageActivity) getActivity()).updateCircleCount(td.getRecordCount());
+		return td.getPageData();
+	}
+
+	@Override
+	public boolean isCircle() {
+		return true;
+	}
+}

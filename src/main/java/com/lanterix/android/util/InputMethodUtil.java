@@ -1,0 +1,56 @@
+package com.lanterix.android.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**软键盘操作工具*/
+public class InputMethodUtil{
+	
+	/**隐藏软键盘*/
+	public static void hideInputMethod(Activity ctx,View v){
+		InputMethodManager imm = null;
+		if (ctx != null){
+			try {
+				imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+		    	// Throws when v is null; the catch then toggles the keyboard instead of hiding it.
+		    	imm.hideSoftInputFromWindow(v.getWindowToken(), 2); // 隐藏键盘
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (imm != null){//键盘切换
+					imm.toggleSoftInput(1,2);
+				}
+			}
+		}
+	}
+	
+	/**隐藏软键盘*/
+	public static void hideInputMethod(Activity ctx){
+		InputMethodManager imm = null;
+		if (ctx != null){
+			try { 
+				imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+		    	// Throws when no view has focus, which falls back to toggling the keyboard.
+		    	imm.hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (imm != null){//键盘切换
+					imm.toggleSoftInput(1,2);
+				}
+			} 
+		}
+	}
+	
+	/**显示软键盘*/
+	public static void showInputMethod(Activity ctx){
+		InputMethodManager imm = null;
+		try {
+			imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+			// Toggles, so calling this while the keyboard is already shown hides it.
+			imm.toggleSoftInput(0,2);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}	
+}
