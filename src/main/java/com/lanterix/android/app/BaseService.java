@@ -41,7 +41,7 @@ public class BaseService extends CacheType {
 		String v = StuApp.getWktVersionName();
 		if (v.contains("beta")) {
 		}
-		REST_SVR = "http://api.edu.example/v3";
+		REST_SVR = System.getProperty("lanterix.rest.server", "http://api.edu.example/v3");
 	}
 	{
 		user = StuApp.getUserDataHolder();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Umeng analytics SDK (an analytics service that cannot be had here):
+ * events are written to the log only.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+
+	public static void onEvent(Context context, String eventId) {
+		Log.i("MobclickAgent", eventId);
+	}
+}
