@@ -1,0 +1,10 @@
+package com.lanterix.android.app.model;
+
+/**
+ * Response whose data field is a number.
+ */
+public class IntData extends BaseObject {
+
+	private int data;
+
+}

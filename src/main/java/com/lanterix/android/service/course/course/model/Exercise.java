@@ -1,0 +1,44 @@
+package com.lanterix.android.service.course.course.model;
+
+import java.util.List;
+
+/**
+ * One homework exercise. Type 0 is radio, 1 check, 2 judgment and 10 fill-in.
+ */
+public class Exercise {
+    private int id;
+    private int type;//题型
+    private String title;//题目
+    private int score;//分值
+    private ResourceUrl resourceUrl;//题目图片
+    private List<Addition> addition;//选项
+    private List<Answer> answer;//正确答案
+
+    public int getId() {
+        return id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public ResourceUrl getResourceUrl() {
+        return resourceUrl;
+    }
+
+    public List<Addition> getAddition() {
+        return addition;
+    }
+
+    public List<Answer> getAnswer() {
+        return answer;
+    }
+}

@@ -1,0 +1,160 @@
+package com.lanterix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StandInServer;
+
+/**
+ * The host's part of running the app in Robolectric: the stand-in server the app is pointed at,
+ * waiting for the app's threads, and what a screen shows (its texts and a screenshot).
+ */
+public class AppHost {
+
+	private static StandInServer server;
+
+	/** Starts the stand-in REST server once and points the app's REST_SVR setting at it. */
+	public static StandInServer server() {
+		if (server == null) {
+			server = StandInServer.start(0);
+			System.setProperty("lanterix.rest.server", server.baseUrl());
+		}
+		return server;
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs the main looper, letting the app's own threads work, until the condition holds. */
+	public static void waitFor(String what, long millis, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (c.holds())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper for the given time, as the app's timers and threads expect. */
+	public static void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Loads native graphics, fonts and the classes of the given layouts ahead, so that a screen
+	 * that the app shows only for a moment (the splash) is drawn in time.
+	 */
+	public static void warmUp(int... layouts) throws Exception {
+		ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+		for (int layout : layouts) {
+			c.get().setContentView(layout);
+			shadowOf(Looper.getMainLooper()).idle();
+			View root = c.get().getWindow().getDecorView();
+			frame(root, Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		}
+		c.pause().stop().destroy();
+	}
+
+	/** Draws one frame at the current time, which view animations read as the drawing time. */
+	private static void frame(View root, Bitmap b) throws Exception {
+		Field info = View.class.getDeclaredField("mAttachInfo");
+		info.setAccessible(true);
+		Object attachInfo = info.get(root);
+		Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+		time.setAccessible(true);
+		time.setLong(attachInfo, SystemClock.uptimeMillis());
+		dropEndedDisappearing(root);
+		b.eraseColor(0);
+		root.draw(new Canvas(b));
+	}
+
+	/**
+	 * A view removed during its exit animation is drawn until the animation ends; where the
+	 * animation has already run its course, as it has by now, it is no longer drawn.
+	 */
+	private static void dropEndedDisappearing(View v) throws Exception {
+		if (!(v instanceof ViewGroup))
+			return;
+		ViewGroup g = (ViewGroup) v;
+		Field f = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+		f.setAccessible(true);
+		List<?> gone = (List<?>) f.get(g);
+		boolean ended = gone != null && !gone.isEmpty();
+		if (ended)
+			for (Object c : gone)
+				ended &= ((View) c).getAnimation() == null;
+		if (ended)
+			g.clearDisappearingChildren();
+		for (int i = 0; i < g.getChildCount(); i++)
+			dropEndedDisappearing(g.getChildAt(i));
+	}
+
+	/** Texts of the shown TextViews (hints of empty fields in brackets), in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown() || v.getHeight() == 0)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t.length() > 0)
+				out.add(t.toString());
+			else if (v instanceof EditText && ((EditText) v).getHint() != null)
+				out.add("[" + ((EditText) v).getHint() + "]");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Draws the activity's window into target/screens/NAME.png (native graphics mode). */
+	public static File screenshot(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		// As the display would: a frame that starts pending view animations (a removed
+		// fragment's exit, say), then a frame after they have run.
+		frame(root, b);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		frame(root, b);
+		shadowOf(Looper.getMainLooper()).idle();
+		frame(root, b);
+		File f = new File("target/screens/" + name + ".png");
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f;
+	}
+
+}
