@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -108,15 +109,15 @@ public class StandInServer {
 		SocialApi.routes(this, store);
 	}
 
+	private static StandInServer shared;
+
 	/** Starts a server on 127.0.0.1 (port 0 = any free port) with the data of seed.json. */
 	public static StandInServer start(int port) {
 		try {
-			InputStream seed = StandInServer.class.getResourceAsStream("seed.json");
-			if (seed == null)
-				seed = new FileInputStream(new File("stubs/stubserver/seed.json"));
+			Reader seed = seed();
 			StandInServer s;
 			try {
-				s = new StandInServer(port, new Store(new InputStreamReader(seed, StandardCharsets.UTF_8)));
+				s = new StandInServer(port, new Store(seed));
 			} finally {
 				seed.close();
 			}
@@ -125,6 +126,37 @@ public class StandInServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** The one server that the app's runs and tests share, started on first use. */
+	public static synchronized StandInServer shared() {
+		if (shared == null)
+			shared = start(0);
+		return shared;
+	}
+
+	/** Puts the store back to the data of seed.json and forgets the calls, as between two tests. */
+	public void reset() {
+		try {
+			Reader seed = seed();
+			try {
+				synchronized (store) {
+					store.load(seed);
+				}
+			} finally {
+				seed.close();
+			}
+			requests.clear();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static Reader seed() throws IOException {
+		InputStream seed = StandInServer.class.getResourceAsStream("seed.json");
+		if (seed == null)
+			seed = new FileInputStream(new File("stubs/stubserver/seed.json"));
+		return new InputStreamReader(seed, StandardCharsets.UTF_8);
 	}
 
 	/** The address to put in place of REST_SVR, e.g. "http://127.0.0.1:PORT/v3". */

@@ -32,13 +32,19 @@ class Store {
 	static final int PAGE = 10;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private final Map<String, Object> data;
+	private final Map<String, Object> data = new LinkedHashMap<String, Object>();
 	/** "http://127.0.0.1:PORT/files/", set by the server once it has its port. */
 	String filesBase = "";
 
 	Store(Reader seed) {
-		data = GSON.fromJson(seed, new TypeToken<LinkedHashMap<String, Object>>() {
-		}.getType());
+		load(seed);
+	}
+
+	/** Replaces all tables with the seed's. */
+	void load(Reader seed) {
+		data.clear();
+		data.putAll(GSON.<Map<String, Object>>fromJson(seed, new TypeToken<LinkedHashMap<String, Object>>() {
+		}.getType()));
 	}
 
 	@SuppressWarnings("unchecked")

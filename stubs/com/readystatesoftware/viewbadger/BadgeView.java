@@ -11,7 +11,6 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -25,13 +24,15 @@ public class BadgeView extends TextView {
 	private int marginH = 5, marginV = 5;
 	private int widthShow = -1, heightShow = -1;
 	private boolean attached;
+	private final ShapeDrawable badge = new ShapeDrawable(new OvalShape());
 
 	public BadgeView(Context context, View target) {
 		super(context);
 		this.target = target;
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
-		setBadgeBackgroundColor(Color.RED);
+		badge.getPaint().setColor(Color.RED);
+		setBackgroundDrawable(badge);
 		setVisibility(View.GONE);
 	}
 
@@ -39,10 +40,10 @@ public class BadgeView extends TextView {
 		this(context, target.getChildTabViewAt(tabIndex));
 	}
 
+	/** The colour of the default round background; a background set in its place stays. */
 	public void setBadgeBackgroundColor(int color) {
-		ShapeDrawable d = new ShapeDrawable(new OvalShape());
-		d.getPaint().setColor(color);
-		setBackgroundDrawable(d);
+		badge.getPaint().setColor(color);
+		invalidate();
 	}
 
 	public void setWidthShow(int dp) {
@@ -72,26 +73,37 @@ public class BadgeView extends TextView {
 		setVisibility(View.GONE);
 	}
 
-	/** Puts the target and the badge in one FrameLayout, where the target stood. */
+	/**
+	 * Draws the badge over the target, in the overlay of the target (a view group) or of its
+	 * parent, so the views around it stay as they are; it follows the target's layout.
+	 */
 	private void attach() {
-		ViewGroup parent = (ViewGroup) target.getParent();
-		if (parent == null)
+		final ViewGroup host = target instanceof ViewGroup ? (ViewGroup) target : (ViewGroup) target.getParent();
+		if (host == null)
 			return;
-		float density = getResources().getDisplayMetrics().density;
-		int index = parent.indexOfChild(target);
-		ViewGroup.LayoutParams lp = target.getLayoutParams();
-		parent.removeView(target);
-		FrameLayout frame = new FrameLayout(getContext());
-		parent.addView(frame, index, lp);
-		frame.addView(target, new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		FrameLayout.LayoutParams blp = new FrameLayout.LayoutParams(
-				widthShow < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (widthShow * density),
-				heightShow < 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (heightShow * density),
-				position == POSITION_BOTTOM_RIGHT ? Gravity.BOTTOM | Gravity.RIGHT : Gravity.TOP | Gravity.RIGHT);
-		blp.setMargins(0, (int) (marginV * density), (int) (marginH * density), (int) (marginV * density));
-		frame.addView(this, blp);
+		host.getOverlay().add(this);
+		// a view group without a background skips its own draw, and its overlay, in software
+		host.setWillNotDraw(false);
+		target.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+				place(host);
+			}
+		});
+		place(host);
 		attached = true;
+	}
+
+	private void place(ViewGroup host) {
+		float density = getResources().getDisplayMetrics().density;
+		measure(widthShow < 0 ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+				: MeasureSpec.makeMeasureSpec((int) (widthShow * density), MeasureSpec.EXACTLY),
+				heightShow < 0 ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+						: MeasureSpec.makeMeasureSpec((int) (heightShow * density), MeasureSpec.EXACTLY));
+		int x = host == target ? 0 : target.getLeft(), y = host == target ? 0 : target.getTop();
+		int w = getMeasuredWidth(), h = getMeasuredHeight();
+		int left = x + target.getWidth() - w - (int) (marginH * density);
+		int top = position == POSITION_BOTTOM_RIGHT ? y + target.getHeight() - h - (int) (marginV * density)
+				: y + (int) (marginV * density);
+		layout(left, top, left + w, top + h);
 	}
 }

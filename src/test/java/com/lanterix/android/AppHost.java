@@ -9,10 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import com.lanterix.android.main.HomePageActivity;
+import com.lanterix.android.main.landing.MainActivity;
 
 import stubserver.StandInServer;
 
@@ -29,15 +37,51 @@ import stubserver.StandInServer;
  */
 public class AppHost {
 
-	private static StandInServer server;
-
-	/** Starts the stand-in REST server once and points the app's REST_SVR setting at it. */
+	/** The stand-in REST server that AppTestRunner started and pointed the app at. */
 	public static StandInServer server() {
-		if (server == null) {
-			server = StandInServer.start(0);
-			System.setProperty("lanterix.rest.server", server.baseUrl());
-		}
-		return server;
+		return StandInServer.shared();
+	}
+
+	/**
+	 * Robolectric makes the manifest's receivers before the app's onCreate; a device makes one
+	 * when a broadcast comes, with the app created. So they are made again, now.
+	 */
+	public static void afterAppCreated() throws Exception {
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver.getClass().getName().startsWith("com.lanterix.android."))
+				w.broadcastReceiver = w.broadcastReceiver.getClass().newInstance();
+	}
+
+	/**
+	 * From the app's start to Home, as a person would: launch, wait out the splash, fill in the
+	 * login form, tap 登录, then follow the activity the app starts.
+	 */
+	public static HomePageActivity login(String phone, String password) throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final FragmentManager fm = c.get().getSupportFragmentManager();
+		waitFor("the login screen", 6000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
+		View login = fm.findFragmentByTag(MainActivity.loginTag).getView();
+		((EditText) login.findViewById(R.id.wkt_login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.wkt_login_password)).setText(password);
+		login.findViewById(R.id.wkt_login_button_login).performClick();
+		return (HomePageActivity) follow(c.get(), 5000);
+	}
+
+	/** The activity that the given one starts next, created and shown as the system would. */
+	public static Activity follow(Activity from, long millis) throws Exception {
+		final ShadowActivity s = shadowOf(from);
+		final Intent[] next = new Intent[1];
+		waitFor("an activity to start from " + from.getClass().getSimpleName(), millis,
+				() -> (next[0] = s.getNextStartedActivity()) != null);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(cls, next[0]).setup().get();
+		idle();
+		return a;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public interface Condition {

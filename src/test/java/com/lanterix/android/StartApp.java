@@ -3,13 +3,14 @@ package com.lanterix.android;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
+import android.widget.TabHost;
 
+import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.landing.MainActivity;
 
 /**
@@ -18,7 +19,7 @@ import com.lanterix.android.main.landing.MainActivity;
  * launcher activity, lets the splash run its course, and for each screen it reaches prints the
  * texts it shows and writes a screenshot under target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
@@ -31,6 +32,18 @@ public class StartApp {
 		show(c.get(), "1-splash");
 		AppHost.run(3500);
 		show(c.get(), "2-login");
+		String login = System.getProperty("login");
+		if (login == null)
+			return;
+		// -Dlogin=PHONE:PASSWORD goes on: log in, then each tab of Home.
+		c.get().finish();
+		HomePageActivity home = AppHost.login(login.split(":")[0], login.split(":")[1]);
+		TabHost tabs = (TabHost) home.findViewById(R.id.wkt_main_tabhost);
+		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+			tabs.setCurrentTab(i);
+			AppHost.run(1500);
+			show(home, "3-home-" + i);
+		}
 	}
 
 	private static void show(Activity a, String name) throws Exception {

@@ -1,10 +1,8 @@
 package com.lanterix.android.app.model;
 
 /**
- * Response whose data field is a number.
+ * Response whose data field is a number. Only the success flag and the error are read.
  */
 public class IntData extends BaseObject {
-
-	private int data;
 
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import android.support.v4.app.FragmentManager;
@@ -15,14 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanterix.android.AppHost;
+import com.lanterix.android.AppTestRunner;
 import com.lanterix.android.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartTest {
 
 	@Test
 	public void startShowsSplashThenLogin() throws Exception {
-		AppHost.server();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
 		MainActivity a = c.get();
 		FragmentManager fm = a.getSupportFragmentManager();

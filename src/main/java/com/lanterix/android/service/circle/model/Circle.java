@@ -1,23 +1,8 @@
 package com.lanterix.android.service.circle.model;
 
 /**
- * 圈子实体
+ * 圈子实体（列表项，未读取任何字段）
  */
 public class Circle {
-	private int courseId;
-	private String title;
-	private String icon;
-
-	public int getCourseId() {
-		return courseId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getIcon() {
-		return icon;
-	}
 
 }

@@ -1,28 +1,8 @@
 package com.lanterix.android.service.square.model;
 
 /**
- * A wwk album (category).
+ * A wwk album (category). No field of it is read yet.
  */
 public class WwkCategory {
-	private int id;
-	private String title;
-	private String bookCover;//封面
-	private String intro;//简介
-
-	public int getId() {
-		return id;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getBookCover() {
-		return bookCover;
-	}
-
-	public String getIntro() {
-		return intro;
-	}
 
 }

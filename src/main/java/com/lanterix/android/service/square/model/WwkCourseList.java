@@ -8,12 +8,7 @@ import java.util.List;
  * One page of courses related to a wwk album.
  */
 public class WwkCourseList {
-	private int recordCount;
 	private List<CourseModel> pageData;
-
-	public int getRecordCount() {
-		return recordCount;
-	}
 
 	public List<CourseModel> getPageData() {
 		return pageData;
