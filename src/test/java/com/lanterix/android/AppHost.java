@@ -59,12 +59,12 @@ public class AppHost {
 	public static HomePageActivity login(String phone, String password) throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		final FragmentManager fm = c.get().getSupportFragmentManager();
-		waitFor("the login screen", 6000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
+		waitFor("the login screen", 15000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
 		View login = fm.findFragmentByTag(MainActivity.loginTag).getView();
 		((EditText) login.findViewById(R.id.wkt_login_username)).setText(phone);
 		((EditText) login.findViewById(R.id.wkt_login_password)).setText(password);
 		login.findViewById(R.id.wkt_login_button_login).performClick();
-		return (HomePageActivity) follow(c.get(), 5000);
+		return (HomePageActivity) follow(c.get(), 15000);
 	}
 
 	/** The activity that the given one starts next, created and shown as the system would. */

@@ -1,6 +1,16 @@
 package com.lanterix.android;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -15,7 +25,8 @@ import stubserver.StandInServer;
  * Robolectric as the app's host, with the stand-in REST server beside it: the server starts
  * before the app is first created, the app's REST_SVR setting points at it, the app and its
  * tests share the one instance (its classes stay outside Robolectric's sandbox), and its data
- * goes back to the seed before each test; then AppHost finishes the host's start of the app.
+ * goes back to the seed and the app to a fresh process before each test; then AppHost finishes
+ * the host's start of the app.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -56,6 +67,43 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		StandInServer.shared().reset();
+		freshProcess(bootstrappedMethod.getDeclaringClass().getClassLoader());
 		super.beforeTest(sandbox, method, bootstrappedMethod);
+	}
+
+	/**
+	 * A device runs the app in a new process each time; Robolectric keeps one sandbox, and with
+	 * it the app's static state, from test to test. So before the app is created again, its
+	 * static references start over: its own singletons and views go, lists and maps are emptied.
+	 */
+	private static void freshProcess(ClassLoader sandbox) throws Exception {
+		Method loaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+		loaded.setAccessible(true);
+		Path root = Paths.get(AppTestRunner.class.getResource("/com/lanterix/android/app/StuApp.class").toURI())
+				.getParent().getParent().getParent().getParent().getParent();
+		List<Path> classes;
+		try (Stream<Path> walk = Files.walk(root.resolve("com/lanterix/android"))) {
+			classes = walk.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList());
+		}
+		for (Path p : classes) {
+			String name = root.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");
+			Class<?> c = (Class<?>) loaded.invoke(sandbox, name);
+			if (c == null)
+				continue;
+			for (Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive())
+					continue;
+				f.setAccessible(true);
+				Object v = f.get(null);
+				if (v == null)
+					continue;
+				String type = f.getType().getName();
+				if (type.startsWith("com.lanterix.android.") || type.equals("android.content.SharedPreferences$Editor"))
+					f.set(null, null);
+				else if (v instanceof Collection || v instanceof Map || type.equals("android.util.SparseArray"))
+					v.getClass().getMethod("clear").invoke(v);
+			}
+		}
 	}
 }

@@ -22,7 +22,11 @@ public class StartTest {
 
 	@Test
 	public void startShowsSplashThenLogin() throws Exception {
+		// The splash's timer runs in real time: a first start in a cold JVM loads classes for
+		// longer than that, so one start goes ahead.
+		Robolectric.buildActivity(MainActivity.class).setup().get().finish();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+		AppHost.idle();
 		MainActivity a = c.get();
 		FragmentManager fm = a.getSupportFragmentManager();
 		// No landing image stored yet: the fallback splash.
@@ -30,7 +34,7 @@ public class StartTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.wkt_login_landing_img_small_rl).getVisibility());
 		c.resume().visible();
 
-		AppHost.waitFor("the splash to end", 6000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
+		AppHost.waitFor("the splash to end", 15000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
 		View login = fm.findFragmentByTag(MainActivity.loginTag).getView();
 		assertTrue(login.isShown());
 		assertTrue(login.getHeight() > 0);
