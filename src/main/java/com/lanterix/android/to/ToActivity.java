@@ -133,8 +133,10 @@ public class ToActivity {
 		Intent intent = new Intent();
 		// NEW_TASK lets this start from a non-Activity context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra(COURSE_TEAM_COURSE_ID, courseId);
-		intent.setClass(context, CourseInfoActivity.class);
+		// A push carries only the course id, and CourseInfoActivity needs the whole course as
+		// "json"; so this opens the course page, whose info panel opens the course info.
+		intent.putExtra("id", courseId);
+		intent.setClass(context, CourseDetailActivity.class);
 		context.startActivity(intent);
 	}
 

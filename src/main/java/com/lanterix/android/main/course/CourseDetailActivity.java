@@ -213,18 +213,13 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 			runOnUiThreadUpdateImageView(course.getBookCover(), cover);
 			TextView title=(TextView)findViewById(R.id.wkt_course_detail_info_title);
 			title.setText(course.getTitle());
-			// getSelected() of 0 means the course is not followed, so the button offers "关注课程".
-			// Any other value offers "取消关注".
-			String s=course.getSelected()==0?"关注课程":"取消关注";
-			Button button=titlebar.getTxtBtn(s);
-			button.setTag(courseId);
-			button.setOnClickListener(new CourseConcernHandler(this).getSwitchableConcernClickListener(course));
+			// The right button of the tab shown now: the follow button on tab 0, "发起" on tab 3.
+			updateTitleBar(tabId);
 		}
 	}
 	//跟新标题栏内容
 	private void updateTitleBar(int index){
-		// Only the topic and courseware tabs set a right button. Other tabs leave whatever button
-		// was there before.
+		// Only the topic and courseware tabs have a right button; other tabs hide it.
 		if(index==MYGROUP_TAB_TOPIC){
 			titlebar.getTxtBtn("发起").setOnClickListener(rBtnClick_topic);
 		}else if(index==MYGROUP_TAB_COURSEWARE){
@@ -234,6 +229,8 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 				button.setTag(courseId);
 				button.setOnClickListener(new CourseConcernHandler(this).getSwitchableConcernClickListener(course));
 			}
+		}else{
+			titlebar.getTxtBtn().setVisibility(View.GONE);
 		}
 	}
 	
@@ -257,19 +254,24 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 				public void run() {
 					TextView content=(TextView)findViewById(R.id.wkt_course_detail_info_content);
 					ProgressBar pb = (ProgressBar) findViewById(R.id.wkt_course_detail_info_progressbar);
-					// Only tabs 0..2 have a display. Tabs 3 and 4 leave the previous text
-					// unchanged. Tab 0 treats the count as a percentage for the progress bar.
+					// Tabs 0 (courseware) and 1 (homework) report a progress, shown as a
+					// percentage with the progress bar; tabs 2..4 report a count.
 					switch(tabId){
 						case 0:
+						case 1:
 							content.setText("学习进度："+count+"%");
 							pb.setProgress(count);
 							pb.setVisibility(View.VISIBLE);
 							break;
-						case 1:
+						case 2:
+							content.setText("资料总数："+count);
+							pb.setVisibility(View.GONE);
+							break;
+						case 3:
 							content.setText("讨论总数："+count);
 							pb.setVisibility(View.GONE);
 							break;
-						case 2:
+						case 4:
 							content.setText("小组成员："+count);
 							pb.setVisibility(View.GONE);
 							break;
@@ -289,9 +291,10 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 	}
 	/**
 	 * Wrapper that ObjectAnimator drives through setHeight/getHeight by the property name
-	 * "height". It also pins the width to the current width while the height changes.
+	 * "height". It also pins the width to the current width while the height changes. Public,
+	 * since a JVM (unlike ART) lets the animator's reflection call it only then.
 	 */
-	class AnimHeight{
+	public class AnimHeight{
 		View view;
 		public AnimHeight(View view){
 			this.view=view;
