@@ -543,9 +543,8 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 				@Override
 				public void onFailed(String msg) {
 					
-					// On failure the local records are deleted by course id only, which clears
-					// every ware of that course, not just this one.
-					WareLocalImpl.instantiate().delete(ware.getCourseId());
+					// On failure only this ware's local record is deleted.
+					WareLocalImpl.instantiate().delete(ware.getCourseId(), ware.getId());
 					toast(msg);
 					notifyAdapter();
 				}
@@ -785,8 +784,9 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 				.getCoursewareDir(w.getCourseId(), w.getId());
 		if ( dir != null && dir.exists())
 		{
-			// File.delete removes only an empty directory, so a directory that still holds files
-			// stays on disk.
+			// File.delete removes only an empty directory, so its files go first.
+			for (File f : dir.listFiles())
+				f.delete();
 			dir.delete();
 		}
 		adapter.notifyDataSetChanged();
@@ -880,17 +880,9 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 		Activity a = getActivity();
 		if ( a instanceof NotifyTopFragment.NotifyTop)
 		{
-			// The top count uses the courseware count, or the progress value when the count is 0
-			// or less; nothing is sent if both are 0 or less.
-			int n = m.getCoursewareCount();
-			if ( n <= 0)
-			{
-				n = m.getCoursewareProgress();
-			}
-			if ( n > 0 )
-			{
-				((NotifyTopFragment.NotifyTop)a).updateTopCount(0, n);
-			}
+			// The top count of tab 0 is the learning progress in percent.
+			int n = m.getCoursewareProgress();
+			((NotifyTopFragment.NotifyTop)a).updateTopCount(0, n);
 		}
 	}
 	

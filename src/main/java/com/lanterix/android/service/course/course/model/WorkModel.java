@@ -1,5 +1,11 @@
 package com.lanterix.android.service.course.course.model;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * State of one question. selectedId and answerId hold comma-joined ids, and both start as "" so
  * that length checks and split never see null.
@@ -76,20 +82,12 @@ public class WorkModel {
         if (selectedId == null || selectedId.length() == 0)
             return;
         if (headingType == HeadingType.check) {
-            // indexOf is a substring search, so the result depends on the text of the other ids.
-            int index = this.selectedId.indexOf(selectedId);
             if (isdel) {
-                if (index != -1) {
-                    if (index > 0) {
-                        // An id past the first position is removed together with the comma before
-                        // it. For example, "4,9" minus 9 gives "4".
-                        this.selectedId = this.selectedId.replace("," + selectedId, "");
-                    } else {
-                        // The first id is removed without its comma. For example, "4,9" minus 4
-                        // gives ",9".
-                        this.selectedId = this.selectedId.replace("" + selectedId, "");
-                    }
-                }
+                // The id is removed as a whole list item with its comma. For example, "4,9" minus 4
+                // gives "9".
+                List<String> ids = new ArrayList<String>(Arrays.asList(this.selectedId.split(",")));
+                ids.remove(selectedId);
+                this.selectedId = TextUtils.join(",", ids);
             } else {
                 // The comma is added only when the list is not empty, so the first id has no
                 // leading comma.
