@@ -48,6 +48,7 @@ import com.lanterix.android.app.AppFileDir;
 import com.lanterix.android.util.StorageUtil;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.landing.MainActivity;
+import com.lanterix.android.service.course.ware.model.CourseWare;
 
 import stubserver.WareApi;
 
@@ -62,10 +63,10 @@ public class CoursewareTest {
 	@Test
 	public void listShowsWaresProgressAndEmpty() throws Exception {
 		Activity detail = openCourse(COURSE);
-		List<String> t = AppHost.texts(detail.getWindow().getDecorView());
 		// 1 of 6 items done: ware 4's exercise (50%)
-		assertTrue(t.toString(), t.contains("学习进度：16%"));
-		assertTrue(t.containsAll(Arrays.asList("第1章", "一次函数的图像", "第2章", "二次函数入门", "综合", "函数综合练习")));
+		assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains("学习进度：16%"));
+		assertEquals("第2章", text(row(detail, "二次函数入门"), R.id.chapter_text));
+		assertEquals("综合", text(row(detail, "函数综合练习"), R.id.chapter_text));
 		assertTrue(text(row(detail, "一次函数的图像"), R.id.schedule_tv).matches("课件: \\d+ KB , 未读; 答题得分率: 0%"));
 		assertEquals("课件: 2 KB , 未读", text(row(detail, "一次函数的性质"), R.id.schedule_tv));
 		assertEquals("答题得分率: 50%", text(row(detail, "函数综合练习"), R.id.schedule_tv));
@@ -159,7 +160,9 @@ public class CoursewareTest {
 		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		row(detail, "一次函数的图像").findViewById(R.id.courseware_play).performClick();
-		assertEquals("没有网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		AppHost.idle();
+		List<String> t = AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		assertTrue(t.toString(), t.contains("没有网络"));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -200,8 +203,8 @@ public class CoursewareTest {
 		waitRow(detail, "一次函数的性质", "已下载");
 		File dir = new AppFileDir(detail).getCoursewareDir(1, 2);
 		assertTrue(new File(dir, "pack.zip").isFile());
-		ListView lv = rowList(detail.getWindow().getDecorView(), "一次函数的性质");
 		View r = row(detail, "一次函数的性质");
+		ListView lv = wareList(detail.getWindow().getDecorView());
 		int pos = lv.getPositionForView(r);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, r, pos, lv.getItemIdAtPosition(pos));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -219,7 +222,7 @@ public class CoursewareTest {
 	 */
 	@Before
 	public void freshProcess() throws Exception {
-		for (String c : new String[] { "app.DBCacheDao", "app.download.DownloadDao", "app.download.Downloader",
+		for (String c : new String[] { "app.DBHelper", "app.DBCacheDao", "app.download.DownloadDao", "app.download.Downloader",
 				"service.landing.impl.LoginServiceImpl", "service.course.course.impl.CourseServiceImpl",
 				"service.course.ware.impl.CourseWareServiceImpl", "service.course.discuss.impl.DiscussServiceImpl",
 				"service.friend.impl.FriendServiceImpl", "service.news.impl.NewsServiceImpl",
@@ -287,13 +290,29 @@ public class CoursewareTest {
 		AppHost.waitFor(title + " " + button, 30000, () -> button.equals(text(row(detail, title), R.id.courseware_ope_iv)));
 	}
 
-	/** The list row that shows this title. */
+	/** The courseware list's row that shows this title, scrolled into view. */
 	static View row(Activity a, String title) {
-		ListView lv = rowList(a.getWindow().getDecorView(), title);
-		for (int k = 0; lv != null && k < lv.getChildCount(); k++)
-			if (AppHost.texts(lv.getChildAt(k)).contains(title))
-				return lv.getChildAt(k);
+		ListView lv = wareList(a.getWindow().getDecorView());
+		for (int k = 0; lv != null && k < lv.getCount(); k++)
+			if (lv.getItemAtPosition(k) instanceof CourseWare && title.equals(((CourseWare) lv.getItemAtPosition(k)).getTitle())) {
+				if (k < lv.getFirstVisiblePosition() || k > lv.getLastVisiblePosition()) {
+					lv.setSelection(k);
+					AppHost.idle();
+				}
+				return lv.getChildAt(k - lv.getFirstVisiblePosition());
+			}
 		throw new AssertionError("no row " + title);
+	}
+
+	static ListView wareList(View v) {
+		if (v instanceof ListView && ((ListView) v).getCount() > 1 && ((ListView) v).getItemAtPosition(1) instanceof CourseWare)
+			return (ListView) v;
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			ListView found = wareList(((ViewGroup) v).getChildAt(k));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	static String text(View v, int id) {
