@@ -96,6 +96,10 @@ public abstract class BaseListFragment extends BaseFragment {
 				return getListData(p);
 			}
 		});
+		// Set before loading starts, so that the list puts it back when loading ends.
+		View emptyView = getEmptyView();
+		if(emptyView != null)
+			refreshListView.getRefreshableView().setEmptyView(emptyView);
 		refreshListView.initLoadData(true);
 		PullToRefreshBase.Mode m=getMode();
 		if(m!=null){
@@ -104,9 +108,6 @@ public abstract class BaseListFragment extends BaseFragment {
 		// Built after loading has started, but it wraps the same list the refresh view fills.
 		adp = new Madapter(list);
 		refreshListView.setAdapter(adp, list);
-		View emptyView = getEmptyView();
-		if(emptyView != null)
-			refreshListView.getRefreshableView().setEmptyView(emptyView);
 		refreshListView.getRefreshableView().setFooterDividersEnabled(false);
 		refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

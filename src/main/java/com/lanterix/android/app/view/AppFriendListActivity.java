@@ -355,6 +355,11 @@ public class AppFriendListActivity extends BaseActivity {
 								cursor = FriendServiceImpl.getInstance().getFriendList();
 								contacts.clear();
 								addContact(true);	
+								// A list that started empty has had no adapter nor A-Z bar yet.
+								if(contactsListView.getRefreshableView().getAdapter() == null){
+									setupContactsListView();
+									setAlpabetListener();
+								}
 							}
 							
 						}
