@@ -108,6 +108,7 @@ public class StandInServer {
 		CourseApi.routes(this, store);
 		SocialApi.routes(this, store);
 		WareApi.routes(this, store);
+		TopicApi.routes(this, store);
 	}
 
 	private static StandInServer shared;
