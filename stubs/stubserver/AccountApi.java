@@ -109,7 +109,13 @@ class AccountApi {
 		// canDisplayProfile / canDisplayTimeLine: 0 nobody, 1 everybody, 2 friends; unset = 1
 		return obj("id", i(u, "id"), "canDisplayTimeLine", p.containsKey("canDisplayTimeLine") ? i(p, "canDisplayTimeLine") : 1,
 				"canDisplayProfile", p.containsKey("canDisplayProfile") ? i(p, "canDisplayProfile") : 1,
-				"canBeInvite", i(p, "canBeInvite"), "displayMenu", i(p, "displayMenu"));
+				"canBeInvite", canBeInvite(u) ? 1 : 0, "displayMenu", i(p, "displayMenu"));
+	}
+
+	/** canBeInvite: 1 (or unset) takes friend requests, 0 does not; the app's getter inverts it. */
+	static boolean canBeInvite(Map<String, Object> u) {
+		Map<String, Object> p = m(u, "privacy");
+		return !p.containsKey("canBeInvite") || i(p, "canBeInvite") == 1;
 	}
 
 	private static Map<String, Object> area(Map<String, Object> u, boolean shown) {

@@ -24,8 +24,8 @@ import com.lanterix.android.main.course.ware.CoursewareOnlinePlayActivity;
 import com.lanterix.android.main.course.ware.CoursewarePlayActivity;
 import com.lanterix.android.main.course.work.WorkMainAcivity;
 import com.lanterix.android.main.personal.PersonalActivity;
+import com.lanterix.android.main.personal.message.PersonalMessageActivity;
 import com.lanterix.android.main.personal.message.pervateletter.PrivateLetterDetailedListActivity;
-import com.lanterix.android.main.personal.message.pervateletter.PrivateLetterMasterListFragment;
 import com.lanterix.android.main.personal.settings.SettingsFeedbackActivity;
 import com.lanterix.android.main.personal.settings.SettingsPrivateActivity;
 import com.lanterix.android.main.square.SpecialActivity;
@@ -378,7 +378,7 @@ public class ToActivity {
 
 	public static void PrivateLetterMasterList(Activity context) {
 		Intent intent = new Intent();
-		intent.setClass(context, PrivateLetterMasterListFragment.class);
+		intent.setClass(context, PersonalMessageActivity.class);
 		context.startActivity(intent);
 	}
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.lanterix.android.app.StuApp;
 import com.lanterix.android.app.service.NotificationHelper;
 import com.lanterix.android.main.personal.message.pervateletter.PrivateLetterDetailedListActivity;
-import com.lanterix.android.main.personal.message.pervateletter.PrivateLetterMasterListFragment;
+import com.lanterix.android.main.personal.message.PersonalMessageActivity;
 import com.lanterix.android.service.landing.LoginService;
 import com.lanterix.android.service.landing.impl.LoginServiceImpl;
 import com.lanterix.android.to.ToActivity;
@@ -110,7 +110,7 @@ public class DbPushMessageReceiver extends BroadcastReceiver {
             intent1.putExtra("content",content);
             context.sendBroadcast(intent1);
             return;
-          }else if(cn.topActivity.getClassName().equals(PrivateLetterMasterListFragment.class.getName())){
+          }else if(cn.topActivity.getClassName().equals(PersonalMessageActivity.class.getName())){
             Intent intent1 = new Intent("com.lanterix.android.GroupMSG");
             intent1.putExtra("userId",Integer.parseInt(param));
             context.sendBroadcast(intent1);

@@ -454,8 +454,43 @@ public class PersonalFragment extends BaseFragment {
 		}
 	};
 
+	/** 编辑资料：第一次点击进入编辑，再次点击提交（tag 记录是否在编辑） */
+	private View.OnClickListener editOnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			if (!(Boolean) reghtBtn.getTag()) {
+				isEdit = true;
+				reghtBtn.setTag(true);
+				reghtBtn.setImageResource(R.drawable.wkt_titlebar_ok);
+				vPager.setCurrentItem(1);
+				baseFragment.showEdit();
+				return;
+			}
+			final String[] info = baseFragment.submit();
+			final File file = AppFileDir.getPersonalperFile(getActivity());
+			popupMessage.setShowDialog(true);
+			new Thread() {
+				public void run() {
+					final boolean ok = personalService.updateProfile(Integer.parseInt(info[0]), info[2], info[1],
+							file.exists() ? file : null);
+					if (ok)
+						homePage = personalService.getHomePage(userId);
+					popupMessage.setShowDialog(false);
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getActivity(), ok ? "资料已保存" : "保存失败，请稍后再试", Toast.LENGTH_SHORT).show();
+							if (ok)
+								hideEdit();
+						}
+					});
+				}
+			}.start();
+		}
+	};
+
 	/**
-	 * Own profile: button always hidden. Other user: delete icon if already friends, add icon if
+	 * Own profile: the edit button. Other user: delete icon if already friends, add icon if
 	 * invitable; otherwise it keeps its earlier visibility.
 	 */
 	public void initReghtBtn() {
@@ -469,7 +504,9 @@ public class PersonalFragment extends BaseFragment {
 			}
 			reghtBtn.setOnClickListener(addFirendOnClickListener);
 		} else {
-			reghtBtn.setVisibility(View.GONE);
+			reghtBtn.setVisibility(View.VISIBLE);
+			reghtBtn.setImageResource(R.drawable.wkt_titlebar_modify);
+			reghtBtn.setOnClickListener(editOnClickListener);
 		}
 	}
 
@@ -637,6 +674,8 @@ public class PersonalFragment extends BaseFragment {
 	/** 取消编辑 */
 	private void hideEdit() {
 		isEdit = false;
+		reghtBtn.setTag(false);
+		reghtBtn.setImageResource(R.drawable.wkt_titlebar_modify);
 		baseFragment.hideEdit();
 		if (homePage != null)
 			setIcon(homePage);

@@ -413,7 +413,7 @@ public class PersonalInfoFragment extends BaseFragment {
      * Every frame replaces the view's LayoutParams with new LinearLayout ones, so the view must
      * sit inside a LinearLayout.
      */
-    class AnimHeight {
+    public class AnimHeight {
         View view;
 
         public AnimHeight(View imgView) {

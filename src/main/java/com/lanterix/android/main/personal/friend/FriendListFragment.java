@@ -483,6 +483,9 @@ public class FriendListFragment extends BaseFragment {
 							cursor.requery();
 							contacts.clear();
 							addContact();
+							// A list that started empty has no adapter yet.
+							setupContactsListView();
+							setAlpabetListener();
 						}
 					}
 				});

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.lanterix.android.R;
 import com.lanterix.android.app.BaseActivity;
+import com.lanterix.android.main.personal.message.pervateletter.PrivateLetterMasterListFragment;
 import com.lanterix.android.widegt.TabView;
 import com.lanterix.android.widegt.Titlebar;
 
@@ -18,9 +19,11 @@ public class PersonalMessageActivity extends BaseActivity {
 	titlebar.setTitleName("我的消息");
 	
 	tab = (TabView)findViewById(R.id.tab);
-	// Tab order fixes the indices used below: 0 is the topic (course) tab and 1 is the circle tab.
+	// Tab order fixes the indices used below: 0 is the topic (course) tab, 1 the circle tab and 2
+	// the private letters.
 	tab.addTab(R.string.wkt_personal_message_course, new PersonalMessageTopicFragment());
 	tab.addTab(R.string.wkt_personal_message_circle, new PersonalMessageCircleFragment());
+	tab.addTab(R.string.wkt_personal_message_letter, new PrivateLetterMasterListFragment());
 	tab.show(getSupportFragmentManager());
     }
     
@@ -34,9 +37,6 @@ public class PersonalMessageActivity extends BaseActivity {
     public void updateCircleCount(int count){
 	tab.setTabTitle(1, getResources().getString(R.string.wkt_personal_message_circle)+"("+count+")" );
     }
-    /**
-     * Only two tabs are added in onCreate, so index 2 refers to a tab that does not exist here.
-     */
     public void updateLetterCount(int count){
 	tab.setTabTitle(2, getResources().getString(R.string.wkt_personal_message_letter)+"("+count+")" );
     }
