@@ -21,7 +21,7 @@ class PersonalApi {
 			List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> u : db.table("users"))
 				if (i(u, "id") != r.uid() && pending(db, i(u, "id"), r.uid()) == null
-						&& !AccountApi.friends(db, i(u, "id"), r.uid()))
+						&& pending(db, r.uid(), i(u, "id")) == null && !AccountApi.friends(db, i(u, "id"), r.uid()))
 					out.add(db.brief(u));
 			return out;
 		});

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +27,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.content.DialogInterface;
@@ -32,6 +37,8 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanterix.android.AppHost;
 import com.lanterix.android.AppTestRunner;
 import com.lanterix.android.R;
@@ -54,7 +61,11 @@ public class PersonalTest {
 	 * keep that app's user and token, its DBHelper that app's database. Each test starts anew.
 	 */
 	@Before
-	public void freshSingletons() throws Exception {
+	public void fresh() throws Exception {
+		freshSingletons();
+	}
+
+	public static void freshSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[] { PersonalServiceImpl.class, FriendServiceImpl.class, NewsServiceImpl.class,
 				DBHelper.class, DBCacheDao.class }) {
 			Field f = c.getDeclaredField("instance");
@@ -64,7 +75,7 @@ public class PersonalTest {
 	}
 
 	/** Logs in and opens the personal tab, with the profile loaded. */
-	static HomePageActivity personal(String phone) throws Exception {
+	public static HomePageActivity personal(String phone) throws Exception {
 		HomePageActivity home = AppHost.login(phone, "123456");
 		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(3);
 		waitText(home, "the own profile");
@@ -72,7 +83,7 @@ public class PersonalTest {
 	}
 
 	/** Opens another user's profile as any head does, with the profile loaded. */
-	static Activity other(Activity from, int id) throws Exception {
+	public static Activity other(Activity from, int id) throws Exception {
 		ToActivity.toPersonalInfo(from, id);
 		Activity a = AppHost.follow(from, 3000);
 		waitText(a, "the profile of " + id);
@@ -94,11 +105,59 @@ public class PersonalTest {
 		AppHost.run(700);
 	}
 
-	static String title(Activity a) {
+	/** Taps the row or button that shows this text, as a finger would. */
+	public static void tap(View root, String text) {
+		View row = find(root, text);
+		if (row == null)
+			throw new AssertionError("no " + text + " in " + AppHost.texts(root));
+		while (!(row.getParent() instanceof AdapterView) && !row.hasOnClickListeners() && row.getParent() instanceof View)
+			row = (View) row.getParent();
+		if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int p = list.getPositionForView(row);
+			list.performItemClick(row, p, list.getItemIdAtPosition(p));
+		} else
+			row.performClick();
+		AppHost.idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Calls the stand-in as another person's app would: logs in and sends uid and t. */
+	public static String as(String phone, String path) throws Exception {
+		JsonObject user = JsonParser.parseString(get("user/login?loginname=" + phone
+				+ "&password=e10adc3949ba59abbe56e057f20f883e")).getAsJsonObject().getAsJsonObject("data");
+		return get(path + (path.contains("?") ? "&" : "?") + "uid=" + user.get("id").getAsInt() + "&t="
+				+ user.get("token").getAsString());
+	}
+
+	/** Registers a user with password 123456, as the app's registration form does. */
+	public static void register(String phone) throws Exception {
+		assertTrue(get("user/lx/reg?username=" + phone + "&password=123456").contains("\"success\":true"));
+	}
+
+	private static String get(String path) throws Exception {
+		InputStream in = new URL(AppHost.server().baseUrl() + "/" + path).openStream();
+		String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		return body;
+	}
+
+	public static String title(Activity a) {
 		return ((TextView) a.findViewById(R.id.wkt_titlebar_title_tv)).getText().toString();
 	}
 
-	static List<String> texts(Activity a) {
+	public static List<String> texts(Activity a) {
 		return AppHost.texts(a.getWindow().getDecorView());
 	}
 
@@ -240,8 +299,11 @@ public class PersonalTest {
 		AppHost.run(500);
 		assertTrue(FriendServiceImpl.getInstance().getFriend(1) == null);
 		assertEquals(R.drawable.wkt_titlebar_friend_add, shadowOf(((ImageButton) del).getDrawable()).getCreatedFromResId());
-		// opened again: no friend, and 张小雨 takes no requests, so no button
+		// opened again, from the server: no friend, a request can be sent
 		zhang.finish();
-		assertFalse(other(home, 1).findViewById(R.id.wkt_titlebar_btn1).isShown());
+		ImageButton again = (ImageButton) other(home, 1).findViewById(R.id.wkt_titlebar_btn1);
+		assertEquals(R.drawable.wkt_titlebar_friend_add, shadowOf(again.getDrawable()).getCreatedFromResId());
+		// 王老师 takes no requests: no button
+		assertFalse(other(home, 3).findViewById(R.id.wkt_titlebar_btn1).isShown());
 	}
 }
