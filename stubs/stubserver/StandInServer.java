@@ -109,6 +109,7 @@ public class StandInServer {
 		SocialApi.routes(this, store);
 		WareApi.routes(this, store);
 		TopicApi.routes(this, store);
+		PersonalApi.routes(this, store);
 	}
 
 	private static StandInServer shared;
