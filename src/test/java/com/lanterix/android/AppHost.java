@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.lanterix.android.app.BaseService;
+import com.lanterix.android.app.StuApp;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.landing.MainActivity;
 
@@ -50,6 +52,7 @@ public class AppHost {
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			if (w.broadcastReceiver.getClass().getName().startsWith("com.lanterix.android."))
 				w.broadcastReceiver = w.broadcastReceiver.getClass().newInstance();
+		asAtProcessStart();
 	}
 
 	/**
@@ -201,4 +204,30 @@ public class AppHost {
 		return f;
 	}
 
+	/** The app's singletons that hold the holders (so the token) of the app they were made in. */
+	private static final String[] SINGLETONS = { "app.service.NotificationHelper", "service.friend.impl.FriendServiceImpl",
+			"service.landing.impl.LoginServiceImpl", "service.news.impl.NewsServiceImpl",
+			"service.personal.impl.PersonalServiceImpl", "service.course.discuss.impl.DiscussServiceImpl",
+			"service.course.ware.impl.CourseWareServiceImpl", "service.course.course.impl.CourseServiceImpl",
+			"service.square.impl.SquareServiceImpl", "service.circle.impl.CircleServiceImpl" };
+
+	/**
+	 * As at a process's start. The tests of a class share their classes' static state, where a
+	 * device starts each run in a new process: the singletons made by an earlier test are dropped.
+	 * And making DbPushMessageReceiver (its LoginServiceImpl field) before onCreate initialised
+	 * BaseService when StuApp could not yet read the package's version, so BaseService.VERSION
+	 * (sent as version= to trace/login and msg/hasnew) was -1; it gets the start's value.
+	 */
+	private static void asAtProcessStart() throws Exception {
+		for (String name : SINGLETONS) {
+			Field f = Class.forName("com.lanterix.android." + name).getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field f = BaseService.class.getField("VERSION");
+		Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		u.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+		unsafe.putInt(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), StuApp.getWktVersion());
+	}
 }

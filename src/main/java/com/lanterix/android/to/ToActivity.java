@@ -30,6 +30,7 @@ import com.lanterix.android.main.personal.settings.SettingsFeedbackActivity;
 import com.lanterix.android.main.personal.settings.SettingsPrivateActivity;
 import com.lanterix.android.main.square.SpecialActivity;
 import com.lanterix.android.service.circle.model.Topic;
+import com.lanterix.android.service.course.course.impl.CourseServiceImpl;
 import com.lanterix.android.service.course.course.model.CourseModel;
 import com.lanterix.android.service.course.ware.model.CourseWare;
 import com.lanterix.android.util.NetworkUtil;
@@ -128,14 +129,17 @@ public class ToActivity {
 	 * @param context
 	 * @param courseId
 	 */
-	public static void courseTeam(Context context, int courseId) {
+	public static void courseTeam(final Context context, final int courseId) {
 		MobclickAgent.onEvent(context, "click_course_courseInfo");
-		Intent intent = new Intent();
+		final Intent intent = new Intent();
 		// NEW_TASK lets this start from a non-Activity context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra(COURSE_TEAM_COURSE_ID, courseId);
 		intent.setClass(context, CourseInfoActivity.class);
-		context.startActivity(intent);
+		// CourseInfoActivity reads the course as JSON in "json"; it is fetched off the UI thread.
+		new Thread() { public void run() {
+			intent.putExtra("json", new Gson().toJson(CourseServiceImpl.getInstance().getCourse(courseId)));
+			context.startActivity(intent);
+		}}.start();
 	}
 
 	// appFriendList

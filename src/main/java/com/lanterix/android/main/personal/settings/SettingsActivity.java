@@ -172,6 +172,7 @@ public class SettingsActivity extends BaseActivity{
 				R.drawable.wkt_settings_btn_private,
 				settingsPrivate,
 				false));
+		list.add(new SettingsModel("修改密码", R.drawable.wkt_settings_btn_private, settingsPassword, false));
 		list.add(new SettingsModel("意见反馈",
 				R.drawable.wkt_settings_btn_feedback,
 				settingsFeedback,
