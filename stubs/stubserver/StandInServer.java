@@ -110,6 +110,7 @@ public class StandInServer {
 		WareApi.routes(this, store);
 		TopicApi.routes(this, store);
 		PersonalApi.routes(this, store);
+		SettingsApi.routes(this, store);
 	}
 
 	private static StandInServer shared;

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.lanterix.android.app.BaseService;
+import com.lanterix.android.app.StuApp;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.landing.MainActivity;
 
@@ -50,6 +52,7 @@ public class AppHost {
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			if (w.broadcastReceiver.getClass().getName().startsWith("com.lanterix.android."))
 				w.broadcastReceiver = w.broadcastReceiver.getClass().newInstance();
+		asAtProcessStart();
 	}
 
 	/**
@@ -201,4 +204,17 @@ public class AppHost {
 		return f;
 	}
 
+	/**
+	 * Robolectric made DbPushMessageReceiver (its LoginServiceImpl field) before the app's
+	 * onCreate, which initialised BaseService when StuApp could not yet read the package's
+	 * version: BaseService.VERSION (version= of trace/login and msg/hasnew) was -1. On a device
+	 * the receiver comes after the app; VERSION gets the value it has there.
+	 */
+	private static void asAtProcessStart() throws Exception {
+		Field f = BaseService.class.getField("VERSION");
+		Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		u.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+		unsafe.putInt(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), StuApp.getWktVersion());
+	}
 }

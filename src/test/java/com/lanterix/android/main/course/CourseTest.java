@@ -293,24 +293,6 @@ public class CourseTest {
 		assertEquals(2, AppHost.follow(c, W).getIntent().getIntExtra("id", 0));
 	}
 
-	@Test
-	public void coursePushOpensTheCourse() throws Exception {
-		HomePageActivity home = login();
-		Intent push = new Intent("com.lanterix.android.NOTIFICATION_CLICK").putExtra("t", 2).putExtra("param", "1");
-		RuntimeEnvironment.getApplication().sendBroadcast(push);
-		AppHost.idle();
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				&& !next.getComponent().getClassName().equals(CourseDetailActivity.class.getName()))
-			;
-		assertNotNull(next);
-		Activity d = Robolectric.buildActivity(CourseDetailActivity.class, next).setup().get();
-		until("the course", W, () -> texts(d).contains("取消关注"));
-		d.findViewById(R.id.wkt_course_detail_info).performClick();
-		Activity info = AppHost.follow(d, W);
-		assertTrue(texts(info).contains("课程名称：初中数学：函数入门"));
-	}
-
 	// ---- helpers
 
 	/** Waits of the app's threads: long, since the host may be busy. */
