@@ -380,6 +380,8 @@ public class CourseTest {
 
 	/** Opens a drop-down of the catalogue's title bar and taps an entry; returns the drop-down. */
 	private static View choose(CourseFragment f, int drop, String entry) throws Exception {
+		// A tap within 500 ms of closing a drop-down is taken as the closing tap; a person is slower.
+		AppHost.run(600);
 		f.getView().findViewById(drop).findViewById(R.id.wkt_titlebar_root).performClick();
 		AppHost.idle();
 		View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
