@@ -55,9 +55,9 @@ import stubserver.WareApi;
 /** The courseware tab of a course page: list, download, play, praise, delete (course 1, user 张小雨). */
 @RunWith(AppTestRunner.class)
 public class CoursewareTest {
-	static final String COURSE = "初中数学：函数入门";
+	public static final String COURSE = "初中数学：函数入门";
 	/** Set by a screenshot run: each screen is also written to target/screens/. */
-	static boolean shots;
+	public static boolean shots;
 	HomePageActivity home;
 
 	@Test
@@ -242,7 +242,7 @@ public class CoursewareTest {
 
 	// ---- helpers shared with ExerciseTest ----
 
-	static void shot(Activity a, String name) throws Exception {
+	public static void shot(Activity a, String name) throws Exception {
 		if (shots) {
 			AppHost.run(300);
 			AppHost.screenshot(a, name);
@@ -261,7 +261,7 @@ public class CoursewareTest {
 		return (HomePageActivity) AppHost.follow(c.get(), 30000);
 	}
 
-	Activity openCourse(String title) throws Exception {
+	public Activity openCourse(String title) throws Exception {
 		return openCourse(title, "一次函数的图像");
 	}
 
@@ -291,7 +291,7 @@ public class CoursewareTest {
 	}
 
 	/** The courseware list's row that shows this title, scrolled into view. */
-	static View row(Activity a, String title) {
+	public static View row(Activity a, String title) {
 		ListView lv = wareList(a.getWindow().getDecorView());
 		for (int k = 0; lv != null && k < lv.getCount(); k++)
 			if (lv.getItemAtPosition(k) instanceof CourseWare && title.equals(((CourseWare) lv.getItemAtPosition(k)).getTitle())) {
@@ -315,7 +315,7 @@ public class CoursewareTest {
 		return null;
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 

@@ -1,0 +1,181 @@
+package com.lanterix.android.main.course.exercise;
+
+import static com.lanterix.android.main.course.ware.CoursewareTest.COURSE;
+import static com.lanterix.android.main.course.ware.CoursewareTest.row;
+import static com.lanterix.android.main.course.ware.CoursewareTest.shot;
+import static com.lanterix.android.main.course.ware.CoursewareTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.lanterix.android.AppHost;
+import com.lanterix.android.AppTestRunner;
+import com.lanterix.android.R;
+import com.lanterix.android.main.course.ware.CoursewareTest;
+
+/** The exercise of a courseware, from the course page's row (course 1, user 张小雨). */
+@RunWith(AppTestRunner.class)
+public class ExerciseTest {
+	final CoursewareTest app = new CoursewareTest();
+
+	@Before
+	public void freshProcess() throws Exception {
+		app.freshProcess();
+	}
+
+	@Test
+	public void answerSubmitReviewAndNext() throws Exception {
+		Activity detail = app.openCourse(COURSE);
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		ActivityController<ExerciseMainActivity> c = follow(detail);
+		ExerciseMainActivity ex = c.get();
+		AppHost.waitFor("the questions", 20000, () -> texts(ex).contains("当前第1题共3题"));
+		assertTrue(texts(ex).containsAll(java.util.Arrays.asList("初中数学：函数入门", "本题为单选题", "本题10分", "函数 y=2x+1 的斜率是？")));
+		ViewGroup pages = (ViewGroup) ex.findViewById(R.id.exercise_edit_VP);
+		int pictures = 0;
+		for (int k = 0; k < pages.getChildCount(); k++)
+			pictures += pages.getChildAt(k).findViewById(R.id.exercise_edit_item_title_iv_mcampus).isShown() ? 1 : 0;
+		assertEquals(1, pictures); // the question of page 1 has a picture
+		shot(ex, "ware-7-question");
+		ex.findViewById(R.id.wkt_titlebar_btn1).performClick();
+		assertEquals("最少做一题才能提交！", ShadowToast.getTextOfLatestToast());
+
+		tap(ex, "2");
+		next(ex);
+		assertTrue(texts(ex).contains("本题为多选题"));
+		// a choice taken back and made again still counts
+		for (String option : new String[] { "y=2x", "y=3x+1", "y=2x", "y=2x" })
+			tap(ex, option);
+		next(ex);
+		assertTrue(texts(ex).contains("本题为判断题"));
+		next(ex);
+		AppHost.idle();
+		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("您还未完整答题，是否提交？"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		AppHost.waitFor("the result", 20000, () -> texts(ex).contains("答题得分率：75%"));
+		assertEquals("本作业共3题，答对 2 题", text(ex.getWindow().getDecorView(), R.id.exercise_result_answer_results));
+		assertEquals(1, ((ViewGroup) ex.findViewById(R.id.unknow_ll)).getChildCount()); // 李明 answered it too
+		shot(ex, "ware-7-result");
+		ex.findViewById(R.id.resolve_wrong_title_ll).performClick();
+		AppHost.run(300);
+		assertEquals("没有选错的题目！", ShadowToast.getTextOfLatestToast());
+		ex.findViewById(R.id.resolve_entire_ll).performClick();
+		AppHost.run(500);
+		assertTrue(texts(ex).contains("y=kx+b 中 k 是斜率，这里 k=2。"));
+		assertTrue(button(ex, "2").isChecked());
+		shot(ex, "ware-7-review");
+		ex.findViewById(R.id.wkt_titlebar_back).performClick();
+		AppHost.idle();
+		ex.findViewById(R.id.re_answer_ll).performClick();
+		AppHost.run(500);
+		assertFalse(button(ex, "2").isChecked());
+		ex.findViewById(R.id.wkt_titlebar_back).performClick();
+		AppHost.idle();
+
+		Intent result = shadowOf(ex).getResultIntent();
+		assertEquals(75, result.getIntExtra("score", -1));
+		// the list gets the result (as it would when this screen finishes)
+		shadowOf(detail).receiveResult(ex.getIntent(), Activity.RESULT_OK, result);
+		ex.findViewById(R.id.next_set_ll).performClick();
+		assertTrue(ex.isFinishing());
+		ExerciseMainActivity next = ExerciseTest.<ExerciseMainActivity>follow(ex).get();
+		AppHost.waitFor("the next exercise", 20000, () -> texts(next).contains("二次函数的图像是抛物线。"));
+		assertEquals(3, next.getCourseWareId());
+		// back on the list, its score rate follows the result
+		AppHost.waitFor("the new score rate", 20000,
+				() -> text(row(detail, "一次函数的图像"), R.id.schedule_tv).endsWith("答题得分率: 75%"));
+	}
+
+	@Test
+	public void draftKeptAndOfflineNeedsRecord() throws Exception {
+		Activity detail = app.openCourse(COURSE);
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		ActivityController<ExerciseMainActivity> c = follow(detail);
+		AppHost.waitFor("the questions", 20000, () -> texts(c.get()).contains("当前第1题共3题"));
+		tap(c.get(), "2");
+		c.get().findViewById(R.id.wkt_titlebar_back).performClick();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		ExerciseMainActivity again = ExerciseTest.<ExerciseMainActivity>follow(detail).get();
+		AppHost.waitFor("the questions", 20000, () -> texts(again).contains("当前第1题共3题"));
+		AppHost.run(500);
+		assertTrue(button(again, "2").isChecked());
+
+		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(detail, "函数综合练习").findViewById(R.id.exercise_iv).performClick();
+		AppHost.idle();
+		assertEquals("习题没纪录,网络也不可用！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** The activity that this one started, created and shown (AppHost.follow, with its controller). */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> follow(Activity from) throws Exception {
+		Intent[] next = new Intent[1];
+		AppHost.waitFor("an activity to start", 20000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup();
+		AppHost.idle();
+		return c;
+	}
+
+	static java.util.List<String> texts(Activity a) {
+		return AppHost.texts(a.getWindow().getDecorView());
+	}
+
+	static java.util.List<String> texts(android.app.Dialog d) {
+		return AppHost.texts(d.getWindow().getDecorView());
+	}
+
+	static void next(Activity ex) throws Exception {
+		ex.findViewById(R.id.exercise_edit_next_iv).performClick();
+		AppHost.run(400);
+	}
+
+	static void tap(Activity ex, String option) throws Exception {
+		button(ex, option).performClick();
+		AppHost.idle();
+	}
+
+	/** The shown radio button or check box with this text. */
+	static CompoundButton button(Activity a, String text) {
+		CompoundButton b = find(a.getWindow().getDecorView(), text);
+		if (b == null)
+			throw new AssertionError("no option " + text);
+		return b;
+	}
+
+	private static CompoundButton find(View v, String text) {
+		if (v instanceof CompoundButton && text.equals(((TextView) v).getText().toString()) && v.isShown())
+			return (CompoundButton) v;
+		for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+			CompoundButton b = find(((ViewGroup) v).getChildAt(k), text);
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+}
