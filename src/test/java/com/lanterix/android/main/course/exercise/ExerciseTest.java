@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import com.lanterix.android.main.course.ware.CoursewareTest;
 @RunWith(AppTestRunner.class)
 public class ExerciseTest {
 	final CoursewareTest app = new CoursewareTest();
-
-	@Before
-	public void freshProcess() throws Exception {
-		app.freshProcess();
-	}
 
 	@Test
 	public void answerSubmitReviewAndNext() throws Exception {

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -31,10 +27,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -47,7 +41,6 @@ import com.lanterix.android.R;
 import com.lanterix.android.app.AppFileDir;
 import com.lanterix.android.util.StorageUtil;
 import com.lanterix.android.main.HomePageActivity;
-import com.lanterix.android.main.landing.MainActivity;
 import com.lanterix.android.service.course.ware.model.CourseWare;
 
 import stubserver.WareApi;
@@ -216,27 +209,9 @@ public class CoursewareTest {
 		assertFalse(dir.exists());
 	}
 
-	/**
-	 * A new process for each test, as on a device: the app's singletons made in an earlier test
-	 * (services holding that test's login, DAOs of its database) go, and the storage has room.
-	 */
+	/** The device's storage has room (the player unzips only when it has twice the size free). */
 	@Before
-	public void freshProcess() throws Exception {
-		for (String c : new String[] { "app.DBHelper", "app.DBCacheDao", "app.download.DownloadDao", "app.download.Downloader",
-				"service.landing.impl.LoginServiceImpl", "service.course.course.impl.CourseServiceImpl",
-				"service.course.ware.impl.CourseWareServiceImpl", "service.course.discuss.impl.DiscussServiceImpl",
-				"service.friend.impl.FriendServiceImpl", "service.news.impl.NewsServiceImpl",
-				"service.personal.impl.PersonalServiceImpl", "service.square.impl.SquareServiceImpl",
-				"service.circle.impl.CircleServiceImpl" })
-			for (Field f : Class.forName("com.lanterix.android." + c).getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-						&& !f.getType().getName().equals("android.util.SparseArray")) {
-					f.setAccessible(true);
-					if (f.getType() == boolean.class)
-						f.setBoolean(null, false);
-					else if (!f.getType().isPrimitive())
-						f.set(null, null);
-				}
+	public void roomOnStorage() {
 		ShadowStatFs.registerStats(StorageUtil.getFilesDir(RuntimeEnvironment.getApplication()), 100000, 100000, 100000);
 	}
 
@@ -249,18 +224,6 @@ public class CoursewareTest {
 		}
 	}
 
-	/** From the app's start: log in as 张小雨 (AppHost.login with room for a slow machine). */
-	HomePageActivity login() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		FragmentManager fm = c.get().getSupportFragmentManager();
-		AppHost.waitFor("the login screen", 20000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
-		View login = fm.findFragmentByTag(MainActivity.loginTag).getView();
-		((EditText) login.findViewById(R.id.wkt_login_username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.wkt_login_password)).setText("123456");
-		login.findViewById(R.id.wkt_login_button_login).performClick();
-		return (HomePageActivity) AppHost.follow(c.get(), 30000);
-	}
-
 	public Activity openCourse(String title) throws Exception {
 		return openCourse(title, "一次函数的图像");
 	}
@@ -268,7 +231,7 @@ public class CoursewareTest {
 	/** Home's course tab, a tap on the course's row; its page shows the courseware tab. */
 	Activity openCourse(String title, String shows) throws Exception {
 		if (home == null) {
-			home = login();
+			home = AppHost.login("13800000001", "123456");
 			((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
 		}
 		ListView[] lv = new ListView[1];
