@@ -63,12 +63,16 @@ public class DiscussTest {
 		Intent zoom = shadowOf(page).getNextStartedActivity();
 		assertEquals(ZoomImageViewActivity.class.getName(), zoom.getComponent().getClassName());
 		assertTrue(zoom.getStringExtra("url"), zoom.getStringExtra("url").endsWith("/files/img/topic2.png"));
+		Activity z = Robolectric.buildActivity(ZoomImageViewActivity.class, zoom).setup().get();
+		AppHost.run(1000);
+		look(z, "discuss-1-zoom");
 	}
 
 	@Test
 	public void courseWithoutTopicsSaysSo() throws Exception {
 		CourseDetailActivity page = discussTab("13800000001", "初中英语听说");
 		AppHost.waitFor("the empty view", 5000, () -> AppHost.texts(page.getWindow().getDecorView()).contains("暂无讨论"));
+		look(page, "discuss-1-empty");
 	}
 
 	@Test
