@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,36 +40,13 @@ import com.lanterix.android.AppHost;
 import com.lanterix.android.AppTestRunner;
 import com.lanterix.android.R;
 import com.lanterix.android.app.AppFileDir;
-import com.lanterix.android.app.DBCacheDao;
-import com.lanterix.android.app.DBHelper;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.service.friend.impl.FriendServiceImpl;
-import com.lanterix.android.service.news.impl.NewsServiceImpl;
-import com.lanterix.android.service.personal.impl.PersonalServiceImpl;
 import com.lanterix.android.to.ToActivity;
 
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PersonalTest {
-
-	/**
-	 * The app's singletons outlive the app of the test before (one class loader): its services
-	 * keep that app's user and token, its DBHelper that app's database. Each test starts anew.
-	 */
-	@Before
-	public void fresh() throws Exception {
-		freshSingletons();
-	}
-
-	public static void freshSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { PersonalServiceImpl.class, FriendServiceImpl.class, NewsServiceImpl.class,
-				DBHelper.class, DBCacheDao.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	/** Logs in and opens the personal tab, with the profile loaded. */
 	public static HomePageActivity personal(String phone) throws Exception {
@@ -174,11 +148,9 @@ public class PersonalTest {
 		HomePageActivity home = personal("13800000001");
 		List<String> t = texts(home);
 		assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("个人", "张小雨", "初三(2)班", "第一中学", "我的好友")));
-		AppHost.screenshot(home, "p1-own");
 
 		t = details(home);
 		assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("13800000001", "女", "北京市", "2008-04-12")));
-		AppHost.screenshot(home, "p1-own-info");
 		home.findViewById(R.id.wkt_titlebar_back).performClick();
 		AppHost.run(700);
 		assertEquals("个人", title(home));
@@ -190,11 +162,9 @@ public class PersonalTest {
 		Activity other = other(home, 4);
 		t = texts(other);
 		assertTrue(t.toString(), t.containsAll(java.util.Arrays.asList("赵晨", "初二(1)班", "第二中学", "他的好友")));
-		AppHost.screenshot(other, "p1-other");
 		t = details(other);
 		assertTrue(t.toString(), t.contains("只有好友可见"));
 		assertFalse(t.toString(), t.contains("13800000004"));
-		AppHost.screenshot(other, "p1-other-info");
 	}
 
 	@Test
@@ -217,7 +187,6 @@ public class PersonalTest {
 		AppHost.run(1000);
 		assertEquals("个人资料", title(home));
 		assertTrue(home.findViewById(R.id.wkt_personal_base_sex_radio_group).getHeight() > 0);
-		AppHost.screenshot(home, "p2-edit");
 
 		home.findViewById(R.id.wkt_personal_base_sex_radio_male).performClick();
 		home.findViewById(R.id.wkt_personal_base_province_et).performClick();
@@ -244,7 +213,6 @@ public class PersonalTest {
 		out.close();
 		shadowOf(home).receiveResult(crop, Activity.RESULT_OK, null);
 		AppHost.run(500);
-		AppHost.screenshot(home, "p2-edit-filled");
 
 		edit.performClick();
 		AppHost.waitFor("the save", 8000, () -> "资料已保存".equals(ShadowToast.getTextOfLatestToast()));
@@ -263,7 +231,6 @@ public class PersonalTest {
 		assertFalse(t.toString(), t.contains("女"));
 		assertFalse(AppFileDir.getPersonalperFile(home).exists());
 		assertTrue(AppHost.server().requests().toString(), AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET /files/up/")));
-		AppHost.screenshot(home, "p2-saved");
 	}
 
 	private static void pick(int list, int position) throws Exception {
@@ -293,7 +260,6 @@ public class PersonalTest {
 		del.performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否解除好友关系？", shadowOf(ask).getMessage().toString());
-		AppHost.screenshot(zhang, "p3-remove-ask");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor("the removal", 5000, () -> AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/1/delete")));
 		AppHost.run(500);

@@ -12,11 +12,9 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
@@ -31,18 +29,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanterix.android.AppHost;
 import com.lanterix.android.AppTestRunner;
 import com.lanterix.android.R;
+import com.lanterix.android.app.model.User;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.personal.PersonalTest;
 
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PersonalFriendTest {
 
-	@Before
-	public void fresh() throws Exception {
-		PersonalTest.freshSingletons();
-	}
 
 	/** Personal → 我的好友 / 他的好友, with the list shown. */
 	static Activity friends(Activity from, String item) throws Exception {
@@ -60,7 +54,6 @@ public class PersonalFriendTest {
 		List<String> t = texts(mine);
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("我的好友", "好友申请(1)", "L", "李明", "W", "王老师")));
 		assertTrue(t.indexOf("李明") < t.indexOf("王老师"));
-		AppHost.screenshot(mine, "p4-mine");
 
 		// a row opens the profile; 他的好友 comes from the server
 		tap(mine.getWindow().getDecorView(), "李明");
@@ -71,7 +64,6 @@ public class PersonalFriendTest {
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("他的好友", "Z", "张小雨")));
 		assertFalse(t.toString(), t.contains("好友申请(1)"));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/other/list?fid=2&p=1&")));
-		AppHost.screenshot(his, "p4-his");
 	}
 
 	@Test
@@ -85,7 +77,6 @@ public class PersonalFriendTest {
 		assertEquals(2, strip.getChildCount());
 		assertTrue(strip.isShown());
 		assertFalse(mine.findViewById(R.id.wkt_btn_friend_request).isShown());
-		AppHost.screenshot(mine, "p4-empty");
 
 		// 张小雨 agrees elsewhere; the title-bar button fetches the list again
 		assertTrue(as("13800000001", "friend/relation/4/agree").contains("\"success\":true"));
@@ -103,7 +94,6 @@ public class PersonalFriendTest {
 		tap(mine.getWindow().getDecorView(), "好友申请(2)");
 		Activity req = AppHost.follow(mine, 3000);
 		AppHost.waitFor("the requests", 5000, () -> texts(req).containsAll(Arrays.asList("李明", "赵晨")));
-		AppHost.screenshot(req, "p5-requests");
 
 		tap(req.getWindow().getDecorView(), "赵晨");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,7 +103,6 @@ public class PersonalFriendTest {
 		AppHost.waitFor("no requests left", 5000, () -> texts(req).contains("没有好友申请哦~"));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/4/agree?")));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/2/refuse?")));
-		AppHost.screenshot(req, "p5-none");
 		req.finish();
 
 		// both are friends on the server: the refreshed list has 赵晨, no longer 李明
@@ -149,8 +138,7 @@ public class PersonalFriendTest {
 				.anyMatch(c -> c.startsWith("GET friend/request/list?p=2&")));
 		AppHost.run(1000);
 		ListView lv = list.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		AppHost.run(500);
-		assertTrue(texts(req).toString(), texts(req).contains("赵晨"));
+		assertEquals(12, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals("赵晨", ((User) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1 - lv.getFooterViewsCount())).getName());
 	}
 }
