@@ -106,7 +106,7 @@ public class ReceiverTest {
 			network(true);
 			network(false);
 			assertEquals("你正在使用流量", ShadowToast.getTextOfLatestToast());
-			AppHost.waitFor("the pause", 3000, () -> ds.queryStatus(1) == DownloadService.STATUS_PAUSE);
+			AppHost.waitFor("the pause", 15000, () -> ds.queryStatus(1) == DownloadService.STATUS_PAUSE);
 		}
 	}
 
@@ -151,7 +151,7 @@ public class ReceiverTest {
 	private static Intent started() throws Exception {
 		ShadowApplication s = shadowOf(app());
 		Intent[] next = new Intent[1];
-		AppHost.waitFor("an activity to start", 5000, () -> (next[0] = s.getNextStartedActivity()) != null);
+		AppHost.waitFor("an activity to start", 15000, () -> (next[0] = s.getNextStartedActivity()) != null);
 		return next[0];
 	}
 

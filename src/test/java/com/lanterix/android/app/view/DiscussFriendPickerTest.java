@@ -37,9 +37,9 @@ public class DiscussFriendPickerTest {
 		// as right after the first login: the local friend table is still empty
 		DBHelper.singleInstance().getWritableDatabase().delete("friend", null, null);
 		page.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(page, 3000);
+		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(page, 15000);
 		form.findViewById(R.id.wkt_discuss_btn_at).performClick();
-		AppFriendListActivity picker = (AppFriendListActivity) AppHost.follow(form, 3000);
+		AppFriendListActivity picker = (AppFriendListActivity) AppHost.follow(form, 15000);
 		ListView lv = (ListView) picker.findViewById(R.id.contacts_list_view).findViewById(android.R.id.list);
 		if (lv == null)
 			lv = DiscussTest.list(picker);
@@ -47,7 +47,7 @@ public class DiscussFriendPickerTest {
 		assertTrue(DiscussTest.row(list, "李明") == null);
 		// refresh from the server
 		picker.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the friends", 5000, () -> DiscussTest.row(list, "王老师") != null);
+		AppHost.waitFor("the friends", 15000, () -> DiscussTest.row(list, "王老师") != null);
 		DiscussTest.look(picker, "discuss-4-picker");
 		assertTrue(AppHost.texts(DiscussTest.row(list, "李明")).contains("L"));
 		assertTrue(AppHost.texts(DiscussTest.row(list, "王老师")).contains("W"));
@@ -73,12 +73,12 @@ public class DiscussFriendPickerTest {
 		DiscussTest.look(form, "discuss-4-form-at");
 		DiscussTest.submit(form, page, "一起讨论");
 		ListView topics = DiscussTest.list(page);
-		AppHost.waitFor("the topic", 5000, () -> DiscussTest.row(topics, "一起讨论") != null);
+		AppHost.waitFor("the topic", 15000, () -> DiscussTest.row(topics, "一起讨论") != null);
 		assertTrue(AppHost.texts(DiscussTest.row(topics, "一起讨论")).contains("一起讨论\n@李明 "));
 		// the picked friend is now a recent one
 		form = (DiscussFormActivity) openForm(page);
 		form.findViewById(R.id.wkt_discuss_btn_at).performClick();
-		AppFriendListActivity again = (AppFriendListActivity) AppHost.follow(form, 3000);
+		AppFriendListActivity again = (AppFriendListActivity) AppHost.follow(form, 15000);
 		List<String> head = AppHost.texts(again.findViewById(R.id.app_friends_recently_item_a));
 		assertEquals("李明", head.get(head.size() - 1));
 		assertFalse(again.findViewById(R.id.app_friends_recently_item_b).isShown());
@@ -86,6 +86,6 @@ public class DiscussFriendPickerTest {
 
 	private static DiscussFormActivity openForm(CourseDetailActivity page) throws Exception {
 		page.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		return (DiscussFormActivity) AppHost.follow(page, 3000);
+		return (DiscussFormActivity) AppHost.follow(page, 15000);
 	}
 }

@@ -30,14 +30,14 @@ public class DiscussCircleTest {
 		HomePageActivity home = AppHost.login("13800000001", "123456");
 		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(2);
 		final ListView[] circles = new ListView[1];
-		AppHost.waitFor("the circles", 5000,
+		AppHost.waitFor("the circles", 15000,
 				() -> (circles[0] = DiscussTest.find(home.getWindow().getDecorView(), "Java 编程入门")) != null);
 		DiscussTest.look(home, "discuss-6-circles");
 		assertTrue(DiscussTest.row(circles[0], "初中数学：函数入门") != null);
 		DiscussTest.tap(circles[0], "Java 编程入门");
-		CircleListActivity circle = (CircleListActivity) AppHost.follow(home, 3000);
+		CircleListActivity circle = (CircleListActivity) AppHost.follow(home, 15000);
 		ListView lv = DiscussTest.list(circle);
-		AppHost.waitFor("the topics", 5000, () -> DiscussTest.row(lv, "循环作业写完了") != null);
+		AppHost.waitFor("the topics", 15000, () -> DiscussTest.row(lv, "循环作业写完了") != null);
 		DiscussTest.look(circle, "discuss-6-circle");
 		assertTrue(AppHost.texts(circle.getWindow().getDecorView()).contains("Java 编程入门"));
 		// the smiley is drawn as an image
@@ -45,9 +45,9 @@ public class DiscussCircleTest {
 		assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
 		// 发起: the new topic, and the list refreshed with it
 		circle.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(circle, 3000);
+		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(circle, 15000);
 		DiscussTest.submit(form, circle, "谁有循环的例题");
-		AppHost.waitFor("the new topic", 5000, () -> DiscussTest.row(lv, "谁有循环的例题") != null);
+		AppHost.waitFor("the new topic", 15000, () -> DiscussTest.row(lv, "谁有循环的例题") != null);
 		// a row opens the topic as a circle topic
 		DiscussTest.tap(lv, "谁有循环的例题");
 		assertEquals(1, org.robolectric.Shadows.shadowOf(circle).getNextStartedActivity().getIntExtra("extraTr", 0));

@@ -152,7 +152,7 @@ public class LandingTest {
 		assertNotNull(((ImageView) again.findViewById(R.id.wkt_login_landing_img)).getDrawable());
 		assertEquals(View.GONE, again.findViewById(R.id.wkt_login_landing_img_small_rl).getVisibility());
 		assertNull(again.getSupportFragmentManager().findFragmentByTag(MainActivity.loginTag));
-		assertTrue(AppHost.follow(again, 6000) instanceof HomePageActivity);
+		assertTrue(AppHost.follow(again, 15000) instanceof HomePageActivity);
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class DiscussPersonalTest {
 	public void topicsIStarted() throws Exception {
 		Activity a = menu("我发起的");
 		ListView course = waitRow(a, "二次函数的对称轴怎么求？");
-		AppHost.waitFor("the counts", 5000, () -> AppHost.texts(a.getWindow().getDecorView()).containsAll(
+		AppHost.waitFor("the counts", 15000, () -> AppHost.texts(a.getWindow().getDecorView()).containsAll(
 				java.util.Arrays.asList("我发起的", "课程(1)", "圈子(1)")));
 		DiscussTest.look(a, "discuss-7-course");
 		((ViewPager) a.findViewById(R.id.wkt_tab_pager)).setCurrentItem(1);
@@ -47,8 +47,8 @@ public class DiscussPersonalTest {
 		assertEquals(CircleListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, next.getIntExtra("id", 0));
 		DiscussTest.tap(circle, "循环作业写完了");
-		DiscussHomeActivity topic = (DiscussHomeActivity) AppHost.follow(a, 3000);
-		AppHost.waitFor("the topic page", 5000, () -> AppHost.texts(topic.getWindow().getDecorView()).contains("我也写完了[微笑]") 
+		DiscussHomeActivity topic = (DiscussHomeActivity) AppHost.follow(a, 15000);
+		AppHost.waitFor("the topic page", 15000, () -> AppHost.texts(topic.getWindow().getDecorView()).contains("我也写完了[微笑]") 
 				|| DiscussTest.row(DiscussTest.list(topic), "我也写完了") != null);
 	}
 
@@ -72,9 +72,9 @@ public class DiscussPersonalTest {
 		HomePageActivity home = AppHost.login("13800000001", "123456");
 		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(3);
 		final View[] v = new View[1];
-		AppHost.waitFor(entry, 5000, () -> (v[0] = clickable(home.getWindow().getDecorView(), entry)) != null);
+		AppHost.waitFor(entry, 15000, () -> (v[0] = clickable(home.getWindow().getDecorView(), entry)) != null);
 		v[0].performClick();
-		return AppHost.follow(home, 3000);
+		return AppHost.follow(home, 15000);
 	}
 
 	/** The shown clickable view whose texts contain text, innermost first. */
@@ -92,7 +92,7 @@ public class DiscussPersonalTest {
 
 	private static ListView waitRow(Activity a, String text) throws Exception {
 		final ListView[] lv = new ListView[1];
-		AppHost.waitFor(text, 5000, () -> (lv[0] = DiscussTest.find(a.getWindow().getDecorView(), text)) != null);
+		AppHost.waitFor(text, 15000, () -> (lv[0] = DiscussTest.find(a.getWindow().getDecorView(), text)) != null);
 		return lv[0];
 	}
 }

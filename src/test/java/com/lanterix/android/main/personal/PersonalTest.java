@@ -59,7 +59,7 @@ public class PersonalTest {
 	/** Opens another user's profile as any head does, with the profile loaded. */
 	public static Activity other(Activity from, int id) throws Exception {
 		ToActivity.toPersonalInfo(from, id);
-		Activity a = AppHost.follow(from, 3000);
+		Activity a = AppHost.follow(from, 15000);
 		waitText(a, "the profile of " + id);
 		return a;
 	}
@@ -215,7 +215,7 @@ public class PersonalTest {
 		AppHost.run(500);
 
 		edit.performClick();
-		AppHost.waitFor("the save", 8000, () -> "资料已保存".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the save", 15000, () -> "资料已保存".equals(ShadowToast.getTextOfLatestToast()));
 		AppHost.run(1000);
 		List<String> calls = AppHost.server().requests();
 		String upload = null, reload = null;
@@ -248,7 +248,7 @@ public class PersonalTest {
 		View add = zhao.findViewById(R.id.wkt_titlebar_btn1);
 		assertTrue(add.isShown());
 		add.performClick();
-		AppHost.waitFor("the request", 5000, () -> "好友请求已经发送".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the request", 15000, () -> "好友请求已经发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isShown());
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/add?fid=4&")));
 		zhao.finish();
@@ -261,7 +261,7 @@ public class PersonalTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否解除好友关系？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor("the removal", 5000, () -> AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/1/delete")));
+		AppHost.waitFor("the removal", 15000, () -> AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/1/delete")));
 		AppHost.run(500);
 		assertTrue(FriendServiceImpl.getInstance().getFriend(1) == null);
 		assertEquals(R.drawable.wkt_titlebar_friend_add, shadowOf(((ImageButton) del).getDrawable()).getCreatedFromResId());

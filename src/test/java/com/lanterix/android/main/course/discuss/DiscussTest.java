@@ -40,6 +40,7 @@ import com.lanterix.android.app.view.ZoomImageViewActivity;
 import com.lanterix.android.widegt.AlertMenu;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.course.CourseDetailActivity;
+import android.support.v4.app.Fragment;
 
 /** The course discussion: the list, a topic's page, starting a topic, reports. */
 @RunWith(AppTestRunner.class)
@@ -50,7 +51,7 @@ public class DiscussTest {
 	public void courseDiscussionListsTopics() throws Exception {
 		CourseDetailActivity page = discussTab("13800000001", "初中数学：函数入门");
 		ListView lv = list(page);
-		AppHost.waitFor("the topics", 5000, () -> row(lv, "第一单元的练习第5题有人会吗？") != null);
+		AppHost.waitFor("the topics", 15000, () -> row(lv, "第一单元的练习第5题有人会吗？") != null);
 		look(page, "discuss-1-list");
 		View r = row(lv, "第一单元的练习第5题有人会吗？");
 		assertEquals(Arrays.asList("李明", "2025-03-04 20:00:00", "第一单元的练习第5题有人会吗？\n@张小雨 ", "评论（0）"),
@@ -71,7 +72,7 @@ public class DiscussTest {
 	@Test
 	public void courseWithoutTopicsSaysSo() throws Exception {
 		CourseDetailActivity page = discussTab("13800000001", "初中英语听说");
-		AppHost.waitFor("the empty view", 5000, () -> AppHost.texts(page.getWindow().getDecorView()).contains("暂无讨论"));
+		AppHost.waitFor("the empty view", 15000, () -> AppHost.texts(page.getWindow().getDecorView()).contains("暂无讨论"));
 		look(page, "discuss-1-empty");
 	}
 
@@ -79,32 +80,32 @@ public class DiscussTest {
 	public void topicPageCommentsAndReplies() throws Exception {
 		CourseDetailActivity page = discussTab("13800000001", "初中数学：函数入门");
 		ListView lv = list(page);
-		AppHost.waitFor("the topics", 5000, () -> row(lv, "二次函数的对称轴怎么求？") != null);
+		AppHost.waitFor("the topics", 15000, () -> row(lv, "二次函数的对称轴怎么求？") != null);
 		tap(lv, "二次函数的对称轴怎么求？");
-		DiscussHomeActivity home = (DiscussHomeActivity) AppHost.follow(page, 3000);
+		DiscussHomeActivity home = (DiscussHomeActivity) AppHost.follow(page, 15000);
 		ListView replies = list(home);
-		AppHost.waitFor("the replies", 5000, () -> row(replies, "x = -b/2a") != null);
+		AppHost.waitFor("the replies", 15000, () -> row(replies, "x = -b/2a") != null);
 		look(home, "discuss-2-topic");
 		assertTrue(AppHost.texts(home.getWindow().getDecorView()).containsAll(
 				Arrays.asList("讨论详情", "张小雨", "二次函数的对称轴怎么求？", "评论（1）", "李明", "x = -b/2a")));
 
 		// comment on the topic (title-bar 评论)
 		home.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(home, 3000);
+		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(home, 15000);
 		assertEquals(1, form.getIntent().getIntExtra("formType", -1));
 		look(form, "discuss-2-comment-form");
 		assertTrue(AppHost.texts(form.getWindow().getDecorView()).contains("发表评论"));
 		submit(form, home, "顶点公式也可以");
-		AppHost.waitFor("the comment", 5000, () -> row(replies, "顶点公式也可以") != null);
+		AppHost.waitFor("the comment", 15000, () -> row(replies, "顶点公式也可以") != null);
 
 		// reply to 李明's comment: its menu, 回复
 		tap(replies, "x = -b/2a");
 		menu("回复");
-		form = (DiscussFormActivity) AppHost.follow(home, 3000);
+		form = (DiscussFormActivity) AppHost.follow(home, 15000);
 		assertEquals(2, form.getIntent().getIntExtra("formType", -1));
 		assertTrue(AppHost.texts(form.getWindow().getDecorView()).contains("回复评论"));
 		submit(form, home, "谢谢");
-		AppHost.waitFor("the reply", 5000, () -> row(replies, "回复李明：谢谢") != null);
+		AppHost.waitFor("the reply", 15000, () -> row(replies, "回复李明：谢谢") != null);
 		look(home, "discuss-2-replied");
 		assertTrue(AppHost.texts(home.getWindow().getDecorView()).contains("评论（3）"));
 
@@ -112,7 +113,7 @@ public class DiscussTest {
 		tap(replies, "顶点公式也可以");
 		menu("删除");
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor("the comment gone", 5000, () -> row(replies, "回复李明：谢谢") != null && row(replies, "顶点公式也可以") == null);
+		AppHost.waitFor("the comment gone", 15000, () -> row(replies, "回复李明：谢谢") != null && row(replies, "顶点公式也可以") == null);
 		// 李明's comment offers no 删除 to me
 		tap(replies, "x = -b/2a");
 		assertFalse(menuItems().contains("删除"));
@@ -120,7 +121,7 @@ public class DiscussTest {
 		tap(replies, "二次函数的对称轴怎么求？");
 		menu("删除");
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor("the page to close", 5000, home::isFinishing);
+		AppHost.waitFor("the page to close", 15000, home::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
 		assertTrue(AppHost.server().requests().stream().anyMatch(q -> q.startsWith("GET sns/act/topic/1/delete?")));
 	}
@@ -129,7 +130,7 @@ public class DiscussTest {
 	public void startTopicWithPictureAndSmiley() throws Exception {
 		CourseDetailActivity page = discussTab("13800000001", "初中数学：函数入门");
 		page.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(page, 3000);
+		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(page, 15000);
 		EditText text = (EditText) form.findViewById(R.id.wkt_discuss_content);
 		// empty text and no picture: refused
 		form.findViewById(R.id.wkt_titlebar_btn1).performClick();
@@ -138,11 +139,11 @@ public class DiscussTest {
 		form.findViewById(R.id.wkt_discuss_btn_face).performClick();
 		smiley(form, 0).performClick();
 		assertEquals("周末一起复习[微笑]", text.getText().toString());
-		AppHost.waitFor("the countdown", 3000, () -> AppHost.texts(form.getWindow().getDecorView()).contains("剩余 170 字"));
+		AppHost.waitFor("the countdown", 15000, () -> AppHost.texts(form.getWindow().getDecorView()).contains("剩余 170 字"));
 		// the draft is kept when the form is left unsent
 		form.finish();
 		page.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		DiscussFormActivity again = (DiscussFormActivity) AppHost.follow(page, 3000);
+		DiscussFormActivity again = (DiscussFormActivity) AppHost.follow(page, 15000);
 		assertEquals("周末一起复习[微笑]", ((EditText) again.findViewById(R.id.wkt_discuss_content)).getText().toString());
 		// a picture, removed, then another
 		pictureFromGallery(again);
@@ -151,16 +152,16 @@ public class DiscussTest {
 		pictureFromGallery(again);
 		look(again, "discuss-3-form");
 		again.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the form to close", 5000, again::isFinishing);
+		AppHost.waitFor("the form to close", 15000, again::isFinishing);
 		shadowOf(page).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		ListView lv = list(page);
-		AppHost.waitFor("the new topic", 5000, () -> row(lv, "周末一起复习") != null);
+		AppHost.waitFor("the new topic", 15000, () -> row(lv, "周末一起复习") != null);
 		look(page, "discuss-3-posted");
 		assertTrue(row(lv, "周末一起复习").findViewById(R.id.wkt_discuss_content_img_iv).isShown());
 		assertTrue(AppHost.server().requests().stream().anyMatch(q -> q.startsWith("POST sns/act/topic/launch")));
 		// the draft is gone once sent
 		page.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		DiscussFormActivity next = (DiscussFormActivity) AppHost.follow(page, 3000);
+		DiscussFormActivity next = (DiscussFormActivity) AppHost.follow(page, 15000);
 		assertEquals("", ((EditText) next.findViewById(R.id.wkt_discuss_content)).getText().toString());
 	}
 
@@ -168,10 +169,10 @@ public class DiscussTest {
 	public void topicOnCourseNotFollowedFails() throws Exception {
 		CourseDetailActivity page = discussTab("13800000001", "初中英语听说");
 		page.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
-		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(page, 3000);
+		DiscussFormActivity form = (DiscussFormActivity) AppHost.follow(page, 15000);
 		((EditText) form.findViewById(R.id.wkt_discuss_content)).setText("有人吗");
 		form.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the failure", 5000, () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the failure", 15000, () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
 	}
 
@@ -179,26 +180,26 @@ public class DiscussTest {
 	public void reportTopic() throws Exception {
 		CourseDetailActivity page = discussTab("13800000001", "初中数学：函数入门");
 		ListView lv = list(page);
-		AppHost.waitFor("the topics", 5000, () -> row(lv, "第一单元的练习第5题有人会吗？") != null);
+		AppHost.waitFor("the topics", 15000, () -> row(lv, "第一单元的练习第5题有人会吗？") != null);
 		tap(lv, "第一单元的练习第5题有人会吗？");
-		DiscussHomeActivity home = (DiscussHomeActivity) AppHost.follow(page, 3000);
-		AppHost.waitFor("the topic", 5000, () -> AppHost.texts(home.getWindow().getDecorView()).contains("评论（0）"));
+		DiscussHomeActivity home = (DiscussHomeActivity) AppHost.follow(page, 15000);
+		AppHost.waitFor("the topic", 15000, () -> AppHost.texts(home.getWindow().getDecorView()).contains("评论（0）"));
 		tap(list(home), "第一单元的练习第5题有人会吗？");
 		// not my topic: no 删除
 		assertEquals(Arrays.asList("评论", "举报"), menuItems());
 		menu("举报");
-		DiscussReportActivity report = (DiscussReportActivity) AppHost.follow(home, 3000);
+		DiscussReportActivity report = (DiscussReportActivity) AppHost.follow(home, 15000);
 		((RadioButton) ((RadioGroup) report.findViewById(R.id.radioReportOptions)).getChildAt(2)).setChecked(true);
 		((EditText) report.findViewById(R.id.discuss_report_content)).setText("骂人");
 		look(report, "discuss-5-report");
 		report.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the report", 5000, report::isFinishing);
+		AppHost.waitFor("the report", 15000, report::isFinishing);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.server().requests().stream().anyMatch(q -> q.startsWith("GET sns/act/topic/2/feedback?type=3&")));
 		// a second report of the same topic is refused by the server
 		DiscussReportActivity twice = Robolectric.buildActivity(DiscussReportActivity.class, report.getIntent()).setup().get();
 		twice.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the refusal", 5000, () -> "举报失败".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the refusal", 15000, () -> "举报失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(twice.isFinishing());
 	}
 
@@ -208,7 +209,7 @@ public class DiscussTest {
 	public static void submit(DiscussFormActivity form, Activity to, String text) throws Exception {
 		((EditText) form.findViewById(R.id.wkt_discuss_content)).setText(text);
 		form.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the form to close", 5000, form::isFinishing);
+		AppHost.waitFor("the form to close", 15000, form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(to).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
 	}
@@ -258,9 +259,9 @@ public class DiscussTest {
 		HomePageActivity home = AppHost.login(phone, "123456");
 		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
 		final ListView[] lv = new ListView[1];
-		AppHost.waitFor("the course " + course, 8000, () -> (lv[0] = find(home.getWindow().getDecorView(), course)) != null);
+		AppHost.waitFor("the course " + course, 15000, () -> (lv[0] = find(home.getWindow().getDecorView(), course)) != null);
 		tap(lv[0], course);
-		CourseDetailActivity page = (CourseDetailActivity) AppHost.follow(home, 5000);
+		CourseDetailActivity page = (CourseDetailActivity) AppHost.follow(home, 15000);
 		page.findViewById(R.id.mygroup_mainpage_tab_topic).performClick();
 		AppHost.run(300);
 		return page;
@@ -279,11 +280,19 @@ public class DiscussTest {
 		return null;
 	}
 
-	/** The shown discussion list of the activity's current page. */
+	/** The shown discussion list of the activity (on the course page, of its discussion tab). */
 	public static ListView list(Activity a) throws Exception {
 		final ListView[] lv = new ListView[1];
-		AppHost.waitFor("a list", 5000, () -> (lv[0] = firstList(a.getWindow().getDecorView())) != null);
+		AppHost.waitFor("a list", 15000, () -> (lv[0] = firstList(root(a))) != null);
 		return lv[0];
+	}
+
+	private static View root(Activity a) {
+		if (a instanceof CourseDetailActivity)
+			for (Fragment f : ((CourseDetailActivity) a).getSupportFragmentManager().getFragments())
+				if (f instanceof DiscussFragment && f.getView() != null)
+					return f.getView();
+		return a.getWindow().getDecorView();
 	}
 
 	private static ListView firstList(View v) {

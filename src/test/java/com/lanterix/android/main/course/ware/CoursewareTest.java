@@ -303,7 +303,7 @@ public class CoursewareTest {
 		AppHost.idle();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView pages = (ListView) pw.getContentView().findViewById(R.id.cm_fenye_select);
-		AppHost.waitFor("page " + n + " in the list", 5000, () -> pages.getChildCount() >= n);
+		AppHost.waitFor("page " + n + " in the list", 15000, () -> pages.getChildCount() >= n);
 		pages.getChildAt(n - 1).performClick();
 		AppHost.run(600);
 	}

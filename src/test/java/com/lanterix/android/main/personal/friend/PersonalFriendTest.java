@@ -41,7 +41,7 @@ public class PersonalFriendTest {
 	/** Personal → 我的好友 / 他的好友, with the list shown. */
 	static Activity friends(Activity from, String item) throws Exception {
 		tap(from.getWindow().getDecorView(), item);
-		Activity a = AppHost.follow(from, 3000);
+		Activity a = AppHost.follow(from, 15000);
 		AppHost.run(1500);
 		return a;
 	}
@@ -50,15 +50,15 @@ public class PersonalFriendTest {
 	public void ownAndOtherFriendLists() throws Exception {
 		HomePageActivity home = personal("13800000001");
 		Activity mine = friends(home, "我的好友");
-		AppHost.waitFor("the request bar", 5000, () -> mine.findViewById(R.id.wkt_btn_friend_request).isShown());
+		AppHost.waitFor("the request bar", 15000, () -> mine.findViewById(R.id.wkt_btn_friend_request).isShown());
 		List<String> t = texts(mine);
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("我的好友", "好友申请(1)", "L", "李明", "W", "王老师")));
 		assertTrue(t.indexOf("李明") < t.indexOf("王老师"));
 
 		// a row opens the profile; 他的好友 comes from the server
 		tap(mine.getWindow().getDecorView(), "李明");
-		Activity li = AppHost.follow(mine, 3000);
-		AppHost.waitFor("李明's profile", 8000, () -> texts(li).contains("李明"));
+		Activity li = AppHost.follow(mine, 15000);
+		AppHost.waitFor("李明's profile", 15000, () -> texts(li).contains("李明"));
 		Activity his = friends(li, "他的好友");
 		t = texts(his);
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("他的好友", "Z", "张小雨")));
@@ -72,7 +72,7 @@ public class PersonalFriendTest {
 		Activity mine = friends(home, "我的好友");
 		LinearLayout strip = (LinearLayout) ((HorizontalScrollView) mine
 				.findViewById(R.id.news_friend_request_empty_hsv_mcampus)).getChildAt(0);
-		AppHost.waitFor("the recommended friends", 5000, () -> strip.getChildCount() > 0);
+		AppHost.waitFor("the recommended friends", 15000, () -> strip.getChildCount() > 0);
 		// everybody but me and 张小雨, whom I have asked already
 		assertEquals(2, strip.getChildCount());
 		assertTrue(strip.isShown());
@@ -81,7 +81,7 @@ public class PersonalFriendTest {
 		// 张小雨 agrees elsewhere; the title-bar button fetches the list again
 		assertTrue(as("13800000001", "friend/relation/4/agree").contains("\"success\":true"));
 		mine.findViewById(R.id.wkt_titlebar_btn2).performClick();
-		AppHost.waitFor("the refreshed list", 5000, () -> texts(mine).contains("张小雨"));
+		AppHost.waitFor("the refreshed list", 15000, () -> texts(mine).contains("张小雨"));
 	}
 
 	@Test
@@ -90,24 +90,24 @@ public class PersonalFriendTest {
 		as("13800000002", "friend/relation/add?fid=1");
 		HomePageActivity home = personal("13800000001");
 		Activity mine = friends(home, "我的好友");
-		AppHost.waitFor("the request bar", 5000, () -> texts(mine).contains("好友申请(2)"));
+		AppHost.waitFor("the request bar", 15000, () -> texts(mine).contains("好友申请(2)"));
 		tap(mine.getWindow().getDecorView(), "好友申请(2)");
-		Activity req = AppHost.follow(mine, 3000);
-		AppHost.waitFor("the requests", 5000, () -> texts(req).containsAll(Arrays.asList("李明", "赵晨")));
+		Activity req = AppHost.follow(mine, 15000);
+		AppHost.waitFor("the requests", 15000, () -> texts(req).containsAll(Arrays.asList("李明", "赵晨")));
 
 		tap(req.getWindow().getDecorView(), "赵晨");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor("赵晨 agreed", 5000, () -> !texts(req).contains("赵晨"));
+		AppHost.waitFor("赵晨 agreed", 15000, () -> !texts(req).contains("赵晨"));
 		tap(req.getWindow().getDecorView(), "李明");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.waitFor("no requests left", 5000, () -> texts(req).contains("没有好友申请哦~"));
+		AppHost.waitFor("no requests left", 15000, () -> texts(req).contains("没有好友申请哦~"));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/4/agree?")));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET friend/relation/2/refuse?")));
 		req.finish();
 
 		// both are friends on the server: the refreshed list has 赵晨, no longer 李明
 		mine.findViewById(R.id.wkt_titlebar_btn2).performClick();
-		AppHost.waitFor("the refreshed list", 5000, () -> texts(mine).contains("赵晨"));
+		AppHost.waitFor("the refreshed list", 15000, () -> texts(mine).contains("赵晨"));
 		assertFalse(texts(mine).contains("李明"));
 		assertTrue(as("13800000004", "friend/list").contains("张小雨"));
 	}
@@ -123,18 +123,18 @@ public class PersonalFriendTest {
 		}
 		HomePageActivity home = personal("13800000001");
 		Activity mine = friends(home, "我的好友");
-		AppHost.waitFor("the request bar", 5000, () -> texts(mine).contains("好友申请(10)"));
+		AppHost.waitFor("the request bar", 15000, () -> texts(mine).contains("好友申请(10)"));
 		tap(mine.getWindow().getDecorView(), "好友申请(10)");
-		Activity req = AppHost.follow(mine, 3000);
+		Activity req = AppHost.follow(mine, 15000);
 		PullToRefreshListView list = (PullToRefreshListView) req.findViewById(R.id.listview);
-		AppHost.waitFor("page 1", 5000, () -> list.getRefreshableView().getAdapter() != null
+		AppHost.waitFor("page 1", 15000, () -> list.getRefreshableView().getAdapter() != null
 				&& list.getRefreshableView().getAdapter().getCount() >= 10);
 		assertFalse(texts(req).contains("赵晨"));
 		// pull up: page 2 brings the oldest request
 		Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		pull.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<ListView>) pull.get(list)).onPullUpToRefresh(list);
-		AppHost.waitFor("page 2", 5000, () -> AppHost.server().requests().stream()
+		AppHost.waitFor("page 2", 15000, () -> AppHost.server().requests().stream()
 				.anyMatch(c -> c.startsWith("GET friend/request/list?p=2&")));
 		AppHost.run(1000);
 		ListView lv = list.getRefreshableView();

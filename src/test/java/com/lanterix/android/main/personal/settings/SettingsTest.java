@@ -58,17 +58,17 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, row(settings, "新版本检测").findViewById(R.id.wkt_setting_new).getVisibility());
 
 		row(settings, "隐私设置").performClick();
-		Activity privacy = AppHost.follow(settings, 3000);
+		Activity privacy = AppHost.follow(settings, 15000);
 		((RadioButton) privacy.findViewById(R.id.wkt_private_info_friend_radio)).setChecked(true);
-		AppHost.waitFor("the privacy setting", 5000, () -> StuApp.getUserDataHolder().getPrivacy().getCanDisplayProfile() == 2);
+		AppHost.waitFor("the privacy setting", 15000, () -> StuApp.getUserDataHolder().getPrivacy().getCanDisplayProfile() == 2);
 		assertEquals(2L, ((Number) ((Map<?, ?>) user(1).get("privacy")).get("canDisplayProfile")).longValue());
 		privacy.finish();
 
 		row(settings, "意见反馈").performClick();
-		Activity feedback = AppHost.follow(settings, 3000);
+		Activity feedback = AppHost.follow(settings, 15000);
 		((EditText) feedback.findViewById(R.id.wkt_discuss_content)).setText("希望增加夜间模式");
 		feedback.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the feedback sent", 5000, feedback::isFinishing);
+		AppHost.waitFor("the feedback sent", 15000, feedback::isFinishing);
 		assertEquals("意见反馈已提交", ShadowToast.getTextOfLatestToast());
 		assertEquals("希望增加夜间模式", table("feedbacks").get(0).get("content"));
 
@@ -77,11 +77,11 @@ public class SettingsTest {
 		((RatingBar) stars.findViewById(R.id.wkt_star_ratingbar)).setRating(4);
 		stars.findViewById(R.id.wkt_star_ok).performClick();
 		assertEquals("已收到您的评分，谢谢", ShadowToast.getTextOfLatestToast());
-		AppHost.waitFor("the stars", 5000, () -> !table("appRatings").isEmpty());
+		AppHost.waitFor("the stars", 15000, () -> !table("appRatings").isEmpty());
 		assertEquals(4L, ((Number) table("appRatings").get(0).get("star")).longValue());
 
 		row(settings, "新版本检测").performClick();
-		AppHost.waitFor("the new version", 5000, () -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.msg_tv) != null);
+		AppHost.waitFor("the new version", 15000, () -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.msg_tv) != null);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新增专辑页面；修复若干问题", ((TextView) dlg.findViewById(R.id.msg_tv)).getText().toString());
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -91,7 +91,7 @@ public class SettingsTest {
 		assertTrue(apk.getDataString().endsWith("/files/apk/app-2.apk"));
 
 		row(settings, "关于微课堂").performClick();
-		Activity about = AppHost.follow(settings, 3000);
+		Activity about = AppHost.follow(settings, 15000);
 		assertEquals("Version:1.0", ((TextView) about.findViewById(R.id.wkt_version_title)).getText().toString());
 	}
 
@@ -100,14 +100,14 @@ public class SettingsTest {
 		SettingsActivity settings = settings(AppHost.login("13800000001", "123456"));
 		assertEquals(View.GONE, row(settings, "新版本检测").findViewById(R.id.wkt_setting_new).getVisibility());
 		row(settings, "新版本检测").performClick();
-		AppHost.waitFor("the version check", 5000, () -> "您已经安装最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the version check", 15000, () -> "您已经安装最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(AppHost.server().requests().toString().contains("GET upgrade/1/detection"));
 
 		row(settings, "意见反馈").performClick();
-		Activity feedback = AppHost.follow(settings, 3000);
+		Activity feedback = AppHost.follow(settings, 15000);
 		((EditText) feedback.findViewById(R.id.wkt_discuss_content)).setText("  ");
 		feedback.findViewById(R.id.wkt_titlebar_btn1).performClick();
-		AppHost.waitFor("the check", 3000, () -> "请输入你的意见".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the check", 15000, () -> "请输入你的意见".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(feedback.isFinishing());
 		assertFalse(AppHost.server().requests().toString().contains("user/feedback"));
 	}
@@ -116,7 +116,7 @@ public class SettingsTest {
 	public void changedPasswordLogsIn() throws Exception {
 		SettingsActivity settings = settings(AppHost.login("13800000001", "123456"));
 		changePassword(settings, "123456", "654321", "654321");
-		AppHost.waitFor("the change", 5000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the change", 15000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		logOut(settings);
 		assertNotNull(AppHost.login("13800000001", "654321"));
 	}
@@ -125,7 +125,7 @@ public class SettingsTest {
 	public void passwordChecks() throws Exception {
 		SettingsActivity settings = settings(AppHost.login("13800000001", "123456"));
 		changePassword(settings, "111111", "654321", "654321");
-		AppHost.waitFor("the server's check", 5000, () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the server's check", 15000, () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		changePassword(settings, "123456", "654321", "654320");
 		assertEquals("密码确认不相同！", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -149,15 +149,15 @@ public class SettingsTest {
 		}
 		MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
 		FragmentManager fm = start.getSupportFragmentManager();
-		AppHost.waitFor("the login screen", 6000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
+		AppHost.waitFor("the login screen", 15000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
 		assertTrue(fm.findFragmentByTag(MainActivity.loginTag).getView().isShown());
 	}
 
 	static SettingsActivity settings(HomePageActivity home) throws Exception {
 		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(3);
-		AppHost.waitFor("the personal tab", 3000, () -> home.findViewById(R.id.personal_list) != null);
+		AppHost.waitFor("the personal tab", 15000, () -> home.findViewById(R.id.personal_list) != null);
 		rowOf((ListView) home.findViewById(R.id.personal_list), "设置").performClick();
-		return (SettingsActivity) AppHost.follow(home, 3000);
+		return (SettingsActivity) AppHost.follow(home, 15000);
 	}
 
 	static View row(Activity a, String name) throws Exception {

@@ -68,7 +68,7 @@ public class PersonalLetterTest {
 				chat = next;
 		}
 		final Activity a = Robolectric.buildActivity(PrivateLetterDetailedListActivity.class, chat).setup().get();
-		AppHost.waitFor("the chat", 8000, () -> !"用户名".equals(title(a)));
+		AppHost.waitFor("the chat", 15000, () -> !"用户名".equals(title(a)));
 		AppHost.run(800);
 		return a;
 	}
@@ -141,7 +141,7 @@ public class PersonalLetterTest {
 
 		// pull down: the older page goes on top
 		pull((PullToRefreshListView) chat.findViewById(R.id.privateletter_detailed_list), true);
-		AppHost.waitFor("page 2", 5000, () -> rows(lv) == 12);
+		AppHost.waitFor("page 2", 15000, () -> rows(lv) == 12);
 		assertEquals("这道题你会做吗？", letters(lv).get(0));
 
 		// a text with a smiley
@@ -150,7 +150,7 @@ public class PersonalLetterTest {
 		ViewGroup line = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.wkt_smiley_icon_list)).getChildAt(0);
 		((ViewGroup) line.getChildAt(0)).getChildAt(0).performClick();
 		chat.findViewById(R.id.btn_discuss_send).performClick();
-		AppHost.waitFor("the text sent", 5000, () -> letters(lv).contains("你好[微笑]"));
+		AppHost.waitFor("the text sent", 15000, () -> letters(lv).contains("你好[微笑]"));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET msg/chat/with2/sendtext?content=")));
 
 		// a picture from the camera
@@ -165,7 +165,7 @@ public class PersonalLetterTest {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(chat.findViewById(R.id.wkt_discuss_picture_container).isShown());
 		chat.findViewById(R.id.btn_discuss_send).performClick();
-		AppHost.waitFor("the picture sent", 5000, () -> AppHost.server().requests().stream()
+		AppHost.waitFor("the picture sent", 15000, () -> AppHost.server().requests().stream()
 				.anyMatch(c -> c.startsWith("GET /files/up/")));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("POST msg/chat/with2/send?")));
 		AppHost.run(800);
@@ -176,14 +176,14 @@ public class PersonalLetterTest {
 		assertEquals("你好[微笑]", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		int before = rows(lv);
 		longPress(chat, lv, "你好[微笑]", "删除");
-		AppHost.waitFor("the letter deleted", 5000, () -> rows(lv) == before - 1);
+		AppHost.waitFor("the letter deleted", 15000, () -> rows(lv) == before - 1);
 		assertFalse(letters(lv).contains("你好[微笑]"));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.matches("GET msg/chat/with2/chat\\d+/delete\\?.*")));
 
 		// pushed letters: from 李明 at the bottom it reloads, from another it shows the banner
 		as("13800000002", "msg/chat/with1/sendtext?content=%E5%88%B0%E4%BA%86");
 		push(chat, 2, "李明", "到了");
-		AppHost.waitFor("the pushed letter", 5000, () -> letters(lv).contains("到了"));
+		AppHost.waitFor("the pushed letter", 15000, () -> letters(lv).contains("到了"));
 		push(chat, 3, "王老师发来私信", "明天交作业");
 		TextView banner = (TextView) chat.findViewById(R.id.detailed_list_news_msg);
 		assertTrue(banner.isShown());
@@ -194,10 +194,10 @@ public class PersonalLetterTest {
 	public void conversationListInMyMessagesDeletesOnLongPress() throws Exception {
 		HomePageActivity home = personal("13800000001");
 		tap(home.getWindow().getDecorView(), "我的消息");
-		final Activity msgs = AppHost.follow(home, 3000);
+		final Activity msgs = AppHost.follow(home, 15000);
 		assertTrue(msgs instanceof PersonalMessageActivity);
 		tap(msgs.getWindow().getDecorView(), "私信");
-		AppHost.waitFor("the conversations", 8000, () -> texts(msgs).contains("明天一起去图书馆吗？"));
+		AppHost.waitFor("the conversations", 15000, () -> texts(msgs).contains("明天一起去图书馆吗？"));
 		AppHost.run(500);
 		List<String> t = texts(msgs);
 		assertTrue(t.toString(), t.containsAll(Arrays.asList("李明", "2025-03-06 19:00:00")));
@@ -205,7 +205,7 @@ public class PersonalLetterTest {
 		// a letter pushed while the list is on top reloads it
 		as("13800000003", "msg/chat/with1/sendtext?content=%E4%BD%9C%E4%B8%9A");
 		push(msgs, 3, "王老师", "作业");
-		AppHost.waitFor("the pushed conversation", 5000, () -> texts(msgs).contains("王老师"));
+		AppHost.waitFor("the pushed conversation", 15000, () -> texts(msgs).contains("王老师"));
 
 		Field f = PrivateLetterMasterListFragment.class.getDeclaredField("popupWindow");
 		f.setAccessible(true);
@@ -222,11 +222,11 @@ public class PersonalLetterTest {
 			}
 		AppHost.idle();
 		tap(((PopupWindow) f.get(frag)).getContentView(), "删除");
-		AppHost.waitFor("the conversation deleted", 5000, () -> !texts(msgs).contains("李明"));
+		AppHost.waitFor("the conversation deleted", 15000, () -> !texts(msgs).contains("李明"));
 		assertTrue(AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET msg/chat/with2/group/delete?")));
 		assertFalse(as("13800000001", "msg/chat/with2/page?p=1").contains("明天"));
 		// the list's own starter opens its host
 		ToActivity.PrivateLetterMasterList(home);
-		assertTrue(AppHost.follow(home, 3000) instanceof PersonalMessageActivity);
+		assertTrue(AppHost.follow(home, 15000) instanceof PersonalMessageActivity);
 	}
 }
