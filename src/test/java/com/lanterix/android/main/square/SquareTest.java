@@ -41,7 +41,8 @@ public class SquareTest {
 		ViewPager banner = (ViewPager) home.findViewById(R.id.wkt_square_newspager);
 		AppHost.waitFor("the banner", 5000, () -> banner.getAdapter() != null);
 		assertEquals(2, banner.getAdapter().getCount());
-		assertTrue(home.findViewById(R.id.indicator).isShown());
+		View dots = home.findViewById(R.id.indicator);
+		assertTrue(dots.isShown() && dots.getWidth() > dots.getPaddingLeft() + dots.getPaddingRight());
 		assertEquals("函数入门：本学期最受欢迎的课程", text(home, R.id.wkt_square_newstitle));
 		page(banner, 0).performClick();
 		Intent course = shadowOf(home).getNextStartedActivity();
