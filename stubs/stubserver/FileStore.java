@@ -31,6 +31,8 @@ class FileStore {
 		byte[] b = uploads.get(name);
 		if (b != null)
 			return b;
+		if (name.startsWith("material/"))
+			return WorkApi.file(store, name);
 		Matcher info = INFO.matcher(name);
 		if (info.matches())
 			return page(store.first("infos", "id", Integer.parseInt(info.group(1))));

@@ -107,6 +107,7 @@ public class StandInServer {
 		AccountApi.routes(this, store);
 		CourseApi.routes(this, store);
 		SocialApi.routes(this, store);
+		WorkApi.routes(this, store);
 	}
 
 	private static StandInServer shared;

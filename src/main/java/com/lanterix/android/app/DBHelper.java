@@ -122,6 +122,8 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(cs, WareLocalModel.class); //文件目录
             TableUtils.createTable(cs, OtherFriendModel.class);//好友信息
             TableUtils.createTable(cs, CourseProgressModel.class);//课程视频进度
+            TableUtils.createTable(cs, Homework.class);
+            TableUtils.createTable(cs, Exam.class);
         } catch (SQLException e) {
             Log.e(DBHelper.class.getName(), "创建数据库失败", e);
             e.printStackTrace();
@@ -135,8 +137,8 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource cs, int oldVersion, int newVersion) {
-        // Only a device coming from version 6 gets the Homework and Exam tables; fresh installs at
-        // 7 go through onCreate, which never creates them.
+        // A device coming from version 6 gets the Homework and Exam tables here; fresh installs at
+        // 7 get them in onCreate.
         switch (oldVersion) {
             case 6:
                 update6(db, cs);

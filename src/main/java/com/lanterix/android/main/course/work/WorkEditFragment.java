@@ -538,7 +538,6 @@ public class WorkEditFragment extends BaseFragment {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(ContextUtil.dipTopx(mainAcivity, 10), 0, ContextUtil.dipTopx(mainAcivity, 10), 0);
 				checkBox.setLayoutParams(params);
-				checkBox.setOnCheckedChangeListener(checkBoxOnChangeListener);
 
 				checkBoxGroup.addView(checkBox);
 				if (type == ExerciseMainActivity.EditType.continueAnswer) {
@@ -548,6 +547,7 @@ public class WorkEditFragment extends BaseFragment {
 						checkBox.setChecked(false);
 					}
 				}
+				checkBox.setOnCheckedChangeListener(checkBoxOnChangeListener);
 
 				if (j < addresses.size() - 1) {
 					checkBoxGroup.addView(createLine());
@@ -875,7 +875,8 @@ public class WorkEditFragment extends BaseFragment {
 		}
 		new Thread() {
 			public void run() {
-				final HomeworkResult homeworkResult = myGroupService.submitHomework(courseId, woriId, correctCount, score, answers, correctCount);
+				final HomeworkResult homeworkResult = myGroupService.submitHomework(courseId, woriId, correctCount, score, answers,
+						mainAcivity.getHomeworktType() == 0 ? answers.size() : correctCount);
 				if (homeworkResult.getMessage() != null) {
 					mainAcivity.runOnUiThread(new Runnable() {
 						@Override
