@@ -82,7 +82,8 @@ public class MaterialsTest {
 		// a reader app is there
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		info.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		AppHost.idle();
+		Intent open = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/pdf", open.getType());
 		assertEquals(file.getPath(), open.getData().getPath());
