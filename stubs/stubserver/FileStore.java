@@ -33,6 +33,8 @@ class FileStore {
 			return b;
 		if (name.startsWith("ware/"))
 			return WareApi.file(store, name);
+		if (name.startsWith("material/"))
+			return WorkApi.file(store, name);
 		Matcher info = INFO.matcher(name);
 		if (info.matches())
 			return page(store.first("infos", "id", Integer.parseInt(info.group(1))));

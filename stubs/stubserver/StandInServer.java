@@ -111,6 +111,7 @@ public class StandInServer {
 		TopicApi.routes(this, store);
 		PersonalApi.routes(this, store);
 		SettingsApi.routes(this, store);
+		WorkApi.routes(this, store);
 	}
 
 	private static StandInServer shared;
