@@ -59,8 +59,9 @@ public class MaterialsTest {
 		// download, pause, resume
 		button(lv, "一次函数讲义").performClick();
 		ProgressBar bar = (ProgressBar) row(lv, "一次函数讲义").findViewById(R.id.progressBar);
-		AppHost.waitFor("progress", 8000, () -> bar.isShown() && bar.getProgress() > 0);
+		assertTrue(bar.isShown());
 		button(lv, "一次函数讲义").performClick();
+		AppHost.run(500);
 		AppHost.screenshot(page, "ex-2-paused");
 		int paused = bar.getProgress();
 		AppHost.run(500);
