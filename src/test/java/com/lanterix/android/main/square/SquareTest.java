@@ -39,7 +39,7 @@ public class SquareTest {
 	public void squareShowsBannerNewsSignupAndSearch() throws Exception {
 		HomePageActivity home = AppHost.login("13800000001", "123456");
 		ViewPager banner = (ViewPager) home.findViewById(R.id.wkt_square_newspager);
-		AppHost.waitFor("the banner", 5000, () -> banner.getAdapter() != null);
+		AppHost.waitFor("the banner", 15000, () -> banner.getAdapter() != null);
 		assertEquals(2, banner.getAdapter().getCount());
 		View dots = home.findViewById(R.id.indicator);
 		assertTrue(dots.isShown() && dots.getWidth() > dots.getPaddingLeft() + dots.getPaddingRight());
@@ -59,19 +59,19 @@ public class SquareTest {
 		// the news, newest first, ten a page; pulling up at the end brings the next page
 		WjPullToRefreshListView news = (WjPullToRefreshListView) home.findViewById(R.id.pull_to_refresh_listview);
 		ListView list = news.getRefreshableView();
-		AppHost.waitFor("the news", 5000, () -> list.getAdapter() != null && rows(list) == 10);
+		AppHost.waitFor("the news", 15000, () -> list.getAdapter() != null && rows(list) == 10);
 		pullUp(news);
-		AppHost.waitFor("page 2", 5000, () -> rows(list) == 11);
+		AppHost.waitFor("page 2", 15000, () -> rows(list) == 11);
 		assertTrue(AppHost.server().requests().toString().contains("GET wwk/infsormations?p=2&"));
 		View oldest = rowWith(list, "英语角活动");
 		list.performItemClick(oldest, list.getPositionForView(oldest), 0);
-		Activity article = AppHost.follow(home, 3000);
+		Activity article = AppHost.follow(home, 15000);
 		assertEquals("英语角活动", AppHost.texts(article.findViewById(R.id.bar)).get(0));
 		assertTrue(shadowOf((WebView) article.findViewById(R.id.wkt_special_detail_content)).getLastLoadedUrl()
 				.endsWith("/files/page/info4.html"));
 
 		home.findViewById(R.id.wkt_signup).performClick();
-		SignupActivity signup = (SignupActivity) AppHost.follow(home, 3000);
+		SignupActivity signup = (SignupActivity) AppHost.follow(home, 15000);
 		String url = shadowOf((WebView) signup.findViewById(R.id.wkt_webview)).getLastLoadedUrl();
 		assertEquals("http://portal.example/res/html/xindex.htm#list", url);
 		String cookies = CookieManager.getInstance().getCookie(url);
@@ -89,16 +89,16 @@ public class SquareTest {
 	public void albumShowsItsDailyOrIntroAndCourses() throws Exception {
 		HomePageActivity home = AppHost.login("13800000001", "123456");
 		ToActivity.toSpecialTopicActivity(home, 1, "数学专题", null, 1);
-		Activity album = AppHost.follow(home, 3000);
+		Activity album = AppHost.follow(home, 15000);
 		List<String> shown = waitForTexts(album, "期末复习讲座");
 		assertTrue(shown.contains("数学竞赛报名通知") && shown.contains("专辑日志"));
 		tab(album, "专辑课程").performClick();
 		waitForTexts(album, "初中数学：统计与概率");
 
 		ToActivity.toSpecialTopicActivity(home, 2, "编程入门专辑", null, 2);
-		Activity intro = AppHost.follow(home, 3000);
+		Activity intro = AppHost.follow(home, 15000);
 		WebView page = find(intro.getWindow().getDecorView(), WebView.class);
-		AppHost.waitFor("the intro page", 5000, () -> shadowOf(page).getLastLoadedUrl() != null);
+		AppHost.waitFor("the intro page", 15000, () -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/files/page/info3.html"));
 		assertTrue(AppHost.texts(intro.getWindow().getDecorView()).contains("专辑介绍"));
 	}

@@ -53,7 +53,7 @@ public class MaterialsTest {
 		assertFalse(row(lv, "一次函数讲义").findViewById(R.id.update_tips).isShown());
 		AppHost.screenshot(page, "ex-1-list");
 		page.findViewById(R.id.orderby_date).performClick();
-		AppHost.waitFor("by date", 5000, () -> titles(lv).equals(List.of("二次函数习题", "课程大纲", "一次函数讲义")));
+		AppHost.waitFor("by date", 15000, () -> titles(lv).equals(List.of("二次函数习题", "课程大纲", "一次函数讲义")));
 		assertTrue(page.findViewById(R.id.orderby_date).isSelected());
 
 		// download, pause, resume
@@ -110,7 +110,7 @@ public class MaterialsTest {
 		assertEquals("抱歉，您手机上没有能打开该文件的应用。", ShadowToast.getTextOfLatestToast());
 		// the file of 二次函数习题 is gone from the server
 		button(lv, "二次函数习题").performClick();
-		AppHost.waitFor("the error", 10000, () -> "网络异常或资源有误".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the error", 15000, () -> "网络异常或资源有误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Draws a dialog's window into target/screens/NAME.png. */

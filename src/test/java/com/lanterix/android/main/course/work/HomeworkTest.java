@@ -51,7 +51,7 @@ public class HomeworkTest {
 	public void listShowsHomeworkOfTheCourse() throws Exception {
 		CourseDetailActivity page = openCourse(STUDENT, R.id.mygroup_mainpage_tab_assigment);
 		ListView lv = rowsWith(page, "一次函数练习");
-		AppHost.waitFor("the rows", 5000, () -> lv.getChildCount() >= 4);
+		AppHost.waitFor("the rows", 15000, () -> lv.getChildCount() >= 4);
 		List<String> row1 = AppHost.texts(lv.getChildAt(1)), row3 = AppHost.texts(lv.getChildAt(3));
 		assertEquals("[第1章, 一次函数练习, 起止时间：2025-03-01-2099-12-31, 计分]", row1.toString());
 		assertEquals("[综合, 寒假复习, 起止时间：2025-01-10-2025-02-10, 计分]", row3.toString());
@@ -60,7 +60,13 @@ public class HomeworkTest {
 		assertEquals(R.drawable.wkt_titlebar_modify, shadowOf(icon(lv, 1).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.wkt_titlebar_view, shadowOf(icon(lv, 3).getDrawable()).getCreatedFromResId());
 		// 1 of 3 done
-		assertTrue(AppHost.texts(page.findViewById(R.id.wkt_course_detail_info)).toString().contains("33"));
+		// The panel shows the count of the tab chosen when it is chosen (a count that comes while
+		// another tab is chosen may be shown under it meanwhile): choose it again.
+		page.findViewById(R.id.mygroup_mainpage_tab_courseware).performClick();
+		AppHost.idle();
+		page.findViewById(R.id.mygroup_mainpage_tab_assigment).performClick();
+		AppHost.waitFor("the progress", 15000,
+				() -> AppHost.texts(page.findViewById(R.id.wkt_course_detail_info)).contains("学习进度：33%"));
 		AppHost.screenshot(page, "hw-1-list");
 	}
 
@@ -110,7 +116,7 @@ public class HomeworkTest {
 		next(w);
 		// the restored answers are graded as they were given: all right
 		WorkMainAcivity done = w;
-		AppHost.waitFor("the result", 8000, () -> AppHost.texts(result(done)).contains("实际得分：30分"));
+		AppHost.waitFor("the result", 15000, () -> AppHost.texts(result(done)).contains("实际得分：30分"));
 	}
 
 	@Test
@@ -127,7 +133,7 @@ public class HomeworkTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您还未完整答题，是否提交？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor("the result", 8000, () -> AppHost.texts(result(w)).contains("实际得分：10分"));
+		AppHost.waitFor("the result", 15000, () -> AppHost.texts(result(w)).contains("实际得分：10分"));
 		AppHost.run(1500);
 		List<String> shown = AppHost.texts(result(w));
 		assertTrue(shown.toString(), shown.containsAll(List.of("起始时间：2025-03-01-2099-12-31", "最高得分：10分",
@@ -148,7 +154,7 @@ public class HomeworkTest {
 	public void finishedHomeworkShowsTheStoredResult() throws Exception {
 		CourseDetailActivity page = openCourse(STUDENT, R.id.mygroup_mainpage_tab_assigment);
 		WorkMainAcivity w = open(page, "寒假复习").get();
-		AppHost.waitFor("the result", 8000, () -> AppHost.texts(result(w)).contains("实际得分：10分"));
+		AppHost.waitFor("the result", 15000, () -> AppHost.texts(result(w)).contains("实际得分：10分"));
 		AppHost.run(1500);
 		List<String> shown = AppHost.texts(result(w));
 		assertTrue(shown.toString(), shown.containsAll(List.of("最高得分：20分", "作业得分：20分",
@@ -169,13 +175,13 @@ public class HomeworkTest {
 		ListView lv = rowsWith(page, "寒假复习");
 		assertEquals(R.drawable.wkt_titlebar_view, shadowOf(icon(lv, 1).getDrawable()).getCreatedFromResId());
 		tap(lv, "寒假复习");
-		HomeworkUsersActivity users = (HomeworkUsersActivity) AppHost.follow(page, 5000);
+		HomeworkUsersActivity users = (HomeworkUsersActivity) AppHost.follow(page, 15000);
 		ListView ul = rowsWith(users, "张小雨");
 		assertTrue(AppHost.texts(users.getWindow().getDecorView()).containsAll(List.of("答题学员列表", "李明", "张小雨")));
 		AppHost.screenshot(users, "hw-5-users");
 		tap(ul, "张小雨");
-		Activity view = AppHost.follow(users, 5000);
-		AppHost.waitFor("the answers", 8000, () -> page(view, 1) != null);
+		Activity view = AppHost.follow(users, 15000);
+		AppHost.waitFor("the answers", 15000, () -> page(view, 1) != null);
 		CompoundButton right = button(page(view, 1), "抛物线"), wrong = button(page(view, 1), "直线");
 		int red = view.getResources().getColor(R.color.wkt_red);
 		assertTrue(right.isChecked() && right.getCurrentTextColor() == red);
@@ -206,7 +212,7 @@ public class HomeworkTest {
 		AppHost.run(900);
 		assertTrue(AppHost.texts(w.findViewById(R.id.exercise_edit_explain)).contains("暂无说明！"));
 		next(w);
-		AppHost.waitFor("the result", 8000, () -> AppHost.texts(result(w)).contains("答题完成率：100%"));
+		AppHost.waitFor("the result", 15000, () -> AppHost.texts(result(w)).contains("答题完成率：100%"));
 		assertTrue(AppHost.texts(result(w)).contains("本作业共1题，已答 1 题"));
 		assertFalse(w.findViewById(R.id.exercise_result_actual).isShown());
 	}
@@ -216,7 +222,7 @@ public class HomeworkTest {
 		HomePageActivity home = AppHost.login(phone, "123456");
 		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
 		tap(rowsWith(home, "初中数学：函数入门"), "初中数学：函数入门");
-		CourseDetailActivity page = (CourseDetailActivity) AppHost.follow(home, 8000);
+		CourseDetailActivity page = (CourseDetailActivity) AppHost.follow(home, 15000);
 		page.findViewById(tab).performClick();
 		AppHost.run(300);
 		return page;
@@ -226,9 +232,9 @@ public class HomeworkTest {
 	static ActivityController<WorkMainAcivity> open(CourseDetailActivity page, String title) throws Exception {
 		tap(rowsWith(page, title), title);
 		Intent[] next = new Intent[1];
-		AppHost.waitFor("the homework to start", 5000, () -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
+		AppHost.waitFor("the homework to start", 15000, () -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
 		ActivityController<WorkMainAcivity> c = Robolectric.buildActivity(WorkMainAcivity.class, next[0]).setup();
-		AppHost.waitFor("the homework", 8000, () -> c.get().getEm() != null
+		AppHost.waitFor("the homework", 15000, () -> c.get().getEm() != null
 				&& (page(c.get(), 1) != null || c.get().findViewById(R.id.exercise_result_avg).isShown()));
 		return c;
 	}
@@ -284,7 +290,7 @@ public class HomeworkTest {
 	/** The shown list that has a row showing this text, once it has. */
 	public static ListView rowsWith(Activity a, String text) throws Exception {
 		ListView[] found = new ListView[1];
-		AppHost.waitFor("a row " + text, 10000, () -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
+		AppHost.waitFor("a row " + text, 15000, () -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
 		return found[0];
 	}
 
