@@ -65,17 +65,10 @@ public class PersonalTest {
 	}
 
 	private static void waitText(final Activity a, String what) throws Exception {
-		long t0 = System.currentTimeMillis();
-		try {
 		AppHost.waitFor(what, 15000, () -> {
 			TextView tv = (TextView) a.findViewById(R.id.wkt_personal_main_name);
 			return tv != null && tv.getText().length() > 0;
 		});
-		} catch (AssertionError e) {
-			System.out.println("DBG fail " + a.findViewById(R.id.wkt_personal_main_name) + texts(a) + AppHost.server().requests());
-			throw e;
-		}
-		System.out.println("DBG waited " + (System.currentTimeMillis() - t0) + " " + AppHost.server().requests());
 		AppHost.run(700);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -122,9 +121,7 @@ public class CoursewareTest {
 		waitRow(detail, "一次函数的图像", "已下载");
 		row(detail, "一次函数的图像").findViewById(R.id.courseware_ope_iv).performClick();
 		FragmentActivity play = (FragmentActivity) AppHost.follow(detail, 20000);
-		try {
 		AppHost.waitFor("the pages", 20000, () -> "一次函数的图像 (1/3)".equals(text(play.getWindow().getDecorView(), R.id.cc_m_title)));
-		} catch (AssertionError e) { System.out.println("DBG play " + AppHost.texts(play.getWindow().getDecorView()) + " " + Arrays.toString(new AppFileDir(play).getCoursewareDir(1, 1).list())); throw e; }
 		File dir = new AppFileDir(play).getCoursewareDir(1, 1);
 		assertFalse(new File(dir, "pack.zip").exists());
 		for (String f : new String[] { "p1.jpg", "p1_t.jpg", "p2.jpg", "p2_t.jpg", "p3_t.jpg" })
@@ -235,9 +232,7 @@ public class CoursewareTest {
 			((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
 		}
 		ListView[] lv = new ListView[1];
-		try {
 		AppHost.waitFor("my courses", 20000, () -> (lv[0] = rowList(home.getWindow().getDecorView(), title)) != null);
-		} catch (AssertionError e) { System.out.println("DBG home " + AppHost.texts(home.getWindow().getDecorView())); throw e; }
 		for (int k = 0; k < lv[0].getChildCount(); k++)
 			if (AppHost.texts(lv[0].getChildAt(k)).contains(title)) {
 				int pos = lv[0].getFirstVisiblePosition() + k;
