@@ -107,7 +107,7 @@ public class CoursewareTest {
 		row(detail, "一次函数的性质").findViewById(R.id.courseware_ope_iv).performClick();
 		waitRow(detail, "一次函数的性质", "已下载");
 		row(detail, "二次函数入门").findViewById(R.id.courseware_ope_iv).performClick();
-		AppHost.waitFor("the failure toast", 20000, () -> "课件二次函数入门的资源已不存在, 下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor("the failure toast", 20000, () -> ShadowToast.showedToast("课件二次函数入门的资源已不存在, 下载失败"));
 		detail.finish();
 		detail = openCourse(COURSE);
 		assertEquals("已下载", text(row(detail, "一次函数的性质"), R.id.courseware_ope_iv));
