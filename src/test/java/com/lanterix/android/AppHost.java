@@ -52,7 +52,7 @@ public class AppHost {
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			if (w.broadcastReceiver.getClass().getName().startsWith("com.lanterix.android."))
 				w.broadcastReceiver = w.broadcastReceiver.getClass().newInstance();
-		asAtProcessStart();
+		versionAsOnDevice();
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class AppHost {
 	 * version: BaseService.VERSION (version= of trace/login and msg/hasnew) was -1. On a device
 	 * the receiver comes after the app; VERSION gets the value it has there.
 	 */
-	private static void asAtProcessStart() throws Exception {
+	private static void versionAsOnDevice() throws Exception {
 		Field f = BaseService.class.getField("VERSION");
 		Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
 		u.setAccessible(true);

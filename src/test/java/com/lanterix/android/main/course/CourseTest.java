@@ -14,9 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +24,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +42,6 @@ import com.lanterix.android.AppHost;
 import com.lanterix.android.AppTestRunner;
 import com.lanterix.android.R;
 import com.lanterix.android.main.HomePageActivity;
-import com.lanterix.android.main.landing.MainActivity;
 import com.lanterix.android.service.course.course.model.CourseModel;
 
 /** The course jobs: catalogue, sort, filter, search, course page, follow, info, rating, members, followed. */
@@ -308,16 +304,8 @@ public class CourseTest {
 		}
 	}
 
-	/** AppHost.login as user 1, with the longer wait. */
 	private static HomePageActivity login() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		FragmentManager fm = c.get().getSupportFragmentManager();
-		until("the login screen", W, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
-		View login = fm.findFragmentByTag(MainActivity.loginTag).getView();
-		((EditText) login.findViewById(R.id.wkt_login_username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.wkt_login_password)).setText("123456");
-		login.findViewById(R.id.wkt_login_button_login).performClick();
-		return (HomePageActivity) AppHost.follow(c.get(), W);
+		return AppHost.login("13800000001", "123456");
 	}
 
 	private static CourseFragment courseTab(HomePageActivity home) throws Exception {
