@@ -126,9 +126,10 @@ public class PersonalFriendTest {
 		AppHost.waitFor("the request bar", 15000, () -> texts(mine).contains("好友申请(10)"));
 		tap(mine.getWindow().getDecorView(), "好友申请(10)");
 		Activity req = AppHost.follow(mine, 15000);
+		AppHost.waitFor("page 1", 15000, () -> req.findViewById(R.id.listview) != null
+				&& ((PullToRefreshListView) req.findViewById(R.id.listview)).getRefreshableView().getAdapter() != null
+				&& ((PullToRefreshListView) req.findViewById(R.id.listview)).getRefreshableView().getAdapter().getCount() >= 10);
 		PullToRefreshListView list = (PullToRefreshListView) req.findViewById(R.id.listview);
-		AppHost.waitFor("page 1", 15000, () -> list.getRefreshableView().getAdapter() != null
-				&& list.getRefreshableView().getAdapter().getCount() >= 10);
 		assertFalse(texts(req).contains("赵晨"));
 		// pull up: page 2 brings the oldest request
 		Field pull = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
