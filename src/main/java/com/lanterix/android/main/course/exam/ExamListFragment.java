@@ -186,11 +186,12 @@ public class ExamListFragment extends BaseFragment implements
 
             // 更新最新版本标识
             int version = ds.queryVersion(m.getId());
+            int recorded = ds.queryStatus(m.getId());
             ImageView uv = (ImageView) v.findViewById(R.id.update_tips);
-            // Shows the update mark when the server copy has a higher version than the recorded
+            // Shows the update mark when the server copy has a higher version than a recorded
             // download, or when status is 4. In either case the entry is reset to the server
             // version, so the next click downloads the new file.
-            if ((m.getVersion() > version && ds.queryStatus(m.getId()) != DownloadService.STATUS_NONE) || ds.queryStatus(m.getId()) == 4) {
+            if ((m.getVersion() > version && recorded != DownloadService.STATUS_NONE) || recorded == 4) {
                 uv.setVisibility(View.VISIBLE);
                 ds.reset(m.getId(), m.getVersion()); // 设置最新版本
             } else {
