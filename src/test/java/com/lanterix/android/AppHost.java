@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -182,6 +183,35 @@ public class AppHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Taps the row or button that shows this text, as a finger would. */
+	public static void tap(View root, String text) {
+		View row = find(root, text);
+		if (row == null)
+			throw new AssertionError("no " + text + " in " + texts(root));
+		while (!(row.getParent() instanceof AdapterView) && !row.hasOnClickListeners() && row.getParent() instanceof View)
+			row = (View) row.getParent();
+		if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int p = list.getPositionForView(row);
+			list.performItemClick(row, p, list.getItemIdAtPosition(p));
+		} else
+			row.performClick();
+		idle();
+	}
+
+	/** The shown TextView under v whose text is this text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	/** Draws the activity's window into target/screens/NAME.png (native graphics mode). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanterix.android.AppHost.find;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class CourseTest {
 		AppHost.run(300);
 		assertEquals(calls, AppHost.server().requests().size());
 		assertEquals("编程", titleOf(f, R.id.wkt_titlebar_category));
-		tap(list, "全部");
+		AppHost.tap(list, "全部");
 		until("all again", W, () -> titles(f.getListView()).size() == 10);
 		assertTrue(AppHost.server().requests().toString().contains("course/open/list/c121?p=1"));
 	}
@@ -355,7 +356,7 @@ public class CourseTest {
 		f.getView().findViewById(drop).findViewById(R.id.wkt_titlebar_root).performClick();
 		AppHost.idle();
 		View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		tap(list, entry);
+		AppHost.tap(list, entry);
 		return list;
 	}
 
@@ -413,34 +414,7 @@ public class CourseTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
-	/** Taps the shown text, as a finger would: the nearest clickable view around it takes it. */
-	static void tap(Object in, String text) {
-		View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-		View v = find(root, text);
-		assertNotNull("no " + text, v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			if (v.getParent() instanceof ListView) {
-				ListView lv = (ListView) v.getParent();
-				int pos = lv.getPositionForView(v);
-				lv.performItemClick(v, pos, lv.getItemIdAtPosition(pos));
-				return;
-			}
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		AppHost.idle();
+	private static void tap(Activity a, String text) {
+		AppHost.tap(a.getWindow().getDecorView(), text);
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanterix.android.AppHost.find;
+import static com.lanterix.android.AppHost.tap;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -24,8 +26,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.content.DialogInterface;
@@ -70,34 +70,6 @@ public class PersonalTest {
 			return tv != null && tv.getText().length() > 0;
 		});
 		AppHost.run(700);
-	}
-
-	/** Taps the row or button that shows this text, as a finger would. */
-	public static void tap(View root, String text) {
-		View row = find(root, text);
-		if (row == null)
-			throw new AssertionError("no " + text + " in " + AppHost.texts(root));
-		while (!(row.getParent() instanceof AdapterView) && !row.hasOnClickListeners() && row.getParent() instanceof View)
-			row = (View) row.getParent();
-		if (!row.hasOnClickListeners() && row.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) row.getParent();
-			int p = list.getPositionForView(row);
-			list.performItemClick(row, p, list.getItemIdAtPosition(p));
-		} else
-			row.performClick();
-		AppHost.idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** Calls the stand-in as another person's app would: logs in and sends uid and t. */

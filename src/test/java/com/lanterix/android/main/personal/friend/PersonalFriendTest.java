@@ -2,7 +2,7 @@ package com.lanterix.android.main.personal.friend;
 
 import static com.lanterix.android.main.personal.PersonalTest.as;
 import static com.lanterix.android.main.personal.PersonalTest.personal;
-import static com.lanterix.android.main.personal.PersonalTest.tap;
+import static com.lanterix.android.AppHost.tap;
 import static com.lanterix.android.main.personal.PersonalTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
