@@ -6,6 +6,11 @@ import static stubserver.Store.s;
 
 import stubserver.StandInServer.Fail;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -123,7 +128,7 @@ class PersonalApi {
 		});
 		// with an avatar the app posts to profile/upload, without one to user/profile/update
 		s.on("(user/profile/update|profile/upload)", r -> {
-			Map<String, Object> area = db.first("cities", "cityCode", r.str("city"));
+			Map<String, Object> area = city(r.str("city"));
 			if (area == null)
 				throw new Fail("请选择城市");
 			if (!r.str("birthday").matches("\\d{4}-\\d{2}-\\d{2}"))
@@ -135,6 +140,20 @@ class PersonalApi {
 				r.user.put("url", r.files.get("file"));
 			return null;
 		});
+	}
+
+	/** The user area of a city code, from the cities that the app offers (its res/raw/china_city), or null. */
+	private static Map<String, Object> city(String code) {
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:src/main/res/raw/china_city");
+				PreparedStatement q = c.prepareStatement("SELECT p._id, p.name, c.rowid, c.name FROM citys c"
+						+ " JOIN provinces p ON p._id = c.province_id WHERE c.city_num = ?")) {
+			q.setString(1, code);
+			ResultSet a = q.executeQuery();
+			return a.next() ? obj("cityCode", code, "provinceId", a.getInt(1), "provinceName", a.getString(2),
+					"cityId", a.getInt(3), "cityName", a.getString(4)) : null;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Map<String, Object> other(Store db, int id) {

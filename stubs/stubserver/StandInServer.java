@@ -294,12 +294,13 @@ public class StandInServer {
 		out.close();
 	}
 
+	/** Query or form fields; of a repeated name the first value counts, as a servlet's getParameter gives it. */
 	private static void parseForm(String form, Map<String, String> into) {
 		if (form == null || form.isEmpty())
 			return;
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
-			into.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+			into.putIfAbsent(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
 		}
 	}
 

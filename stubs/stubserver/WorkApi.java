@@ -78,13 +78,6 @@ class WorkApi {
 						"version", i(m, "version"), "url", db.abs("material/" + i(m, "id") + "." + s(m, "format"))));
 			return obj("examinations", out, "examinationCount", out.size());
 		});
-		s.on("trace/course/(\\d+)/exam/(\\d+)/download", r -> {
-			Map<String, Object> m = db.first("materials", "id", r.group(2), "courseId", r.group(1));
-			if (m == null)
-				throw new Fail("该资料不存在");
-			m.put("downloads", i(m, "downloads") + 1);
-			return 1;
-		});
 	}
 
 	/** The file of material N ("material/N.format"): a small document of the size its row gives. */

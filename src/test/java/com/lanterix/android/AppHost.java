@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,6 +45,23 @@ public class AppHost {
 	/** The stand-in REST server that AppTestRunner started and pointed the app at. */
 	public static StandInServer server() {
 		return StandInServer.shared();
+	}
+
+	/** A method of the stand-in's store (table, config), called under its lock as its own code calls it. */
+	public static Object store(String name, Object arg) throws Exception {
+		Field f = StandInServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object db = f.get(server());
+		Method m = db.getClass().getDeclaredMethod(name, arg == null ? new Class<?>[0] : new Class<?>[] { arg.getClass() });
+		m.setAccessible(true);
+		synchronized (db) {
+			return arg == null ? m.invoke(db) : m.invoke(db, arg);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> table(String name) throws Exception {
+		return (List<Map<String, Object>>) store("table", name);
 	}
 
 	/**

@@ -155,9 +155,9 @@ public class PersonalTest {
 
 		home.findViewById(R.id.wkt_personal_base_sex_radio_male).performClick();
 		home.findViewById(R.id.wkt_personal_base_province_et).performClick();
-		pick(R.id.wkt_province_list, 1); // 上海
+		pick(R.id.wkt_province_list, 20); // 浙江
 		home.findViewById(R.id.wkt_personal_base_city_et).performClick();
-		pick(R.id.wkt_city_list, 1); // 闵行
+		pick(R.id.wkt_city_list, 3); // 宁波
 		home.findViewById(R.id.wkt_personal_base_year_et).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2008, 5, 1);
@@ -192,7 +192,7 @@ public class PersonalTest {
 		}
 		assertTrue(calls.toString(), upload != null && reload != null);
 		List<String> t = texts(home);
-		assertTrue(t.toString(), t.containsAll(Arrays.asList("男", "闵行", "2008-06-01")));
+		assertTrue(t.toString(), t.containsAll(Arrays.asList("男", "宁波", "2008-06-01")));
 		assertFalse(t.toString(), t.contains("女"));
 		assertFalse(AppFileDir.getPersonalperFile(home).exists());
 		assertTrue(AppHost.server().requests().toString(), AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET /files/up/")));

@@ -196,6 +196,7 @@ public class DiscussTest {
 		AppHost.waitFor("the report", 15000, report::isFinishing);
 		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.server().requests().stream().anyMatch(q -> q.startsWith("GET sns/act/topic/2/feedback?type=3&")));
+		assertEquals(3, ((Number) AppHost.table("reports").get(0).get("type")).intValue());
 		// a second report of the same topic is refused by the server
 		DiscussReportActivity twice = Robolectric.buildActivity(DiscussReportActivity.class, report.getIntent()).setup().get();
 		twice.findViewById(R.id.wkt_titlebar_btn1).performClick();

@@ -69,7 +69,7 @@ public class MaterialsTest {
 		assertTrue(paused < 2097152);
 		button(lv, "一次函数讲义").performClick();
 		AppHost.waitFor("the download", 20000, () -> row(lv, "一次函数讲义").findViewById(R.id.progress_complete).isShown());
-		assertTrue(AppHost.server().requests().stream().anyMatch(r -> r.startsWith("GET trace/course/1/exam/1/download")));
+		assertTrue(AppHost.table("traces").stream().anyMatch(t -> "course/1/exam/1/download".equals(t.get("what"))));
 
 		// the info dialog: folder and file name; open
 		button(lv, "一次函数讲义").performClick();

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanterix.android.AppHost.table;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +43,6 @@ import com.lanterix.android.app.receiver.ReceiverTest;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.landing.MainActivity;
 import com.lanterix.android.util.StorageUtil;
-
-import stubserver.StandInServer;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
@@ -213,27 +210,6 @@ public class SettingsTest {
 		}
 	}
 
-	// the stand-in's store, read and set as its own code does
-	private static Object store() throws Exception {
-		Field f = StandInServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		return f.get(AppHost.server());
-	}
-
-	private static Object call(String name, Object arg) throws Exception {
-		Object db = store();
-		Method m = db.getClass().getDeclaredMethod(name, arg == null ? new Class<?>[0] : new Class<?>[] { arg.getClass() });
-		m.setAccessible(true);
-		synchronized (db) {
-			return arg == null ? m.invoke(db) : m.invoke(db, arg);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> table(String name) throws Exception {
-		return (List<Map<String, Object>>) call("table", name);
-	}
-
 	static Map<String, Object> user(int id) throws Exception {
 		for (Map<String, Object> u : table("users"))
 			if (((Number) u.get("id")).intValue() == id)
@@ -243,6 +219,6 @@ public class SettingsTest {
 
 	@SuppressWarnings("unchecked")
 	static void config(String key, Object value) throws Exception {
-		((Map<String, Object>) call("config", null)).put(key, value);
+		((Map<String, Object>) AppHost.store("config", null)).put(key, value);
 	}
 }
