@@ -92,15 +92,20 @@ public class AppHost {
 
 	/** The activity that the given one starts next, created and shown as the system would. */
 	public static Activity follow(Activity from, long millis) throws Exception {
+		return controlled(from, millis).get();
+	}
+
+	/** As follow, with the activity's controller (for a pause, a turn of the device). */
+	public static <T extends Activity> ActivityController<T> controlled(Activity from, long millis) throws Exception {
 		final ShadowActivity s = shadowOf(from);
 		final Intent[] next = new Intent[1];
 		waitFor("an activity to start from " + from.getClass().getSimpleName(), millis,
 				() -> (next[0] = s.getNextStartedActivity()) != null);
 		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(cls, next[0]).setup().get();
+		Class<T> cls = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, next[0]).setup();
 		idle();
-		return a;
+		return c;
 	}
 
 	public static void idle() {

@@ -248,10 +248,10 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 	}
 	private void updateTopCount(int index) {
 		if(index==tabId){
-			final int count = counts[tabId];
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					int count = counts[tabId];
 					TextView content=(TextView)findViewById(R.id.wkt_course_detail_info_content);
 					ProgressBar pb = (ProgressBar) findViewById(R.id.wkt_course_detail_info_progressbar);
 					// Tabs 0 (courseware) and 1 (homework) report a progress, shown as a

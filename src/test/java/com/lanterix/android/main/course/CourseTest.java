@@ -145,6 +145,13 @@ public class CourseTest {
 		d.findViewById(R.id.mygroup_mainpage_tab_courseware).performClick();
 		until("tab 0", W, () -> texts(d).contains("取消关注"));
 		assertTrue(((TextView) d.findViewById(R.id.wkt_course_detail_info_content)).getText().toString().startsWith("学习进度："));
+		// a count posted for this tab that arrives after the pager moved: the panel keeps the shown tab's
+		Thread late = new Thread(() -> ((CourseDetailActivity) d).updateTopCount(0, 42));
+		late.start();
+		late.join();
+		d.findViewById(R.id.mygroup_mainpage_tab_member).performClick();
+		AppHost.idle();
+		assertEquals("小组成员：3", textOf(d, R.id.wkt_course_detail_info_content));
 	}
 
 	@Test
@@ -182,6 +189,8 @@ public class CourseTest {
 		HomePageActivity home = login();
 		Activity d = openRow(home, courseTab(home), "Java 编程入门");
 		until("the course", W, () -> texts(d).contains("取消关注"));
+		// the text button stays at the right, clear of back
+		assertTrue(d.findViewById(R.id.wkt_titlebar_txtBtn).getLeft() > d.findViewById(R.id.wkt_titlebar_back).getRight());
 		tap(d, "取消关注");
 		until("unfollowed", W, () -> texts(d).contains("关注课程"));
 		assertEquals(Arrays.asList("初中数学：函数入门"), followed(home));

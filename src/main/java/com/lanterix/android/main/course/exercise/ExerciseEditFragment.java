@@ -168,7 +168,8 @@ public class ExerciseEditFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mainAcivity.saveTempWorkModels(workModels);
+		if (mainAcivity.getEditType() == EditType.answer)
+			mainAcivity.saveTempWorkModels(workModels);
 
 	}
 
@@ -658,17 +659,15 @@ public class ExerciseEditFragment extends BaseFragment {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-			if (isChecked) {
-				isCheckEdit = true;
-			} else {
-				isCheckEdit = false;
-			}
 			int[] tag = (int[]) buttonView.getTag();
 			int index=tag[0];
 			String id = tag[1] + "";
 			WorkModel model = workModels.get(index);
 
 			model.setSelectedId(id, !isChecked, HeadingType.check);
+			isCheckEdit = false;
+			for (WorkModel m : workModels)
+				isCheckEdit |= m.getHeadingType() == HeadingType.check && m.getSelectedIdString().length() > 0;
 			// 验证是否选中正确答案且无多选情况
 			boolean b = true;
 			if (model.getAnswerId().length == model.getSelectedId().length) {

@@ -678,16 +678,14 @@ public class WorkEditFragment extends BaseFragment {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-			if (isChecked) {
-				isCheckEdit = true;
-			} else {
-				isCheckEdit = false;
-			}
 			int[] pm = (int[]) buttonView.getTag();
 			int intdex = pm[0];
 			String id = pm[1] + "";
 			WorkModel model = workModels.get(intdex);
 			model.setSelectedId(id, !isChecked, WorkModel.HeadingType.check);
+			isCheckEdit = false;
+			for (WorkModel m : workModels)
+				isCheckEdit |= m.getHeadingType() == WorkModel.HeadingType.check && m.getSelectedIdString().length() > 0;
 
 			if (model.getAnswerId().length == model.getSelectedId().length) {
 				for (String i : model.getAnswerId()) {

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,16 +106,41 @@ public class ExerciseTest {
 		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
 		ActivityController<ExerciseMainActivity> c = follow(detail);
 		AppHost.waitFor("the questions", 20000, () -> texts(c.get()).contains("当前第1题共3题"));
-		tap(c.get(), "2");
+		// a box ticked and taken back leaves the other ticked one: an answer
+		next(c.get());
+		for (String option : new String[] { "y=2x", "y=3x+1", "y=3x+1" })
+			tap(c.get(), option);
+		c.get().findViewById(R.id.wkt_titlebar_btn1).performClick();
+		AppHost.idle();
+		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("您还未完整答题，是否提交？"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		c.get().findViewById(R.id.wkt_titlebar_back).performClick();
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
 
 		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
-		ExerciseMainActivity again = ExerciseTest.<ExerciseMainActivity>follow(detail).get();
-		AppHost.waitFor("the questions", 20000, () -> texts(again).contains("当前第1题共3题"));
+		ActivityController<ExerciseMainActivity> c2 = follow(detail);
+		ExerciseMainActivity again = c2.get();
+		AppHost.waitFor("the questions", 20000, () -> texts(again).contains("当前第2题共3题"));
 		AppHost.run(500);
-		assertTrue(button(again, "2").isChecked());
+		assertTrue(button(again, "y=2x").isChecked());
+		// page 1 answered wrong, submitted, the wrong answers reviewed: no draft, the next open has all three
+		again.findViewById(R.id.exercise_edit_previous_iv).performClick();
+		AppHost.run(400);
+		tap(again, "1");
+		again.findViewById(R.id.wkt_titlebar_btn1).performClick();
+		AppHost.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor("the result", 20000, () -> texts(again).contains("本作业共3题，答对 0 题"));
+		again.findViewById(R.id.resolve_wrong_title_ll).performClick();
+		AppHost.run(500);
+		c2.pause().stop().destroy();
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		ExerciseMainActivity third = ExerciseTest.<ExerciseMainActivity>follow(detail).get();
+		AppHost.waitFor("the result", 20000, () -> texts(third).contains("本作业共3题，答对 0 题"));
+		third.findViewById(R.id.re_answer_ll).performClick();
+		AppHost.run(500);
+		assertTrue(texts(third).contains("当前第1题共3题"));
 
 		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -126,14 +150,9 @@ public class ExerciseTest {
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
-	/** The activity that this one started, created and shown (AppHost.follow, with its controller). */
-	@SuppressWarnings("unchecked")
+	/** The activity that this one started, created and shown, with its controller. */
 	static <T extends Activity> ActivityController<T> follow(Activity from) throws Exception {
-		Intent[] next = new Intent[1];
-		AppHost.waitFor("an activity to start", 20000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup();
-		AppHost.idle();
-		return c;
+		return AppHost.controlled(from, 20000);
 	}
 
 	static java.util.List<String> texts(Activity a) {

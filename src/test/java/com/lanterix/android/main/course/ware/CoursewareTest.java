@@ -2,6 +2,7 @@ package com.lanterix.android.main.course.ware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -22,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -120,7 +123,8 @@ public class CoursewareTest {
 		row(detail, "一次函数的图像").findViewById(R.id.courseware_ope_iv).performClick();
 		waitRow(detail, "一次函数的图像", "已下载");
 		row(detail, "一次函数的图像").findViewById(R.id.courseware_ope_iv).performClick();
-		FragmentActivity play = (FragmentActivity) AppHost.follow(detail, 20000);
+		ActivityController<FragmentActivity> player = AppHost.controlled(detail, 20000);
+		FragmentActivity play = player.get();
 		AppHost.waitFor("the pages", 20000, () -> "一次函数的图像 (1/3)".equals(text(play.getWindow().getDecorView(), R.id.cc_m_title)));
 		File dir = new AppFileDir(play).getCoursewareDir(1, 1);
 		assertFalse(new File(dir, "pack.zip").exists());
@@ -131,6 +135,7 @@ public class CoursewareTest {
 		VideoView video = (VideoView) play.findViewById(R.id.course_m_play_video);
 		for (int page = 2; page <= 3; page++) {
 			pickPage(play, page);
+			turn(player);
 			assertEquals("一次函数的图像 (" + page + "/3)", text(play.getWindow().getDecorView(), R.id.cc_m_title));
 			currentPage(play).findViewById(R.id.course_play_btn).performClick();
 			AppHost.idle();
@@ -161,11 +166,14 @@ public class CoursewareTest {
 		assertEquals("当前正在使用流量，确定要播放一次函数的图像吗?", shadowOf(ask).getMessage().toString());
 		shot(detail, "ware-4-mobile");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FragmentActivity play = (FragmentActivity) AppHost.follow(detail, 20000);
+		ActivityController<FragmentActivity> player = AppHost.controlled(detail, 20000);
+		FragmentActivity play = player.get();
 		assertEquals("一次函数的图像 (1/3)", text(play.getWindow().getDecorView(), R.id.cc_m_title));
 		AppHost.waitFor("the page image", 20000, () -> AppHost.server().requests().contains("GET /files/ware/1/v1/p1.jpg"));
 		shot(play, "ware-4-online");
 		pickPage(play, 3);
+		turn(player);
+		assertEquals("一次函数的图像 (3/3)", text(play.getWindow().getDecorView(), R.id.cc_m_title));
 		currentPage(play).findViewById(R.id.course_play_btn).performClick();
 		AppHost.idle();
 		VideoView video = (VideoView) play.findViewById(R.id.course_m_play_video);
@@ -304,6 +312,15 @@ public class CoursewareTest {
 	}
 
 	/** The view of the player's current page. */
+	/** The device turned: the player takes the change itself and stays the same screen. */
+	static void turn(ActivityController<FragmentActivity> player) {
+		FragmentActivity play = player.get();
+		Configuration c = new Configuration(play.getResources().getConfiguration());
+		c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		assertSame(play, player.configurationChange(c).get());
+		AppHost.idle();
+	}
+
 	static View currentPage(FragmentActivity play) {
 		for (Fragment f : play.getSupportFragmentManager().getFragments())
 			if (f != null && f.getUserVisibleHint() && f.getView() != null)

@@ -60,14 +60,17 @@ public class HomeworkTest {
 		assertEquals(R.drawable.wkt_titlebar_modify, shadowOf(icon(lv, 1).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.wkt_titlebar_view, shadowOf(icon(lv, 3).getDrawable()).getCreatedFromResId());
 		// 1 of 3 done
-		// The panel shows the count of the tab chosen when it is chosen (a count that comes while
-		// another tab is chosen may be shown under it meanwhile): choose it again.
-		page.findViewById(R.id.mygroup_mainpage_tab_courseware).performClick();
-		AppHost.idle();
-		page.findViewById(R.id.mygroup_mainpage_tab_assigment).performClick();
 		AppHost.waitFor("the progress", 15000,
 				() -> AppHost.texts(page.findViewById(R.id.wkt_course_detail_info)).contains("学习进度：33%"));
 		AppHost.screenshot(page, "hw-1-list");
+	}
+
+	@Test
+	public void noHomeworkDoneShowsNoProgress() throws Exception {
+		CourseDetailActivity page = openCourse("13800000004", R.id.mygroup_mainpage_tab_assigment);
+		rowsWith(page, "一次函数练习");
+		AppHost.waitFor("the progress", 15000,
+				() -> AppHost.texts(page.findViewById(R.id.wkt_course_detail_info)).contains("学习进度：0%"));
 	}
 
 	@Test
@@ -125,10 +128,10 @@ public class HomeworkTest {
 		WorkMainAcivity w = open(page, "一次函数练习").get();
 		w.getTitlebar().getReghtBtn().performClick();
 		assertEquals("最少做一题才能提交！", ShadowToast.getTextOfLatestToast());
-		choose(w, 1, "1");
 		next(w);
-		choose(w, 2, "y=x+1");
-		choose(w, 2, "y=3x");
+		// a box ticked and taken back leaves the other ticked ones: an answer
+		for (String option : List.of("y=x+1", "y=3x", "y=x²", "y=x²"))
+			choose(w, 2, option);
 		w.getTitlebar().getReghtBtn().performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您还未完整答题，是否提交？", shadowOf(ask).getMessage().toString());
@@ -140,14 +143,14 @@ public class HomeworkTest {
 				"作业得分：30分", "本作业共3题，答对 1 题", "答题得分率：33%")));
 		assertTrue(shown.stream().anyMatch(t -> t.startsWith("提交时间：20") && !t.contains("已过期")));
 		Object stored = row(AppHost.server(), 1);
-		assertTrue(stored.toString(), stored.toString().contains("answerCount=2")
-				&& stored.toString().contains("answer=[{id=11, answer=111}, {id=12, answer=121,123}]"));
+		assertTrue(stored.toString(), stored.toString().contains("answerCount=1")
+				&& stored.toString().contains("answer=[{id=12, answer=121,123}]"));
 		AppHost.screenshot(w, "hw-3-result");
 		// answer again: a fresh first page
 		w.findViewById(R.id.re_answer_ll).performClick();
 		AppHost.run(600);
 		assertTrue(page(w, 1).isShown());
-		assertFalse(button(page(w, 1), "1").isChecked());
+		assertFalse(button(page(w, 2), "y=x+1").isChecked());
 	}
 
 	@Test

@@ -77,6 +77,11 @@ public class PersonalFriendTest {
 		assertEquals(2, strip.getChildCount());
 		assertTrue(strip.isShown());
 		assertFalse(mine.findViewById(R.id.wkt_btn_friend_request).isShown());
+		// 推荐好友 below the floating letter header, not under it
+		int[] header = new int[2], title = new int[2];
+		mine.findViewById(R.id.title_layout).getLocationInWindow(header);
+		mine.findViewById(R.id.news_friend_request_empty_title).getLocationInWindow(title);
+		assertTrue(title[1] >= header[1] + mine.findViewById(R.id.title_layout).getHeight());
 
 		// 张小雨 agrees elsewhere; the title-bar button fetches the list again
 		assertTrue(as("13800000001", "friend/relation/4/agree").contains("\"success\":true"));

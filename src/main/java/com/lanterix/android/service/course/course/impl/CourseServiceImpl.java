@@ -391,12 +391,6 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 		List<Homework> newsList = (hm == null) ? null : hm.getHomeworks();
 		int progress = (hm == null) ? 0 : hm.getHomeworkProgress();
 
-		// A progress of 0 is treated as "no progress", and the homework count is returned in its
-		// place. The caller cannot tell which of the two it received.
-		if (progress == 0) {//无进度时取作业总数
-			progress = (hm == null) ? 0 : hm.getHomeworkCount();
-		}
-
 		BaseDao<Homework, Integer> baseDao = DBHelper.singleInstance().getBaseDao(Homework.class);
 		
 		//处理作业章节
@@ -421,7 +415,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 		
 		baseDao.refreshAll(newsList);
 		Log.i("接口", "生成作业章节：" + (homeworkUnits == null ? -1 : homeworkUnits.size()));
-		// Index 0 is the progress or count, and index 1 is the user type. The user type is -1 when
+		// Index 0 is the progress, and index 1 is the user type. The user type is -1 when
 		// the request failed.
 		return new int[] { progress, hm == null ? -1 : hm.getUserType() };
 	}
