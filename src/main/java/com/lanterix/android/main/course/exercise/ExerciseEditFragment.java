@@ -665,9 +665,7 @@ public class ExerciseEditFragment extends BaseFragment {
 			WorkModel model = workModels.get(index);
 
 			model.setSelectedId(id, !isChecked, HeadingType.check);
-			isCheckEdit = false;
-			for (WorkModel m : workModels)
-				isCheckEdit |= m.getHeadingType() == HeadingType.check && m.getSelectedIdString().length() > 0;
+			isCheckEdit = WorkModel.anyChecked(workModels);
 			// 验证是否选中正确答案且无多选情况
 			boolean b = true;
 			if (model.getAnswerId().length == model.getSelectedId().length) {

@@ -683,9 +683,7 @@ public class WorkEditFragment extends BaseFragment {
 			String id = pm[1] + "";
 			WorkModel model = workModels.get(intdex);
 			model.setSelectedId(id, !isChecked, WorkModel.HeadingType.check);
-			isCheckEdit = false;
-			for (WorkModel m : workModels)
-				isCheckEdit |= m.getHeadingType() == WorkModel.HeadingType.check && m.getSelectedIdString().length() > 0;
+			isCheckEdit = WorkModel.anyChecked(workModels);
 
 			if (model.getAnswerId().length == model.getSelectedId().length) {
 				for (String i : model.getAnswerId()) {

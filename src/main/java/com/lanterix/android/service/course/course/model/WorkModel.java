@@ -135,6 +135,14 @@ public class WorkModel {
         return this.headingType;
     }
 
+    /** Whether a multiple-choice question among these has a box ticked. */
+    public static boolean anyChecked(List<WorkModel> models) {
+        for (WorkModel m : models)
+            if (m.getHeadingType() == HeadingType.check && m.getSelectedIdString().length() > 0)
+                return true;
+        return false;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
