@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -223,6 +224,21 @@ public class AppHost {
 		} else
 			row.performClick();
 		idle();
+	}
+
+	/** The shown ListView that has a row showing this text. */
+	public static ListView rowList(View v, String text) {
+		if (v instanceof ListView && v.isShown())
+			for (int k = 0; k < ((ListView) v).getChildCount(); k++)
+				if (texts(((ListView) v).getChildAt(k)).contains(text))
+					return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				ListView found = rowList(((ViewGroup) v).getChildAt(k), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The shown TextView under v whose text is this text, or null. */

@@ -158,8 +158,7 @@ public class CourseTest {
 	@Config(qualifiers = "w360dp-h320dp-xhdpi")
 	public void panelFoldsWhileAListScrollsAndComesBack() throws Exception {
 		HomePageActivity home = login();
-		com.lanterix.android.to.ToActivity.toCourseDetail(home, 1, 4);
-		Activity d = AppHost.follow(home, W);
+		Activity d = onTab(home, 1, 4);
 		until("the members", W, () -> texts(d).contains("姓名: 赵晨"));
 		View panel = d.findViewById(R.id.wkt_course_detail_info);
 		int h = panel.getHeight();
@@ -176,8 +175,7 @@ public class CourseTest {
 	@Test
 	public void courseOpenedOnATabKeepsThatTabsButton() throws Exception {
 		HomePageActivity home = login();
-		com.lanterix.android.to.ToActivity.toCourseDetail(home, 1, 3);
-		Activity d = AppHost.follow(home, W);
+		Activity d = onTab(home, 1, 3);
 		until("the course", W, () -> texts(d).contains("初中数学：函数入门"));
 		AppHost.run(300);
 		assertTrue(texts(d).contains("发起"));
@@ -252,8 +250,7 @@ public class CourseTest {
 	@Test
 	public void membersShowRanksMedalsAndProgress() throws Exception {
 		HomePageActivity home = login();
-		com.lanterix.android.to.ToActivity.toCourseDetail(home, 1, 4);
-		Activity d = AppHost.follow(home, W);
+		Activity d = onTab(home, 1, 4);
 		until("the members", W, () -> texts(d).contains("姓名: 赵晨"));
 		assertEquals("3", textOf(d, R.id.myrank_tv));
 		ListView lv = (ListView) d.findViewById(R.id.list_content_fl).findViewById(android.R.id.list);
@@ -271,8 +268,7 @@ public class CourseTest {
 	@Test
 	public void courseWithoutMembersSaysSo() throws Exception {
 		HomePageActivity home = login();
-		com.lanterix.android.to.ToActivity.toCourseDetail(home, 3, 4);
-		Activity d = AppHost.follow(home, W);
+		Activity d = onTab(home, 3, 4);
 		until("no members", W, () -> texts(d).contains("暂无成员"));
 		assertTrue(texts(d).contains("暂无排名"));
 		assertTrue(texts(d).contains("小组成员：0"));
@@ -283,8 +279,7 @@ public class CourseTest {
 		HomePageActivity home = login();
 		assertEquals(Arrays.asList("Java 编程入门", "初中数学：函数入门"), followed(home));
 		// Another user's: from a member of a course, his page, 他的关注.
-		com.lanterix.android.to.ToActivity.toCourseDetail(home, 1, 4);
-		Activity d = AppHost.follow(home, W);
+		Activity d = onTab(home, 1, 4);
 		until("the members", W, () -> texts(d).contains("姓名: 李明"));
 		((View) find(d.getWindow().getDecorView(), "姓名: 李明").getParent().getParent()).findViewById(R.id.wkt_circle_head_iv).performClick();
 		Activity p = AppHost.follow(d, W);
@@ -316,6 +311,12 @@ public class CourseTest {
 
 	private static HomePageActivity login() throws Exception {
 		return AppHost.login("13800000001", "123456");
+	}
+
+	/** A course page opened on one of its tabs, as a push or another screen opens it. */
+	private static Activity onTab(HomePageActivity home, int course, int tab) throws Exception {
+		com.lanterix.android.to.ToActivity.toCourseDetail(home, course, tab);
+		return AppHost.follow(home, W);
 	}
 
 	private static CourseFragment courseTab(HomePageActivity home) throws Exception {

@@ -240,7 +240,7 @@ public class CoursewareTest {
 			((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
 		}
 		ListView[] lv = new ListView[1];
-		AppHost.waitFor("my courses", 20000, () -> (lv[0] = rowList(home.getWindow().getDecorView(), title)) != null);
+		AppHost.waitFor("my courses", 20000, () -> (lv[0] = AppHost.rowList(home.getWindow().getDecorView(), title)) != null);
 		for (int k = 0; k < lv[0].getChildCount(); k++)
 			if (AppHost.texts(lv[0].getChildAt(k)).contains(title)) {
 				int pos = lv[0].getFirstVisiblePosition() + k;
@@ -283,21 +283,6 @@ public class CoursewareTest {
 
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The shown ListView that has a row showing this text. */
-	static ListView rowList(View v, String text) {
-		if (v instanceof ListView && v.isShown())
-			for (int k = 0; k < ((ListView) v).getChildCount(); k++)
-				if (AppHost.texts(((ListView) v).getChildAt(k)).contains(text))
-					return (ListView) v;
-		if (v instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				ListView found = rowList(((ViewGroup) v).getChildAt(k), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The player's page list (cc_m_fenye), a tap on page n. */

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -38,8 +38,6 @@ import com.lanterix.android.R;
 import com.lanterix.android.app.DBHelper;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.course.CourseDetailActivity;
-
-import stubserver.StandInServer;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +140,7 @@ public class HomeworkTest {
 		assertTrue(shown.toString(), shown.containsAll(List.of("起始时间：2025-03-01-2099-12-31", "最高得分：10分",
 				"作业得分：30分", "本作业共3题，答对 1 题", "答题得分率：33%")));
 		assertTrue(shown.stream().anyMatch(t -> t.startsWith("提交时间：20") && !t.contains("已过期")));
-		Object stored = row(AppHost.server(), 1);
+		Object stored = row(1);
 		assertTrue(stored.toString(), stored.toString().contains("answerCount=1")
 				&& stored.toString().contains("answer=[{id=12, answer=121,123}]"));
 		AppHost.screenshot(w, "hw-3-result");
@@ -234,9 +232,7 @@ public class HomeworkTest {
 	/** Taps a homework row and starts the homework screen, waiting for its first question. */
 	static ActivityController<WorkMainAcivity> open(CourseDetailActivity page, String title) throws Exception {
 		tap(rowsWith(page, title), title);
-		Intent[] next = new Intent[1];
-		AppHost.waitFor("the homework to start", 15000, () -> (next[0] = shadowOf(page).getNextStartedActivity()) != null);
-		ActivityController<WorkMainAcivity> c = Robolectric.buildActivity(WorkMainAcivity.class, next[0]).setup();
+		ActivityController<WorkMainAcivity> c = AppHost.controlled(page, 15000);
 		AppHost.waitFor("the homework", 15000, () -> c.get().getEm() != null
 				&& (page(c.get(), 1) != null || c.get().findViewById(R.id.exercise_result_avg).isShown()));
 		return c;
@@ -280,34 +276,19 @@ public class HomeworkTest {
 	}
 
 	/** The last stored submission of a homework. */
-	static Object row(StandInServer s, int hwid) throws Exception {
-		java.lang.reflect.Field f = StandInServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(s);
-		java.lang.reflect.Method where = store.getClass().getDeclaredMethod("where", String.class, Object[].class);
-		where.setAccessible(true);
-		List<?> rows = (List<?>) where.invoke(store, "homeworkAnswers", new Object[] { "hwid", hwid });
-		return rows.get(rows.size() - 1);
+	static Object row(int hwid) throws Exception {
+		Object last = null;
+		for (Map<String, Object> r : AppHost.table("homeworkAnswers"))
+			if (((Number) r.get("hwid")).intValue() == hwid)
+				last = r;
+		return last;
 	}
 
 	/** The shown list that has a row showing this text, once it has. */
 	public static ListView rowsWith(Activity a, String text) throws Exception {
 		ListView[] found = new ListView[1];
-		AppHost.waitFor("a row " + text, 15000, () -> (found[0] = find(a.getWindow().getDecorView(), text)) != null);
+		AppHost.waitFor("a row " + text, 15000, () -> (found[0] = AppHost.rowList(a.getWindow().getDecorView(), text)) != null);
 		return found[0];
-	}
-
-	private static ListView find(View v, String text) {
-		if (v instanceof ListView && v.isShown())
-			for (int i = 0; i < ((ListView) v).getChildCount(); i++)
-				if (AppHost.texts(((ListView) v).getChildAt(i)).contains(text))
-					return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = find(((ViewGroup) v).getChildAt(i), text);
-			if (l != null)
-				return l;
-		}
-		return null;
 	}
 
 	/** Taps the row of the list that shows this text. */
