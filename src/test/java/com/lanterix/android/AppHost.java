@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -48,16 +49,46 @@ public class AppHost {
 		return StandInServer.shared();
 	}
 
-	/** A method of the stand-in's store (table, config), called under its lock as its own code calls it. */
-	public static Object store(String name, Object arg) throws Exception {
+	private static Object db() throws Exception {
 		Field f = StandInServer.class.getDeclaredField("store");
 		f.setAccessible(true);
-		Object db = f.get(server());
+		return f.get(server());
+	}
+
+	/** A method of the stand-in's store (table, config), called under its lock as its own code calls it. */
+	public static Object store(String name, Object arg) throws Exception {
+		Object db = db();
 		Method m = db.getClass().getDeclaredMethod(name, arg == null ? new Class<?>[0] : new Class<?>[] { arg.getClass() });
 		m.setAccessible(true);
 		synchronized (db) {
 			return arg == null ? m.invoke(db) : m.invoke(db, arg);
 		}
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the step while the stand-in's answers wait, as on a slow network: it answers under its
+	 * store's lock, which the step holds.
+	 */
+	public static void whileServerWaits(Step step) throws Exception {
+		synchronized (db()) {
+			step.run();
+		}
+	}
+
+	/** From now on, what ends one of the app's threads, where a device would end the app. */
+	public static List<Throwable> crashes() {
+		final List<Throwable> out = Collections.synchronizedList(new ArrayList<Throwable>());
+		final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			out.add(e);
+			if (before != null)
+				before.uncaughtException(t, e);
+		});
+		return out;
 	}
 
 	@SuppressWarnings("unchecked")
