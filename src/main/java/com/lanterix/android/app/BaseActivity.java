@@ -23,6 +23,12 @@ public class BaseActivity extends FragmentActivity {
 		StuApp.addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		StuApp.removeActivity(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 未被子类改写的Resources
 	 */

@@ -153,7 +153,11 @@ public class BaseService extends CacheType {
 				}
 			}
 		} else {
-			t = g.fromJson(json, clazz);
+			try {
+				t = g.fromJson(json, clazz);
+			} catch (Exception e) {
+				Log.e("接口", e.toString());
+			}
 			if (t != null && cacheId != 0)
 				DBCacheDao.updateCache(cacheId, json);
 		}
@@ -195,7 +199,11 @@ public class BaseService extends CacheType {
 				}
 			}
 		} else {
-			t = g.fromJson(json, clazz);
+			try {
+				t = g.fromJson(json, clazz);
+			} catch (Exception e) {
+				Log.e("接口", e.toString());
+			}
 		}
 		return t;
 	}
@@ -422,8 +430,14 @@ public class BaseService extends CacheType {
 		if (json == null || json.trim().length() == 0) {
 			s = new Status(false, "接口异常，请稍后再试");
 		} else {
-			MessageData md = g.fromJson(json, MessageData.class);
-			if (md.isSuccess()) {
+			MessageData md = null;
+			try {
+				md = g.fromJson(json, MessageData.class);
+			} catch (Exception e) {
+				Log.e("接口", e.toString());
+			}
+			if (md == null) {
+			} else if (md.isSuccess()) {
 				Message data = md.getData();
 				if (data != null)
 					s = new Status(true, data.getMessage());
@@ -444,8 +458,14 @@ public class BaseService extends CacheType {
 		if (json == null || json.trim().length() == 0) {
 			s = new Status(false, "接口异常，请稍后再试");
 		} else {
-			IntData md = g.fromJson(json, IntData.class);
-			if (md.isSuccess()) {
+			IntData md = null;
+			try {
+				md = g.fromJson(json, IntData.class);
+			} catch (Exception e) {
+				Log.e("接口", e.toString());
+			}
+			if (md == null) {
+			} else if (md.isSuccess()) {
 				s = new Status(true, "成功");
 			} else {
 				ErrorInfo error = md.getError();
@@ -518,9 +538,9 @@ public class BaseService extends CacheType {
 		return re;
 	}
 
-	/** 日志输出时隐藏地址中的令牌参数 */
+	/** 日志输出时隐藏地址中的令牌和密码参数 */
 	private static String hideToken(String url) {
-		return url == null ? null : url.replaceAll("([?&]t=)[^&]*", "$1***");
+		return url == null ? null : url.replaceAll("([?&](t|password|newpassword)=)[^&]*", "$1***");
 	}
 
 	public final static <T> List<T> toList(String json, Class<T> clazz) {

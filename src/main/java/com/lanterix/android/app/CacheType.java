@@ -107,7 +107,7 @@ public class CacheType {
 	public static final int FRIEND_OTHER = 4101;
 
 	/** 预约 */
-	public static final int NEWS_SCHEDULE = 420003;
+	public static final int NEWS_SCHEDULE = 420002;
 	/** 投票 */
 	public static final int NEWS_VOTE = 4202;
 

@@ -137,9 +137,10 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource cs, int oldVersion, int newVersion) {
-        // A device coming from version 6 gets the Homework and Exam tables here; fresh installs at
-        // 7 get them in onCreate.
+        // A device coming from version 6 or before gets the Homework and Exam tables here; fresh
+        // installs at 7 get them in onCreate.
         switch (oldVersion) {
+            case 1: case 2: case 3: case 4: case 5:
             case 6:
                 update6(db, cs);
                 break;

@@ -343,9 +343,11 @@ public final class StuApp extends Application {
     }
 
     public static final void addActivity(BaseActivity act) {
-        // Activities are never removed here, so the list keeps references to finished activities
-        // until exit.
         activityList.add(act);
+    }
+
+    public static final void removeActivity(BaseActivity act) {
+        activityList.remove(act);
     }
 
     public static final void exit() {

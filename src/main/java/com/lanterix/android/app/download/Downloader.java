@@ -30,10 +30,10 @@ class Downloader extends Thread {
 		lsnrs.append(type, lsnr);
 	}
 	
-	public static void running() {
-		// isRunning is set only inside run(). Two quick calls before the thread starts can
-		// therefore launch two workers.
+	public static synchronized void running() {
+		// Set here, before the thread starts, so that a second call cannot launch a second worker.
 		if(!isRunning) {
+			isRunning = true;
 			instance = new Downloader();
 			instance.start();
 		}
@@ -327,7 +327,7 @@ class Downloader extends Thread {
 			Log.i("下载", filename + "总长：" + fileSize + "，已下载："+downloadSize);
 			dd.setLen(new int[]{downloadSize, fileSize});
 		} catch (Exception e) {
-			Log.e("下载", e.getMessage());
+			Log.e("下载", e.toString());
 			return;
 		}
 	}

@@ -120,9 +120,7 @@ public class UserInfoDataHolder extends GlobalDataHolderBase {
     }
 
     public void setType(String type) {
-        // The check reads the currently stored type, not the argument, so the argument is replaced
-        // by "S" whenever the existing value does not map to a role.
-        UserRole role = UserRole.transformType(getType());
+        UserRole role = UserRole.transformType(type);
         if (role == null) {
             type = "S";
         }

@@ -355,11 +355,7 @@ public class AppFriendListActivity extends BaseActivity {
 								cursor = FriendServiceImpl.getInstance().getFriendList();
 								contacts.clear();
 								addContact(true);	
-								// A list that started empty has had no adapter nor A-Z bar yet.
-								if(contactsListView.getRefreshableView().getAdapter() == null){
-									setupContactsListView();
-									setAlpabetListener();
-								}
+								attachList();
 							}
 							
 						}
@@ -405,6 +401,7 @@ public class AppFriendListActivity extends BaseActivity {
 							// False here keeps the stored recent list from being trimmed down to
 							// the search results.
 							addContact(false);	
+							attachList();
 						}
 					}else{
 						Toast.makeText(AppFriendListActivity.this, "无匹配内容", Toast.LENGTH_LONG).show();
@@ -438,6 +435,13 @@ public class AppFriendListActivity extends BaseActivity {
 		}
 		return head;
 	}
+	/** A list that started empty has had no adapter nor A-Z bar yet. */
+	private void attachList() {
+		if(contactsListView.getRefreshableView().getAdapter() == null){
+			setupContactsListView();
+			setAlpabetListener();
+		}
+	}
 	/**
 	 * 	设置联系人列表的滚动侦听事件，用于更新分组标题
 	 */
@@ -454,8 +458,11 @@ public class AppFriendListActivity extends BaseActivity {
 				try {		
 					// section indexes into alphabet, and nextSecPosition is where the following
 					// letter's group starts.
-					int section = indexer.getSectionForPosition(firstVisibleItem);
-					int nextSecPosition = indexer.getPositionForSection(section + 1);
+					// Friend rows come after the list's header rows (the pull frame and the search
+					// header), so positions are shifted by the header count.
+					int headers = ((ListView) view).getHeaderViewsCount();
+					int section = indexer.getSectionForPosition(Math.max(firstVisibleItem - headers, 0));
+					int nextSecPosition = indexer.getPositionForSection(section + 1) + headers;
 					
 					if(firstVisibleItem != lastFirstVisibleItem){
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleLayout.getLayoutParams();
@@ -573,17 +580,16 @@ public class AppFriendListActivity extends BaseActivity {
 		if(keyword==null ||keyword.trim().length() == 0){
 			return true;
 		}
-		// Upper-casing the keyword means matching against name or pinyin is case-sensitive against
-		// upper-case stored text.
+		// Keyword, name and pinyin are all upper-cased, so the match ignores case.
 		keyword = keyword.toUpperCase(Locale.getDefault());
 		if(fm != null){
 			String name = fm.getName() ;
 			if(name != null && name.trim().length() != 0){
 				// A friend with a blank name never matches, even if the pinyin would.
-				if(name.indexOf(keyword) != -1)return true;
+				if(name.toUpperCase(Locale.getDefault()).indexOf(keyword) != -1)return true;
 				String key = fm.getPinYin();//存储的是拼音名称（如，傅-fu）
 				if(key != null && key.trim().length() != 0){
-					if(key.indexOf(keyword) != -1)return true;
+					if(key.toUpperCase(Locale.getDefault()).indexOf(keyword) != -1)return true;
 				}
 			}
 		}

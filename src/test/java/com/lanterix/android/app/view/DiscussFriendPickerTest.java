@@ -25,6 +25,8 @@ import com.lanterix.android.app.DBHelper;
 import com.lanterix.android.main.course.CourseDetailActivity;
 import com.lanterix.android.main.course.discuss.DiscussFormActivity;
 import com.lanterix.android.main.course.discuss.DiscussTest;
+import com.lanterix.android.service.friend.impl.FriendServiceImpl;
+import com.lanterix.android.widegt.WjPullToRefreshListView;
 
 /** The friend picker of the discussion form's @ button. */
 @RunWith(AppTestRunner.class)
@@ -82,6 +84,30 @@ public class DiscussFriendPickerTest {
 		List<String> head = AppHost.texts(again.findViewById(R.id.app_friends_recently_item_a));
 		assertEquals("李明", head.get(head.size() - 1));
 		assertFalse(again.findViewById(R.id.app_friends_recently_item_b).isShown());
+	}
+
+	@Test
+	public void searchFindsFriendsThatCameLaterAndARecentOneInAnyCase() throws Exception {
+		AppHost.table("users").stream().filter(u -> "李明".equals(u.get("name"))).findFirst().get().put("name", "Lily");
+		CourseDetailActivity page = DiscussTest.discussTab("13800000001", "初中数学：函数入门");
+		DBHelper.singleInstance().getWritableDatabase().delete("friend", null, null);
+		DiscussFormActivity form = openForm(page);
+		form.findViewById(R.id.wkt_discuss_btn_at).performClick();
+		AppFriendListActivity picker = (AppFriendListActivity) AppHost.follow(form, 15000);
+		// the friends come after the picker opened on the empty table, as a slow sync brings them
+		new FriendServiceImpl().refreshFriendList();
+		search(picker, "li");
+		DiscussTest.tap(((WjPullToRefreshListView) picker.findViewById(R.id.contacts_list_view)).getRefreshableView(), "Lily");
+		form.findViewById(R.id.wkt_discuss_btn_at).performClick();
+		AppFriendListActivity again = (AppFriendListActivity) AppHost.follow(form, 15000);
+		search(again, "lily");
+		assertTrue(again.findViewById(R.id.app_friends_recently_item_a).isShown());
+	}
+
+	private static void search(AppFriendListActivity picker, String keyword) {
+		((EditText) picker.findViewById(R.id.wkt_et_keyword)).setText(keyword);
+		picker.findViewById(R.id.wkt_btn_search).performClick();
+		AppHost.idle();
 	}
 
 	private static DiscussFormActivity openForm(CourseDetailActivity page) throws Exception {

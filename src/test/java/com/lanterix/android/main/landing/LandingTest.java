@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -101,7 +105,8 @@ public class LandingTest {
 
 	@Test
 	public void registerChecksFieldsThenCreatesAnAccountThatLogsIn() throws Exception {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		final FragmentManager fm = a.getSupportFragmentManager();
 		AppHost.waitFor("login", 15000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
 		fm.findFragmentByTag(MainActivity.loginTag).getView().findViewById(R.id.wkt_login_button_reg).performClick();
@@ -130,6 +135,14 @@ public class LandingTest {
 		a.finish();
 		AppHost.login("新同学", "abc123");
 		assertEquals("新同学", StuApp.getUserDataHolder().getName());
+		// the password, plain or hashed, is kept out of the log
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.msg, l.msg.contains("abc123") || l.msg.contains("e99a18c428cb38d5f260853678922e03"));
+		// the closed screen is let go
+		c.destroy();
+		Field list = StuApp.class.getDeclaredField("activityList");
+		list.setAccessible(true);
+		assertFalse(((List<?>) list.get(null)).contains(a));
 	}
 
 	@Test

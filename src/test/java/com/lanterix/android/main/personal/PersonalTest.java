@@ -212,6 +212,11 @@ public class PersonalTest {
 		Activity zhao = other(home, 4);
 		View add = zhao.findViewById(R.id.wkt_titlebar_btn1);
 		assertTrue(add.isShown());
+		// a web page in place of the server's answer: the request is not sent
+		AppHost.whileAWebPageAnswers(() -> {
+			add.performClick();
+			AppHost.waitFor("the failure", 15000, () -> ShadowToast.showedToast("接口异常，请稍后再试"));
+		});
 		add.performClick();
 		AppHost.waitFor("the request", 15000, () -> "好友请求已经发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isShown());

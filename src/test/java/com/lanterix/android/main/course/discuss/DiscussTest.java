@@ -174,6 +174,13 @@ public class DiscussTest {
 		form.findViewById(R.id.wkt_titlebar_btn1).performClick();
 		AppHost.waitFor("the failure", 15000, () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
+		// a web page in place of the server's answer fails the same way
+		int toasts = ShadowToast.shownToastCount();
+		AppHost.whileAWebPageAnswers(() -> {
+			form.findViewById(R.id.wkt_titlebar_btn1).performClick();
+			AppHost.waitFor("the failure", 15000, () -> ShadowToast.shownToastCount() == toasts + 1);
+		});
+		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -73,11 +73,11 @@ public class HomeworkTest {
 
 	@Test
 	public void listIsKeptOnAnUpgradedInstallToo() throws Exception {
-		// an install of version 6 has no homework (and exam) table; the upgrade to 7 makes them
+		// an install of version 6 or before has no homework (and exam) table; the upgrade to 7 makes them
 		SQLiteDatabase db = DBHelper.singleInstance().getWritableDatabase();
 		db.execSQL("DROP TABLE homework");
 		db.execSQL("DROP TABLE exam");
-		db.setVersion(6);
+		db.setVersion(5);
 		DBHelper.createInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		CourseDetailActivity page = openCourse(STUDENT, R.id.mygroup_mainpage_tab_assigment);
 		rowsWith(page, "寒假复习");
