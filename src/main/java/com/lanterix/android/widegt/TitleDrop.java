@@ -120,8 +120,7 @@ public class TitleDrop extends RelativeLayout {
 				R.layout.wkt_titlebar_main_titlepopup, parent);
 		LinearLayout list = (LinearLayout) ll
 				.findViewById(R.id.wkt_titlebar_popup_list);
-		// Starts at 1, so title[0] is never listed, even though it can be the current title.
-		for (int i = 1; i < title.length; i++) {
+		for (int i = 0; i < title.length; i++) {
 			RelativeLayout item = (RelativeLayout) inf.inflate(
 					R.layout.wkt_titlebar_main_titlepopup_item, parent);
 			TextView tv = (TextView) item

@@ -87,6 +87,10 @@ public class CourseTest {
 		until("newest first", W, () -> titles(f.getListView()).get(0).equals("初中数学：统计与概率"));
 		assertEquals("全部课程", titleOf(f, R.id.wkt_titlebar_course));
 		assertTrue(AppHost.server().requests().toString().contains("c0?p=1&order=2"));
+		// the first choice is listed too: back to 热度
+		choose(f, R.id.wkt_titlebar_course, "热度");
+		until("most followed first", W, () -> titles(f.getListView()).get(0).equals("初中数学：函数入门"));
+		assertEquals("热度", titleOf(f, R.id.wkt_titlebar_course));
 	}
 
 	@Test
