@@ -14,12 +14,12 @@ public class InputMethodUtil{
 		if (ctx != null){
 			try {
 				imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-		    	// Throws when v is null; the catch then toggles the keyboard instead of hiding it.
+		    	// Throws when v is null; the catch then hides the keyboard through the window.
 		    	imm.hideSoftInputFromWindow(v.getWindowToken(), 2); // 隐藏键盘
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (imm != null){//键盘切换
-					imm.toggleSoftInput(1,2);
+				if (imm != null){//用窗口隐藏键盘
+					imm.hideSoftInputFromWindow(ctx.getWindow().getDecorView().getWindowToken(), 2);
 				}
 			}
 		}
@@ -31,12 +31,12 @@ public class InputMethodUtil{
 		if (ctx != null){
 			try { 
 				imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-		    	// Throws when no view has focus, which falls back to toggling the keyboard.
+		    	// Throws when no view has focus; the catch then hides the keyboard through the window.
 		    	imm.hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (imm != null){//键盘切换
-					imm.toggleSoftInput(1,2);
+				if (imm != null){//用窗口隐藏键盘
+					imm.hideSoftInputFromWindow(ctx.getWindow().getDecorView().getWindowToken(), 2);
 				}
 			} 
 		}

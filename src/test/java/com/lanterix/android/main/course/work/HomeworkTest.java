@@ -19,12 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -216,6 +218,8 @@ public class HomeworkTest {
 		AppHost.waitFor("the result", 15000, () -> AppHost.texts(result(w)).contains("答题完成率：100%"));
 		assertTrue(AppHost.texts(result(w)).contains("本作业共1题，已答 1 题"));
 		assertFalse(w.findViewById(R.id.exercise_result_actual).isShown());
+		// submitted with no view focused: the keyboard stays hidden
+		assertFalse(shadowOf((InputMethodManager) w.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 	}
 
 	/** Logs in, opens course 1 from Home's course tab (a row) and taps a tab of the course page. */
