@@ -70,7 +70,6 @@ public class ImageZoomer implements View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {  
 		switch (event.getActionMasked()) {  
 		case MotionEvent.ACTION_DOWN: 
-			v.performClick();
 			// Start from the matrix actually on the view, since fixCenter or afterZoom may have
 			// replaced it since the last gesture.
 			matrix.set(imgview.getImageMatrix());  
@@ -153,8 +152,8 @@ public class ImageZoomer implements View.OnTouchListener{
 			imgview.setImageMatrix(matrix);  
 			break;  
 		}  
-		// Returning false lets the view still receive click events; performClick above is called
-		// on every ACTION_DOWN.
+		// Returning false lets the view still receive click events: it clicks itself on the finger-up
+		// of a tap.
 		return false; // 此处返回false以允许触发单击事件
 	}
 	
