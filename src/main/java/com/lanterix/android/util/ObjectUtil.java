@@ -103,7 +103,8 @@ public class ObjectUtil implements Serializable{
 		// Empty input yields an empty array, never null.
 		String[] returnStrArr = new String[]{};
 		if (!isEmpty(object)){
-			if (!isEmpty(split)){
+			// Only a null or empty separator counts as none: a single space is a real separator.
+			if (split != null && split.length() > 0){
 				if (limit > 0){
 					// The separator is a regular expression, so "." or "|" must be escaped by the
 					// caller.
