@@ -97,17 +97,17 @@ public class Snippet {
 						model.getTextColor()), model.getStart(),
 						model.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				// With no Activity the colour stays 0, which is transparent, so the text becomes
-				// invisible.
+				// With no Activity no colour span is set, so the text keeps the view's own colour (a
+				// colour of 0 would be transparent).
 				int color = 0;
 				if(activity != null) {
 					color = activity.getResources().getColor(R.color.wkt_text_title);
 					// Mutates the caller's model, so its colour is no longer 0 on later splices.
 					model.setTextColor(color);
+					spannableString.setSpan(new ForegroundColorSpan(
+							model.getTextColor()), model.getStart(),
+							model.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
-				spannableString.setSpan(new ForegroundColorSpan(
-						model.getTextColor()), model.getStart(),
-						model.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
 			if (model.getTextStyle() != 0) {
