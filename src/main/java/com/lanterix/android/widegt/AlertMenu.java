@@ -95,15 +95,15 @@ public class AlertMenu {
 			((TextView)convertView.findViewById(R.id.wkt_circle_name_tv)).setText(mi.name);
 			ImageView iv = ((ImageView)convertView.findViewById(R.id.icon_iv));
 			// An icon id of zero or less means no icon, and the icon view is hidden; a missing
-			// drawable leaves the icon view as it was.
+			// drawable leaves the icon image as it was.
 			if(mi.iconRes>0){
+				iv.setVisibility(View.VISIBLE);
 				try {
 					iv.setImageDrawable(res.getDrawable(mi.iconRes));
 				} catch (Resources.NotFoundException e) {
 				}
 			}else{
-				// Recycled rows keep this GONE state, so a row that later has an icon may still
-				// hide it.
+				// A recycled row that later has an icon is shown again above.
 				iv.setVisibility(View.GONE);
 			}			
 			return convertView;
