@@ -25,15 +25,18 @@ public class ListEmptyView extends LinearLayout {
 	
 	
 	public void setTitle(String title) {
+		this.title = title;
 		tv.setText(title);
 	}
 	
 	public void setImgSrc(Drawable imgSrc) {
+		this.imgSrc = imgSrc;
 		imgView.setImageDrawable(imgSrc);
 	}
 	
 	public void setImgSrc(int imgSrc) {
 		imgView.setImageResource(imgSrc);
+		this.imgSrc = imgView.getDrawable();
 	}
 	
 	public void setButton(String text,OnClickListener listener){
