@@ -40,7 +40,7 @@ public class PopupMessage {
 	private LinearLayout copyPopupView;
 	private PopupWindow copyPopupWindow;
 	/**
-	 * Static, so the copy text and touch point are shared by all instances; the last bound
+	 * Static, so the copy text and touch point are shared by all instances; the last long-pressed
 	 * TextView and the last touch anywhere decide what is copied and where the popup appears.
 	 */
 	private static String copyContent;
@@ -331,8 +331,7 @@ public class PopupMessage {
 	}
 
 	public void bindCopyPopup(final TextView textView, ViewGroup vg) {
-		// Captures the text at bind time; later changes to the TextView are not copied unless this
-		// is called again.
+		// The text is taken again at each long press, so the pressed view's current text is copied.
 		copyContent = textView.getText().toString();
 		if (copyPopupView == null) {
 			copyPopupView = (LinearLayout) LayoutInflater
@@ -375,6 +374,7 @@ public class PopupMessage {
 		textView.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
+				copyContent = textView.getText().toString();
 				int w = ContextUtil.dipToPixels(mCan, 16);
 				int i = ContextUtil.dipToPixels(mCan, 16) + 18;
 
