@@ -130,8 +130,11 @@ public abstract class UnZiper {
 		if (!dest.endsWith(File.separator))
 			dest = dest + File.separator;
 
-		while (es.hasMoreElements()) {
+		// Entered once more after a cancel during the last entry, so that cancel is reported too.
+		while (es.hasMoreElements() || cancle) {
 			if (cancle) {
+				// Reset, so the next unzip on this instance runs.
+				cancle = false;
 				closeZip(zz);
 				return State.CANCLE;
 			}
