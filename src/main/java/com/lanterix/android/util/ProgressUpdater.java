@@ -111,9 +111,9 @@ public class ProgressUpdater {
 		public int getProgress() {
 			int pgs = 0;
 			int[] p = progress;
-			// Needs {current, total}. A total of 0 gives Infinity or NaN, which the parseInt below
-			// cannot read. Rounds to a whole percent, for example 1 of 3 gives 33.
-			if(p != null && p.length == 2) {
+			// Needs {current, total}. A total of 0 gives 0, as Infinity or NaN cannot be parsed.
+			// Rounds to a whole percent, for example 1 of 3 gives 33.
+			if(p != null && p.length == 2 && p[1] != 0) {
 				NumberFormat nf = NumberFormat.getInstance();
 				nf.setMaximumFractionDigits(0);
 				float mid = p[0] * 100f / p[1];
