@@ -56,7 +56,9 @@ public class ExerciseMainActivity extends BaseActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragments are restored: the fetch below adds both anew, and a restored pair would stay
+		// beside them, the result page shown over the edit page.
+		super.onCreate(null);
 		courseId = getIntent().getIntExtra("courseId", 0);
 		courseWareId = getIntent().getIntExtra("wareId", 0);
 		popupMessage = new PopupMessage(this);
@@ -85,9 +87,8 @@ public class ExerciseMainActivity extends BaseActivity{
 					}
 				});
 		popupMessage.setShowDialog(true);
-		// The exercise is fetched off the UI thread. Title and button changes are posted through
-		// runOnUiThread, but the fragment transactions below are committed from this worker
-		// thread.
+		// The exercise is fetched off the UI thread. Title and button changes and the fragment
+		// transactions are posted through runOnUiThread.
 		new Thread() {
 			@Override
 			public void run() {
@@ -106,12 +107,20 @@ public class ExerciseMainActivity extends BaseActivity{
 						setTitleName("暂无名称");
 					}
 					// Both fragments are added once and then only shown or hidden, so their state
-					// survives when the user switches between edit and result.
-					getSupportFragmentManager()
-							.beginTransaction()
-							.add(R.id.exercise_main_rl, editFragment, "edit")
-							.add(R.id.exercise_main_rl, resultFragment,
-									"result").hide(resultFragment).commit();
+					// survives when the user switches between edit and result. The user may have
+					// left meanwhile: after the state is saved they are still added, a destroyed
+					// screen takes none.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!getSupportFragmentManager().isDestroyed())
+								getSupportFragmentManager()
+										.beginTransaction()
+										.add(R.id.exercise_main_rl, editFragment, "edit")
+										.add(R.id.exercise_main_rl, resultFragment,
+												"result").hide(resultFragment).commitAllowingStateLoss();
+						}
+					});
 
 					// A cached answer set whose version differs from the server's latest goes back
 					// to editing. Only a matching version opens the result page.
@@ -199,11 +208,11 @@ public class ExerciseMainActivity extends BaseActivity{
 			@Override
 			public void run() {
 				titlebar.getReghtBtn().setVisibility(View.VISIBLE);
-				
+				if (!getSupportFragmentManager().isDestroyed())
+					getSupportFragmentManager().beginTransaction().show(editFragment)
+							.hide(resultFragment).commitAllowingStateLoss();
 			}
 		});
-		getSupportFragmentManager().beginTransaction().show(editFragment)
-				.hide(resultFragment).commit();
 	}
 
 	/** 显示答案结果页面 */
@@ -212,12 +221,11 @@ public class ExerciseMainActivity extends BaseActivity{
 			@Override
 			public void run() {
 				titlebar.getReghtBtn().setVisibility(View.INVISIBLE);
-		
+				if (!getSupportFragmentManager().isDestroyed())
+					getSupportFragmentManager().beginTransaction().hide(editFragment)
+							.show(resultFragment).commitAllowingStateLoss();
 			}
 		});
-		
-		getSupportFragmentManager().beginTransaction().hide(editFragment)
-				.show(resultFragment).commit();
 	}
 
 	/** 保存题目 */

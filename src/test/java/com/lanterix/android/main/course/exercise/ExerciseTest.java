@@ -10,6 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -17,10 +20,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -148,6 +153,30 @@ public class ExerciseTest {
 		AppHost.idle();
 		assertEquals("习题没纪录,网络也不可用！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void fetchEndsOffTheScreenAndTurn() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		Activity detail = app.openCourse(COURSE);
+		// the exercise comes while its screen is in the background: back on it, the questions show
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		List<ActivityController<ExerciseMainActivity>> opened = new ArrayList<ActivityController<ExerciseMainActivity>>();
+		AppHost.whileServerWaits(() -> opened.add(ExerciseTest.<ExerciseMainActivity>follow(detail).pause().saveInstanceState(new Bundle()).stop()));
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		AppHost.waitFor("the fetch", 20000, () -> !loading.isShowing());
+		ActivityController<ExerciseMainActivity> c = opened.get(0).restart().resume();
+		AppHost.waitFor("the questions", 20000, () -> texts(c.get()).contains("当前第1题共3题"));
+		// turned: the questions, and not the result page over them
+		c.recreate();
+		AppHost.waitFor("the questions", 20000, () -> texts(c.get()).contains("当前第1题共3题"));
+		assertFalse(texts(c.get()).contains("错题解析"));
+		c.pause().stop().destroy();
+		// left while it loads
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		AppHost.whileServerWaits(() -> follow(detail).pause().stop().destroy());
+		AppHost.run(1500);
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	/** The activity that this one started, created and shown, with its controller. */
