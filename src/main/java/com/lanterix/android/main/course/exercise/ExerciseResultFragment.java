@@ -121,7 +121,9 @@ public class ExerciseResultFragment extends BaseFragment {
 	public void init(final ExerResult result) {
 		if (result != null) {
 			this.exerResult = result;
-			getActivity().runOnUiThread(new Runnable() {
+			// Posted through the activity this page was attached to: the user may have left it
+			// while the result was fetched, and getActivity() is null then.
+			mainAcivity.runOnUiThread(new Runnable() {
 				public void run() {
 					// An id of 0 means there is no neighbouring courseware, so that link is
 					// hidden. The tag still stores the 0, and the click handler ignores ids of 0
@@ -141,7 +143,7 @@ public class ExerciseResultFragment extends BaseFragment {
 					model.setTextSize(ContextUtil.dipTopx(
 							mainAcivity.getSuperResources().getDisplayMetrics(), 25));
 					model.setTextStyle(Typeface.BOLD_ITALIC);
-					model.setTextColor(getResources().getColor(
+					model.setTextColor(mainAcivity.getResources().getColor(
 							android.R.color.white));
 					Snippet.splice(answerResults, "本作业共"
 							+ result.getExerciseCount() + "题，答对", model, "题");
@@ -156,7 +158,7 @@ public class ExerciseResultFragment extends BaseFragment {
 								.getDisplayMetrics();
 						headView_ll.removeAllViews();
 						for (User u : mList) {
-							HeadView imgView = new HeadView(getActivity());
+							HeadView imgView = new HeadView(mainAcivity);
 							imgView.setHeadView(u);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 									ContextUtil.dipTopx(dm, 50),
@@ -207,7 +209,8 @@ public class ExerciseResultFragment extends BaseFragment {
 			// review, and anything else means answer again.
 			int tag = Integer.parseInt(v.getTag().toString());
 			if (tag == 1) {
-				int max = Integer.parseInt("" + scringRate.getTag());
+				// No tag before the result has come: the rate is not known, and the review goes on.
+				int max = scringRate.getTag() == null ? 0 : Integer.parseInt("" + scringRate.getTag());
 				// At 100% there are no wrong answers to review, so a toast is shown and the page
 				// stays as it is.
 				if (max == 100) {

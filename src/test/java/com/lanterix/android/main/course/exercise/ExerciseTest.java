@@ -179,6 +179,60 @@ public class ExerciseTest {
 		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
+	@Test
+	public void resultPageBeforeItsResultAndLeft() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		Activity detail = app.openCourse(COURSE);
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		ActivityController<ExerciseMainActivity> c = follow(detail);
+		AppHost.waitFor("the questions", 20000, () -> texts(c.get()).contains("当前第1题共3题"));
+		tap(c.get(), "1");
+		c.get().findViewById(R.id.wkt_titlebar_btn1).performClick();
+		AppHost.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor("the result", 20000, () -> texts(c.get()).contains("本作业共3题，答对 0 题"));
+		c.pause().stop().destroy();
+		// opened again, its result on the way: the next link and the review of wrong answers
+		ExerciseMainActivity ex = openWhileServerWaits(detail).get();
+		onceWhileServerWaits(() -> ex.findViewById(R.id.next_set_ll) != null && ex.findViewById(R.id.next_set_ll).isShown(), () -> {
+			ex.findViewById(R.id.next_set_ll).performClick();
+			ex.findViewById(R.id.resolve_wrong_title_ll).performClick();
+		});
+		AppHost.run(500);
+		assertFalse(ex.isFinishing());
+		assertTrue(texts(ex).contains("当前第1题共1题"));
+		// and left before its result
+		ActivityController<ExerciseMainActivity> left = openWhileServerWaits(detail);
+		onceWhileServerWaits(() -> left.get().findViewById(R.id.next_set_ll) != null, () -> left.pause().stop().destroy());
+		AppHost.run(1500);
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	/** The exercise of 一次函数的图像 opened, its fetch waiting. */
+	static ActivityController<ExerciseMainActivity> openWhileServerWaits(Activity detail) throws Exception {
+		List<ActivityController<ExerciseMainActivity>> c = new ArrayList<ActivityController<ExerciseMainActivity>>();
+		row(detail, "一次函数的图像").findViewById(R.id.exercise_iv).performClick();
+		AppHost.whileServerWaits(() -> c.add(follow(detail)));
+		return c.get(0);
+	}
+
+	/**
+	 * Runs the main looper, the stand-in answering between turns, until the condition holds; then
+	 * the step, the stand-in's answers waiting (what the screen asked meanwhile comes after it).
+	 */
+	static void onceWhileServerWaits(AppHost.Condition c, AppHost.Step then) throws Exception {
+		boolean[] done = new boolean[1];
+		for (long end = System.currentTimeMillis() + 20000; !done[0]; Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for the screen");
+			AppHost.whileServerWaits(() -> {
+				AppHost.idle();
+				if (done[0] = c.holds())
+					then.run();
+			});
+		}
+	}
+
 	/** The activity that this one started, created and shown, with its controller. */
 	static <T extends Activity> ActivityController<T> follow(Activity from) throws Exception {
 		return AppHost.controlled(from, 20000);
