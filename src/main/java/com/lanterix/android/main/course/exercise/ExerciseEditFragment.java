@@ -108,7 +108,7 @@ public class ExerciseEditFragment extends BaseFragment {
 		new Thread() {
 			public void run() {
 				model = mainAcivity.getModel();
-				if (model == null) {
+				if (model == null || model.getExercises() == null) {
 					return;
 				}
 				final List<Exer> exercise = model.getExercises();
