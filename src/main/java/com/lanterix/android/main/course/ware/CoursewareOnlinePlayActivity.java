@@ -373,11 +373,9 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 		@SuppressWarnings("deprecation")
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle b) {
-			// Saved state is used when present, otherwise the arguments built in FAdapter.getItem.
-			// The keys must match the ones written there.
-			if(b==null){
-				b=getArguments();
-			}
+			// The arguments built in FAdapter.getItem, which a restored page keeps too (its saved
+			// state holds none of their keys). The keys must match the ones written there.
+			b=getArguments();
 			CoursewareOnlinePlayActivity act=(CoursewareOnlinePlayActivity)getActivity();
 			RelativeLayout out=(RelativeLayout)inflater.inflate(R.layout.wkt_courseware_media_play_view, container, false);
 			position=b.getInt("position");

@@ -728,10 +728,9 @@ public class CoursewarePlayActivity extends BaseActivity implements FrameInfo.Re
 
 				@Override
 				public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
-					// A saved state bundle is used when present; otherwise the arguments built by
-					// FAdapter.getItem are read.
-					if(b == null)
-						b = getArguments();
+					// The arguments built by FAdapter.getItem are read; a restored page keeps them too
+					// (its saved state bundle holds none of their keys).
+					b = getArguments();
 					CoursewarePlayActivity act = (CoursewarePlayActivity) getActivity();
 					RelativeLayout out = (RelativeLayout) inflater.inflate(R.layout.wkt_courseware_media_play_view, container, false);
 					position = b.getInt("position");

@@ -145,8 +145,10 @@ public class CoursewareTest {
 			assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
 			assertFalse(play.isFinishing());
 		}
-		play.findViewById(R.id.cc_m_fanhui).performClick();
-		assertTrue(play.isFinishing());
+		// made anew by the system (its pages restored): the page shown is still page 3's, a video
+		assertEquals(View.VISIBLE, currentPage(player.recreate().get()).findViewById(R.id.course_play_btn).getVisibility());
+		player.get().findViewById(R.id.cc_m_fanhui).performClick();
+		assertTrue(player.get().isFinishing());
 	}
 
 	@Test
@@ -179,6 +181,8 @@ public class CoursewareTest {
 		VideoView video = (VideoView) play.findViewById(R.id.course_m_play_video);
 		assertEquals(AppHost.server().baseUrl().replace("/v3", "/files/ware/1/v1/p3.mp4"), shadowOf(video).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		// made anew by the system (its pages restored): the page shown is still page 3's, a video
+		assertEquals(View.VISIBLE, currentPage(player.recreate().get()).findViewById(R.id.course_play_btn).getVisibility());
 	}
 
 	@Test
