@@ -503,6 +503,8 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 		mPlayController.clearProgress();
 		gonePlayBtn(false);
 		mPlayView.setVisibility(View.INVISIBLE);
+		// The loading dialog goes too, as onPrepared would have hidden it (the media failed, say).
+		popupMessage.setShowDialog(false);
 	}
 	
 	private void gonePlayBtn(boolean gone){

@@ -25,6 +25,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -181,6 +182,13 @@ public class CoursewareTest {
 		VideoView video = (VideoView) play.findViewById(R.id.course_m_play_video);
 		assertEquals(AppHost.server().baseUrl().replace("/v3", "/files/ware/1/v1/p3.mp4"), shadowOf(video).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		// the media fails: the loading dialog goes with the player
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AppHost.idle();
+		assertEquals("播放异常中止，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading.isShowing());
 		// made anew by the system (its pages restored): the page shown is still page 3's, a video
 		assertEquals(View.VISIBLE, currentPage(player.recreate().get()).findViewById(R.id.course_play_btn).getVisibility());
 	}
