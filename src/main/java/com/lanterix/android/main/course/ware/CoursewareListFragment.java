@@ -704,11 +704,13 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 							ware.setFrameInfoList(frameList);
 						}
 						// Marking as read and starting playback touch views and start an activity,
-						// so they run back on the UI thread.
-						getActivity().runOnUiThread(new Runnable(){
+						// so they run back on the UI thread, unless the screen has been left.
+						handler_.post(new Runnable(){
 							@Override
 							public void run()
 							{
+								if (getActivity() == null)
+									return;
 								setReadOnView();
 								openPlay();
 							}

@@ -55,6 +55,8 @@ public class CoursewareTest {
 	/** Set by a screenshot run: each screen is also written to target/screens/. */
 	public static boolean shots;
 	HomePageActivity home;
+	/** The course page that openCourse opened last. */
+	ActivityController<Activity> detailScreen;
 
 	@Test
 	public void listShowsWaresProgressAndEmpty() throws Exception {
@@ -194,6 +196,21 @@ public class CoursewareTest {
 	}
 
 	@Test
+	public void leaveWhileOnlinePlayLoads() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		Activity detail = openCourse(COURSE);
+		row(detail, "一次函数的图像").findViewById(R.id.courseware_play).performClick();
+		// the course page left while the player's frames are fetched
+		AppHost.whileServerWaits(() -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppHost.waitFor("the frames asked", 20000, () -> AppHost.server().requests().toString().contains("/frames"));
+			detailScreen.pause().stop().destroy();
+		});
+		AppHost.run(1500);
+		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	@Test
 	public void praiseCounts() throws Exception {
 		Activity detail = openCourse(COURSE);
 		assertEquals("+1", text(row(detail, "一次函数的图像"), R.id.wkt_praise_tv));
@@ -259,7 +276,8 @@ public class CoursewareTest {
 				lv[0].performItemClick(lv[0].getChildAt(k), pos, lv[0].getItemIdAtPosition(pos));
 				break;
 			}
-		Activity detail = AppHost.follow(home, 20000);
+		detailScreen = AppHost.controlled(home, 20000);
+		Activity detail = detailScreen.get();
 		AppHost.waitFor(shows, 20000, () -> AppHost.texts(detail.getWindow().getDecorView()).contains(shows));
 		return detail;
 	}
