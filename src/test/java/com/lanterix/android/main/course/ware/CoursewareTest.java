@@ -25,6 +25,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,8 @@ public class CoursewareTest {
 	/** Set by a screenshot run: each screen is also written to target/screens/. */
 	public static boolean shots;
 	HomePageActivity home;
+	/** The course page that openCourse opened last. */
+	ActivityController<Activity> detailScreen;
 
 	@Test
 	public void listShowsWaresProgressAndEmpty() throws Exception {
@@ -145,8 +148,10 @@ public class CoursewareTest {
 			assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
 			assertFalse(play.isFinishing());
 		}
-		play.findViewById(R.id.cc_m_fanhui).performClick();
-		assertTrue(play.isFinishing());
+		// made anew by the system (its pages restored): the page shown is still page 3's, a video
+		assertEquals(View.VISIBLE, currentPage(player.recreate().get()).findViewById(R.id.course_play_btn).getVisibility());
+		player.get().findViewById(R.id.cc_m_fanhui).performClick();
+		assertTrue(player.get().isFinishing());
 	}
 
 	@Test
@@ -179,6 +184,30 @@ public class CoursewareTest {
 		VideoView video = (VideoView) play.findViewById(R.id.course_m_play_video);
 		assertEquals(AppHost.server().baseUrl().replace("/v3", "/files/ware/1/v1/p3.mp4"), shadowOf(video).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		// the media fails: the loading dialog goes with the player
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AppHost.idle();
+		assertEquals("播放异常中止，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading.isShowing());
+		// made anew by the system (its pages restored): the page shown is still page 3's, a video
+		assertEquals(View.VISIBLE, currentPage(player.recreate().get()).findViewById(R.id.course_play_btn).getVisibility());
+	}
+
+	@Test
+	public void leaveWhileOnlinePlayLoads() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		Activity detail = openCourse(COURSE);
+		row(detail, "一次函数的图像").findViewById(R.id.courseware_play).performClick();
+		// the course page left while the player's frames are fetched
+		AppHost.whileServerWaits(() -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppHost.waitFor("the frames asked", 20000, () -> AppHost.server().requests().toString().contains("/frames"));
+			detailScreen.pause().stop().destroy();
+		});
+		AppHost.run(1500);
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	@Test
@@ -247,7 +276,8 @@ public class CoursewareTest {
 				lv[0].performItemClick(lv[0].getChildAt(k), pos, lv[0].getItemIdAtPosition(pos));
 				break;
 			}
-		Activity detail = AppHost.follow(home, 20000);
+		detailScreen = AppHost.controlled(home, 20000);
+		Activity detail = detailScreen.get();
 		AppHost.waitFor(shows, 20000, () -> AppHost.texts(detail.getWindow().getDecorView()).contains(shows));
 		return detail;
 	}
