@@ -75,11 +75,18 @@ public class LoadingFragment extends BaseFragment {
         });
     }
 
+    /** next() has run: the splash goes on once, whether by the timer or a tap. */
+    private boolean done;
+
     /**
      * Logged in: open the home page, finish this activity, and refresh data on a background
-     * thread. Otherwise hand over to the login fragment.
+     * thread. Otherwise hand over to the login fragment. Runs once, and not for a splash that is
+     * no longer shown (its activity left or turned).
      */
-    private void next() {
+    private synchronized void next() {
+        if (done || !isAdded())
+            return;
+        done = true;
         if (StuApp.getBaseDataHolder().IsLogin()) {
             // 启动HomeActivity
 

@@ -40,6 +40,11 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.main);
 
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity has its fragments back under their tags: no new ones are added.
+        if (savedInstanceState != null) {
+            loadingFragment = (LoadingFragment) fragmentManager.findFragmentByTag(loadingTag);
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         loadingFragment = new LoadingFragment();

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
@@ -153,6 +154,21 @@ public class LandingTest {
 		assertEquals(View.GONE, again.findViewById(R.id.wkt_login_landing_img_small_rl).getVisibility());
 		assertNull(again.getSupportFragmentManager().findFragmentByTag(MainActivity.loginTag));
 		assertTrue(AppHost.follow(again, 15000) instanceof HomePageActivity);
+	}
+
+	@Test
+	public void splashGoesHomeOnceWhenTappedTwiceOrTurned() throws Exception {
+		AppHost.login("13800000001", "123456");
+		// the splash turned, then tapped twice: one home page, neither the old timer nor a tap again
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		View splash = c.get().findViewById(R.id.wkt_login_landing_img);
+		splash.performClick();
+		splash.performClick();
+		AppHost.run(4000);
+		int homes = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			homes += HomePageActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		assertEquals(1, homes);
 	}
 
 	@Test

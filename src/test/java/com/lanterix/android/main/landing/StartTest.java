@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
@@ -42,5 +43,16 @@ public class StartTest {
 		assertEquals("密码", ((EditText) login.findViewById(R.id.wkt_login_password)).getHint().toString());
 		assertTrue(login.findViewById(R.id.wkt_login_button_login).isShown());
 		assertTrue(login.findViewById(R.id.wkt_login_button_reg).isShown());
+	}
+
+	@Test
+	public void splashTurnedLeadsToOneLogin() throws Exception {
+		FragmentManager fm = Robolectric.buildActivity(MainActivity.class).setup().recreate().get().getSupportFragmentManager();
+		AppHost.waitFor("the splash to end", 15000, () -> fm.findFragmentByTag(MainActivity.loadingTag) == null);
+		int logins = 0;
+		for (Fragment f : fm.getFragments())
+			logins += f instanceof LoginFragment ? 1 : 0;
+		assertEquals(1, logins);
+		assertTrue(fm.findFragmentByTag(MainActivity.loginTag).getView().isShown());
 	}
 }
