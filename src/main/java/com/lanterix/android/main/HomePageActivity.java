@@ -20,6 +20,7 @@ import com.lanterix.android.main.square.SquareFragment;
 import com.lanterix.android.service.news.NewsService;
 import com.lanterix.android.service.news.impl.NewsServiceImpl;
 import com.lanterix.android.service.news.model.HasNew;
+import com.lanterix.android.to.ToActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +29,8 @@ public class HomePageActivity extends BaseActivity implements TabHost.OnTabChang
 	private FragmentTabHost tabhost;
 	private List<TabItem> tabItems;
 	/**
-	 * Starts at 0, so the first onResume switches to tab 0; after that, -1 means no tab switch is
-	 * pending.
+	 * Starts at the tab the intent names (0 without one), so the first onResume switches to it;
+	 * after that, -1 means no tab switch is pending.
 	 */
 	private int index;
 	private NewsService ns=NewsServiceImpl.getInstance();
@@ -41,6 +42,7 @@ public class HomePageActivity extends BaseActivity implements TabHost.OnTabChang
 		// Stored in a static field so other code can reach this activity to call setCurrentIndex
 		// or setCurrentTab.
 		StuApp.homePageActivity=this;
+		index = getIntent().getIntExtra(ToActivity.ExtraKey.tabIndex, 0);
 		tabhost = (FragmentTabHost) findViewById(R.id.wkt_main_tabhost);
 		tabItems = new ArrayList<HomePageActivity.TabItem>(5);
 		tabItems.add(new TabItem(getResources().getString(R.string.wkt_maintab_homepage),

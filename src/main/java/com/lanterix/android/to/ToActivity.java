@@ -253,6 +253,7 @@ public class ToActivity {
 	public static void homePage(Context context, int tabIndex) {
 
 		Intent intent = new Intent(context, HomePageActivity.class);
+		intent.putExtra(ExtraKey.tabIndex, tabIndex);
 		context.startActivity(intent);
 	}
 	
@@ -261,6 +262,7 @@ public class ToActivity {
 	public static void homePageFromPush(Context context, int tabIndex) {
 
 		Intent intent = new Intent(context, HomePageActivity.class);
+		intent.putExtra(ExtraKey.tabIndex, tabIndex);
 		// setFlags replaces all flags with NEW_TASK, needed when started from a push outside an
 		// activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -35,6 +35,7 @@ import com.lanterix.android.main.circle.CircleFragment;
 import com.lanterix.android.main.course.CourseFragment;
 import com.lanterix.android.main.personal.PersonalFragment;
 import com.lanterix.android.main.square.SquareFragment;
+import com.lanterix.android.to.ToActivity;
 import com.lanterix.android.util.AdministrativeAreaUtil;
 import com.lanterix.android.util.ShortcutUtil;
 
@@ -169,6 +170,15 @@ public class LandingTest {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
 			homes += HomePageActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
 		assertEquals(1, homes);
+	}
+
+	@Test
+	public void homeOpensOnTheTabAsked() throws Exception {
+		HomePageActivity home = AppHost.login("13800000001", "123456");
+		ToActivity.homePage(home, 3);
+		assertEquals(3, ((TabHost) AppHost.follow(home, 15000).findViewById(R.id.wkt_main_tabhost)).getCurrentTab());
+		ToActivity.homePageFromPush(RuntimeEnvironment.getApplication(), 2);
+		assertEquals(2, ((TabHost) AppHost.follow(home, 15000).findViewById(R.id.wkt_main_tabhost)).getCurrentTab());
 	}
 
 	@Test
