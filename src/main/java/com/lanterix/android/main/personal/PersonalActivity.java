@@ -27,8 +27,10 @@ public class PersonalActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         PersonalFragment personalInfoFragment = new PersonalFragment();
-        // Tagged "main" so the fragment can be found again through the fragment manager.
-        transaction.add(containerViewId, personalInfoFragment, "main");
+        // Tagged "main" so the fragment can be found again through the fragment manager; a
+        // recreated activity keeps the one restored under it.
+        if (manager.findFragmentByTag("main") == null)
+            transaction.add(containerViewId, personalInfoFragment, "main");
         transaction.commit();
     }
 }

@@ -221,6 +221,18 @@ public class PersonalFragment extends BaseFragment {
 
 				return position == 0 ? listFragment : baseFragment;
 			}
+
+			// After the activity is recreated the pager shows the pages restored under its tags,
+			// not the ones getItem gives: the fields follow what it shows.
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment page = (Fragment) super.instantiateItem(container, position);
+				if (position == 0)
+					listFragment = (PersonalListFragment) page;
+				else
+					baseFragment = (PersonalInfoFragment) page;
+				return page;
+			}
 		});
 		vPager.setOnPageChangeListener(onPageChangeListener);
 
@@ -268,12 +280,14 @@ public class PersonalFragment extends BaseFragment {
 			public void run() {
 				if (homePage == null)
 					homePage = personalService.getHomePage(userId);
-				if (homePage != null) {
+				// A screen left meanwhile has no activity, and nothing to show the profile on.
+				final Activity activity = getActivity();
+				if (homePage != null && activity != null) {
 					isFriend = homePage.getIsFriend() == 1 ? true : false;
 					// A privacy value of 0 from canBeInvite is read as "can be invited".
 					isBeinvite = homePage.getPrivacy().getCanBeInvite() == 0 ? true
 							: false;
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 
 							initReghtBtn();
@@ -340,7 +354,9 @@ public class PersonalFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			// A new picture can be chosen only for the user's own profile in edit mode; otherwise
-			// the large image is opened.
+			// the large image is opened, once the profile has loaded.
+			if (homePage == null && !isEdit())
+				return;
 			if (isOthers)
 				ToActivity.zoomImageViewActivity(getActivity(),
 					 homePage.getBigUrl());
@@ -403,6 +419,8 @@ public class PersonalFragment extends BaseFragment {
 									@Override
 									public void run() {
 										final String msg = friendService.deleteFriend(userId);
+										if (getActivity() == null)
+											return; // 界面已离开
 										getActivity().runOnUiThread(new Runnable() {
 
 											@Override
@@ -431,6 +449,8 @@ public class PersonalFragment extends BaseFragment {
 				new Thread() {
 					public void run() {
 						final String msg = friendService.addFriend(userId);
+						if (getActivity() == null)
+							return; // 界面已离开
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -477,6 +497,8 @@ public class PersonalFragment extends BaseFragment {
 					if (ok)
 						homePage = personalService.getHomePage(userId);
 					popupMessage.setShowDialog(false);
+					if (getActivity() == null)
+						return; // 界面已离开
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getActivity(), ok ? "资料已保存" : "保存失败，请稍后再试", Toast.LENGTH_SHORT).show();

@@ -192,12 +192,14 @@ public class PersonalInfoFragment extends BaseFragment {
         new Thread() {
             public void run() {
                 final HomePage homePage = getParentHomePage();
-                if (homePage == null)
+                // A screen left meanwhile has no activity to fill in.
+                final Activity activity = getActivity();
+                if (homePage == null || activity == null)
                     return;
                 // Seeds cityCodeNew from the saved profile so that submit() returns the current
                 // city when the user never opens a picker.
                 cityCodeNew = homePage.getUserArea().getCityCode();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         initView(homePage);
                         // 判断是否是查看他人页面，若是 进行隐私判断

@@ -2,6 +2,7 @@ package com.lanterix.android.main.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lanterix.android.AppHost.find;
@@ -16,6 +17,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +29,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.content.DialogInterface;
@@ -196,6 +200,55 @@ public class PersonalTest {
 		assertFalse(t.toString(), t.contains("女"));
 		assertFalse(AppFileDir.getPersonalperFile(home).exists());
 		assertTrue(AppHost.server().requests().toString(), AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET /files/up/")));
+	}
+
+	@Test
+	public void profileTappedOrLeftBeforeItLoads() throws Exception {
+		HomePageActivity home = personal("13800000001");
+		List<Throwable> crashes = AppHost.crashes();
+		AppHost.whileServerWaits(() -> {
+			ToActivity.toPersonalInfo(home, 4);
+			ActivityController<Activity> c = AppHost.controlled(home, 15000);
+			c.get().findViewById(R.id.wkt_personal_main_icon).performClick();
+			c.pause().stop().destroy();
+		});
+		AppHost.waitFor("the profile's answer", 15000,
+				() -> AppHost.server().requests().stream().anyMatch(r -> r.startsWith("GET user/friend/home?fid=4&")));
+		AppHost.run(2000);
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void profileAndFollowedCoursesSurviveATurn() throws Exception {
+		HomePageActivity home = personal("13800000001");
+		ToActivity.toPersonalInfo(home, 4);
+		ActivityController<PersonalActivity> other = AppHost.controlled(home, 15000);
+		other.recreate();
+		int profiles = 0;
+		for (Fragment f : other.get().getSupportFragmentManager().getFragments())
+			profiles += f instanceof PersonalFragment ? 1 : 0;
+		assertEquals(1, profiles);
+		tap(home.getWindow().getDecorView(), "我的关注");
+		Activity followed = AppHost.controlled(home, 15000).recreate().get();
+		AppHost.waitFor("the followed courses", 15000, () -> texts(followed).contains("Java 编程入门"));
+	}
+
+	@Test
+	public void ownProfileEditsAfterATurn() throws Exception {
+		AppHost.login("13800000001", "123456");
+		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+		((TabHost) c.get().findViewById(R.id.wkt_main_tabhost)).setCurrentTab(3);
+		waitText(c.get(), "the own profile");
+		HomePageActivity home = c.recreate().get();
+		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(3);
+		waitText(home, "the own profile again");
+		home.findViewById(R.id.wkt_titlebar_btn1).performClick();
+		AppHost.run(1000);
+		assertTrue(home.findViewById(R.id.wkt_personal_base_sex_radio_group).getHeight() > 0);
+		home.findViewById(R.id.wkt_titlebar_back).performClick();
+		AppHost.run(700);
+		assertEquals("个人", title(home));
 	}
 
 	private static void pick(int list, int position) throws Exception {

@@ -13,7 +13,7 @@ import com.lanterix.android.widegt.Titlebar;
 
 import java.util.List;
 
-class PersonalCourseFragment extends CourseFragment {
+public class PersonalCourseFragment extends CourseFragment {
 
 	private int userId;
 
