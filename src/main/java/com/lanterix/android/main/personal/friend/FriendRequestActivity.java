@@ -112,7 +112,7 @@ public class FriendRequestActivity extends BaseActivity {
 				// The position is shifted down by one before indexing the adapter, so clicked
 				// position 3 maps to adapter item 2.
 				final int p = position - 1;
-				doRequest((User)requestAdp.getItem(p),p);
+				doRequest((User)requestAdp.getItem(p));
 			}
 		});
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -121,13 +121,13 @@ public class FriendRequestActivity extends BaseActivity {
 	}
 	
 	
-	private void doRequest(final User u,final int position) {
+	private void doRequest(final User u) {
 		DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Any button other than the positive one, including the negative "忽略", counts as a
 				// refusal.
 				boolean z = which == DialogInterface.BUTTON_POSITIVE ? true : false;
-				doRequest_(z,u.getId(),position);
+				doRequest_(z,u);
 			}
 		};
 		new AlertDialog.Builder(this)
@@ -139,23 +139,24 @@ public class FriendRequestActivity extends BaseActivity {
 	}
 	/**
 	 * The service calls run on a background thread; a null message means success and removes the
-	 * row, while any other string is shown as a toast and the row stays.
+	 * user's row (wherever earlier removals have moved it), while any other string is shown as a
+	 * toast and the row stays.
 	 */
-	void doRequest_(final boolean yes ,final int uId,final int p){
+	void doRequest_(final boolean yes ,final User u){
 		new Thread(){
 			@Override
 			public void run() {
 				final String msg;
 				if(yes){
-					msg = fs.agreeFriend(uId);
+					msg = fs.agreeFriend(u.getId());
 				}else{
-					msg = fs.refuseFriend(uId);
+					msg = fs.refuseFriend(u.getId());
 				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if(msg == null){
-							doneRequest(p);
+							doneRequest(u);
 						}else{
 							Toast.makeText(FriendRequestActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
@@ -168,8 +169,8 @@ public class FriendRequestActivity extends BaseActivity {
 	 * When the last request is handled, the progress dialog is shown again and page 1 is pulled;
 	 * an empty result then shows noDataV.
 	 */
-	void doneRequest(int position){
-		requestAdp.remove(requestAdp.getItem(position));
+	void doneRequest(User u){
+		requestAdp.remove(u);
 		if(requestAdp.isEmpty()){
 			popup.setShowDialog(true);
 			pullNews();

@@ -118,6 +118,28 @@ public class PersonalFriendTest {
 	}
 
 	@Test
+	public void aRequestAnsweredWhileAnEarlierOneIsUnderWayRemovesItsOwnRow() throws Exception {
+		as("13800000002", "friend/relation/1/delete");
+		as("13800000002", "friend/relation/add?fid=1");
+		Activity mine = friends(personal("13800000001"), "我的好友");
+		AppHost.waitFor("the request bar", 15000, () -> texts(mine).contains("好友申请(2)"));
+		tap(mine.getWindow().getDecorView(), "好友申请(2)");
+		Activity req = AppHost.follow(mine, 15000);
+		AppHost.waitFor("the requests", 15000, () -> texts(req).containsAll(Arrays.asList("李明", "赵晨")));
+		String first = texts(req).indexOf("李明") < texts(req).indexOf("赵晨") ? "李明" : "赵晨";
+		String second = first.equals("李明") ? "赵晨" : "李明";
+		// the first row agreed, the second opened before the answer comes
+		AppHost.whileServerWaits(() -> {
+			tap(req.getWindow().getDecorView(), first);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			tap(req.getWindow().getDecorView(), second);
+		});
+		AppHost.waitFor(first + " agreed", 15000, () -> !texts(req).contains(first));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.waitFor("no requests left", 15000, () -> texts(req).contains("没有好友申请哦~"));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void requestsComePaged() throws Exception {
 		// eleven new users ask 张小雨; with 赵晨 that is two pages
