@@ -32,7 +32,8 @@ public class PersonalDiscussCircleFragment extends TopicListFragment {
 			// A null result skips the tab count update, so the previous count stays visible.
 			return null;
 		} else {
-			((PersonalDiscussActivity) getActivity()).updateCircleCount(td.getRecordCount());
+			if (getActivity() != null) // the screen may have been left meanwhile
+				((PersonalDiscussActivity) getActivity()).updateCircleCount(td.getRecordCount());
 			return td.getPageData();
 		}
 	}

@@ -24,7 +24,8 @@ public class PersonalDiscussTopicFragment extends TopicListFragment {
 		if (td == null) {
 			return null;
 		} else {
-			((PersonalDiscussActivity) getActivity()).updateTopicCount(td.getRecordCount());
+			if (getActivity() != null) // the screen may have been left meanwhile
+				((PersonalDiscussActivity) getActivity()).updateTopicCount(td.getRecordCount());
 			return td.getPageData();
 		}
 	}

@@ -16,7 +16,8 @@ public class PersonalMessageCircleFragment extends MessageListFragment {
 		if (td == null) {
 			return null;
 		}
-		((PersonalMessageActivity) getActivity()).updateCircleCount(td.getRecordCount());
+		if (getActivity() != null) // the screen may have been left meanwhile
+			((PersonalMessageActivity) getActivity()).updateCircleCount(td.getRecordCount());
 		return td.getPageData();
 	}
 

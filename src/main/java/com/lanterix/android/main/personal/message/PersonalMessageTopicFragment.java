@@ -17,7 +17,8 @@ public class PersonalMessageTopicFragment extends MessageListFragment {
 		if (td == null) {
 			return null;
 		}
-		((PersonalMessageActivity) getActivity()).updateTopicCount(td.getRecordCount());
+		if (getActivity() != null) // the screen may have been left meanwhile
+			((PersonalMessageActivity) getActivity()).updateTopicCount(td.getRecordCount());
 		return td.getPageData();
 	}
 

@@ -147,10 +147,11 @@ public class PrivateLetterBoardFragment extends BaseFragment {
     	// The helper must handle the result first, because getImageResource and getImageSmall read
     	// what it stored.
     	inputMethodHelper.setOnActivityResult(requestCode, resultCode, data);
-    	resource = inputMethodHelper.getImageResource();
-    	// A null resource, such as a cancelled pick, leaves the preview as it was.
-    	if(resource != null)
+    	File picked = inputMethodHelper.getImageResource();
+    	// A null resource, such as a cancelled pick, leaves the picture and its preview as they were.
+    	if(picked != null)
     	{
+    		resource = picked;
     		picture.setImageBitmap(inputMethodHelper.getImageSmall());
     		pictureContainer.setVisibility(View.VISIBLE);
     	}

@@ -155,14 +155,14 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
-				// The Chat is read from the row's keyed tag, which getView sets, not from the list
-				// position.
+				// The Chat is read at the long press from the row's keyed tag, which getView sets, not
+				// from the list position; a row view reused before the popup's tap shows another one.
+				final Chat chat=(Chat) view.getTag(R.layout.wkt_privateletter_detailed_list_item);
 				popupWindow=popupMessage.bindCopyPopup(view, new String[]{"删除","复制"}, new OnClickListener[]{
 							new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							final Chat chat=(Chat) view.getTag(R.layout.wkt_privateletter_detailed_list_item);
 							if(chat!=null){
 							 new Thread() {
 							 @Override
@@ -198,7 +198,6 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 				
 				@Override
 				public void onClick(View v) {
-					Chat chat=(Chat) view.getTag(R.layout.wkt_privateletter_detailed_list_item);
 					if(chat!=null){
 						ContextUtil.copy(chat.getContent(), PrivateLetterDetailedListActivity.this);
 						if(popupWindow!=null){
@@ -247,10 +246,14 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 			public void run() {
 				try {
 					ChatWith chatWith = service.getChatWith(uId, pageIndex);
-					// A null response is replaced by an empty ChatWith so the steps below still
-					// run and the finally block always ends the refresh.
-					if(chatWith==null)
-						chatWith=new ChatWith();
+					// A failed fetch (null) changes nothing shown, neither the rows nor the heads and
+					// the clock skew they are drawn with; an older page's index steps back, and the
+					// finally block still ends the refresh.
+					if(chatWith==null){
+						if (pageIndex > 1)
+							pageIndex--;
+						return;
+					}
 					long curr = System.currentTimeMillis();
 					me=chatWith.getMe();
 					friends=chatWith.getFriend();

@@ -84,13 +84,12 @@ public class PrivateLetterMasterListFragment extends BaseFragment {
 		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				// The tag is read at the long press: a row view reused before the menu item is
+				// clicked (the list reloaded or scrolled) shows another conversation by then.
+				final ChatGroup chatGroup = (ChatGroup) view.getTag(R.layout.wkt_privateletter_master_list_item);
 				popupWindow = popupMessage.bindCopyPopup(view, new String[] { "删除" }, new View.OnClickListener[] { new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The tag is read when the menu item is clicked, not when the long press
-						// starts, so a row view that has been recycled in between gives the item
-						// it now shows.
-						final ChatGroup chatGroup = (ChatGroup) view.getTag(R.layout.wkt_privateletter_master_list_item);
 						if (null != chatGroup) {
 							new Thread() {
 								public void run() {
@@ -98,6 +97,8 @@ public class PrivateLetterMasterListFragment extends BaseFragment {
 									// only back on it. A return of -1 is treated as a network
 									// failure and leaves the row in place.
 									final int ret = service.deleteChatWith(chatGroup.getUser().getId());
+									if (getActivity() == null)
+										return; // 界面已离开
 									getActivity().runOnUiThread(new Runnable() {
 										public void run() {
 											if (ret == -1) {
@@ -139,7 +140,9 @@ public class PrivateLetterMasterListFragment extends BaseFragment {
 				if (null == tempList) {
 					return null;
 				} else {
-					((PersonalMessageActivity)getActivity()).updateLetterCount(tempList.getCount());
+					// The screen may have been left while the page loaded.
+					if (getActivity() != null)
+						((PersonalMessageActivity)getActivity()).updateLetterCount(tempList.getCount());
 					return tempList.getObjects();
 				}
 			}

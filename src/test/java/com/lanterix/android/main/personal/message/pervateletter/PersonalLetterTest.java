@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -164,6 +165,10 @@ public class PersonalLetterTest {
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(chat.findViewById(R.id.wkt_discuss_picture_container).isShown());
+		// the picker opened again and left: the picture shown is still the one sent
+		chat.findViewById(R.id.wkt_discuss_btn_picture).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		chat.findViewById(R.id.btn_discuss_send).performClick();
 		AppHost.waitFor("the picture sent", 15000, () -> AppHost.server().requests().stream()
 				.anyMatch(c -> c.startsWith("GET /files/up/")));
@@ -188,6 +193,62 @@ public class PersonalLetterTest {
 		TextView banner = (TextView) chat.findViewById(R.id.detailed_list_news_msg);
 		assertTrue(banner.isShown());
 		assertEquals("王老师发来私信", banner.getText().toString());
+	}
+
+	@Test
+	public void aPageThatFailsLeavesTheChatAsShown() throws Exception {
+		personal("13800000001");
+		Activity chat = fromNotification(2);
+		List<String> before = texts(chat);
+		// the session ends on another device: the older page fails
+		AppHost.whileServerWaits(() -> AppHost.table("users").stream()
+				.filter(u -> ((Number) u.get("id")).intValue() == 1).findFirst().get().put("token", "ended"));
+		pull((PullToRefreshListView) chat.findViewById(R.id.privateletter_detailed_list), true);
+		AppHost.waitFor("page 2", 15000, () -> AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET msg/chat/with2/page?p=2&")));
+		AppHost.run(1000);
+		assertEquals(before, texts(chat));
+	}
+
+	@Test
+	public void conversationMenuDeletesTheOneLongPressedAndOutlivesItsScreen() throws Exception {
+		HomePageActivity home = personal("13800000001");
+		List<Throwable> crashes = AppHost.crashes();
+		// left while its lists load
+		AppHost.whileServerWaits(() -> {
+			tap(home.getWindow().getDecorView(), "我的消息");
+			ActivityController<Activity> left = AppHost.controlled(home, 15000);
+			tap(left.get().getWindow().getDecorView(), "私信");
+			left.pause().stop().destroy();
+		});
+		AppHost.waitFor("the lists asked", 15000, () -> AppHost.server().requests().stream().anyMatch(c -> c.startsWith("GET msg/chat/group?")));
+		tap(home.getWindow().getDecorView(), "我的消息");
+		ActivityController<PersonalMessageActivity> c = AppHost.controlled(home, 15000);
+		PersonalMessageActivity msgs = c.get();
+		tap(msgs.getWindow().getDecorView(), "私信");
+		AppHost.waitFor("the conversations", 15000, () -> texts(msgs).contains("李明"));
+		PrivateLetterMasterListFragment frag = null;
+		for (android.support.v4.app.Fragment x : msgs.getSupportFragmentManager().getFragments())
+			if (x instanceof PrivateLetterMasterListFragment)
+				frag = (PrivateLetterMasterListFragment) x;
+		ListView lv = ((PullToRefreshListView) field(frag, "pullToRefreshListView")).getRefreshableView();
+		View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+		assertTrue(AppHost.texts(row).contains("李明"));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, lv.getPositionForView(row), 0);
+		AppHost.idle();
+		// 王老师 writes meanwhile: the list reloads with him on top, in the row pressed
+		as("13800000003", "msg/chat/with1/sendtext?content=%E4%BD%9C%E4%B8%9A");
+		push(msgs, 3, "王老师", "作业");
+		AppHost.waitFor("the pushed conversation", 15000, () -> texts(msgs).contains("王老师"));
+		View menu = ((PopupWindow) field(frag, "popupWindow")).getContentView();
+		AppHost.whileServerWaits(() -> {
+			tap(menu, "删除");
+			c.pause().stop().destroy();
+		});
+		AppHost.waitFor("the delete", 15000, () -> AppHost.server().requests().stream().anyMatch(r -> r.contains("/group/delete?")));
+		AppHost.run(1000);
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		assertTrue(AppHost.server().requests().stream().anyMatch(r -> r.startsWith("GET msg/chat/with2/group/delete?")));
+		assertFalse(AppHost.server().requests().stream().anyMatch(r -> r.startsWith("GET msg/chat/with3/group/delete?")));
 	}
 
 	@Test
