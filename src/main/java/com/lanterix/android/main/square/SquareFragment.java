@@ -1,5 +1,6 @@
 package com.lanterix.android.main.square;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,8 +107,10 @@ public class SquareFragment extends SpecialDailyFragment {
             @Override
             public void run() {
                 news = squareService.getCourseRecommend();
-                if (news != null && !news.isEmpty()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                // A screen left meanwhile has no activity and no banner to fill.
+                final Activity activity = getActivity();
+                if (news != null && !news.isEmpty() && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             initPager();

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -101,6 +102,17 @@ public class SquareTest {
 		AppHost.waitFor("the intro page", 15000, () -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/files/page/info3.html"));
 		assertTrue(AppHost.texts(intro.getWindow().getDecorView()).contains("专辑介绍"));
+	}
+
+	@Test
+	public void homeLeftBeforeTheBannerComes() throws Exception {
+		AppHost.login("13800000001", "123456");
+		List<Throwable> crashes = AppHost.crashes();
+		AppHost.whileServerWaits(() -> Robolectric.buildActivity(HomePageActivity.class).setup().pause().stop().destroy());
+		AppHost.waitFor("the banner asked again", 15000,
+				() -> AppHost.server().requests().stream().filter(r -> r.startsWith("GET course/recommend?")).count() >= 2);
+		AppHost.run(1000);
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	private static String text(Activity a, int id) {
