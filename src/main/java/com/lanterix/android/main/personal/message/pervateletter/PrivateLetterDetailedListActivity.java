@@ -259,8 +259,10 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 					friends=chatWith.getFriend();
 					// Clock skew between server and device, passed to friendly_time so relative
 					// times use server time. Example: server timestamp 10000, local time 9000 and
-					// offset 0 give miss = 1000.
-					miss=chatWith.getTimestamp()-curr+DateFormatUtil.getOffset();
+					// offset 0 give miss = 1000. A page the service took from its cache, the network
+					// failing, has no server time (0): the skew stays as it was.
+					if (chatWith.getTimestamp() != 0)
+						miss=chatWith.getTimestamp()-curr+DateFormatUtil.getOffset();
 					final List<Chat> tempList = chatWith.getChats();
 					// Page 1 is the newest page, so the list is rebuilt from scratch. The clear is
 					// posted to the UI thread ahead of the add below, so it runs first.
