@@ -38,6 +38,7 @@ import com.lanterix.android.main.circle.CircleFragment;
 import com.lanterix.android.main.course.CourseFragment;
 import com.lanterix.android.main.personal.PersonalFragment;
 import com.lanterix.android.main.square.SquareFragment;
+import com.lanterix.android.to.ToActivity;
 import com.lanterix.android.util.AdministrativeAreaUtil;
 import com.lanterix.android.util.ShortcutUtil;
 
@@ -166,6 +167,30 @@ public class LandingTest {
 		assertEquals(View.GONE, again.findViewById(R.id.wkt_login_landing_img_small_rl).getVisibility());
 		assertNull(again.getSupportFragmentManager().findFragmentByTag(MainActivity.loginTag));
 		assertTrue(AppHost.follow(again, 15000) instanceof HomePageActivity);
+	}
+
+	@Test
+	public void splashGoesHomeOnceWhenTappedTwiceOrTurned() throws Exception {
+		AppHost.login("13800000001", "123456");
+		// the splash turned, then tapped twice: one home page, neither the old timer nor a tap again
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		View splash = c.get().findViewById(R.id.wkt_login_landing_img);
+		splash.performClick();
+		splash.performClick();
+		AppHost.run(4000);
+		int homes = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			homes += HomePageActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		assertEquals(1, homes);
+	}
+
+	@Test
+	public void homeOpensOnTheTabAsked() throws Exception {
+		HomePageActivity home = AppHost.login("13800000001", "123456");
+		ToActivity.homePage(home, 3);
+		assertEquals(3, ((TabHost) AppHost.follow(home, 15000).findViewById(R.id.wkt_main_tabhost)).getCurrentTab());
+		ToActivity.homePageFromPush(RuntimeEnvironment.getApplication(), 2);
+		assertEquals(2, ((TabHost) AppHost.follow(home, 15000).findViewById(R.id.wkt_main_tabhost)).getCurrentTab());
 	}
 
 	@Test
