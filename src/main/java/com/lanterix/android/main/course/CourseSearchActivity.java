@@ -1,5 +1,6 @@
 package com.lanterix.android.main.course;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -30,9 +31,9 @@ public class CourseSearchActivity extends BaseSingleFragmentActivity {
 
     /**
      * Search result list driven by CourseFragment; the keyword comes from the intent's "key"
-     * extra.
+     * extra. Public and static, so that the system can make it again when it restores the screen.
      */
-    class CourseSearchFragment extends CourseFragment {
+    public static class CourseSearchFragment extends CourseFragment {
 
         private String extra_keyword;
 
@@ -78,11 +79,15 @@ public class CourseSearchActivity extends BaseSingleFragmentActivity {
         }
 
         void setResultCount(final int count) {
-            getActivity().runOnUiThread(new Runnable() {
+            // Once the screen is left, the fragment has no activity, and there is no count to show.
+            final Activity activity = getActivity();
+            if (activity == null)
+                return;
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    TextView resultCountTV = (TextView) getActivity().findViewById(R.id.wkt_result_count_tv);
+                    TextView resultCountTV = (TextView) activity.findViewById(R.id.wkt_result_count_tv);
                     resultCountTV.setText("共有" + count + "个搜索结果");
                 }
             });

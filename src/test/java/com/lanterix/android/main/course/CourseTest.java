@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +126,29 @@ public class CourseTest {
 		Activity d = AppHost.follow(s, W);
 		assertEquals(2, d.getIntent().getIntExtra("id", 0));
 		until("the course", W, () -> texts(d).contains("关注课程"));
+	}
+
+	@Test
+	public void searchOutlivesATurnAndALeaveWhileLoading() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		CourseFragment f = courseTab(login());
+		((EditText) f.getView().findViewById(R.id.wkt_et_keyword)).setText("与");
+		f.getView().findViewById(R.id.wkt_btn_search).performClick();
+		ActivityController<Activity> c = AppHost.controlled(f.getActivity(), W);
+		until("results", W, () -> texts(c.get()).contains("共有11个搜索结果"));
+		c.recreate();
+		until("results after the turn", W, () -> texts(c.get()).contains("共有11个搜索结果"));
+		// left while its first page loads
+		f.getView().findViewById(R.id.wkt_btn_search).performClick();
+		ListView[] lv = new ListView[1];
+		AppHost.whileServerWaits(() -> {
+			ActivityController<Activity> s = AppHost.controlled(f.getActivity(), W);
+			lv[0] = (ListView) s.get().findViewById(R.id.pull_to_refresh_listview).findViewById(android.R.id.list);
+			s.pause().stop().destroy();
+		});
+		until("the page's end", W, () -> !crashes.isEmpty()
+				|| ((HeaderViewListAdapter) lv[0].getAdapter()).getWrappedAdapter().getCount() == 10);
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	@Test
