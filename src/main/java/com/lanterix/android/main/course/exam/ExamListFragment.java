@@ -54,7 +54,7 @@ public class ExamListFragment extends BaseFragment implements
     private int unitId = -1;
     private int orderby = 1;
     private int pageSize = 20;
-    private int size = -1; // 资料总数
+    private volatile int size = -1; // 资料总数 (set on the sync thread, read by the page loader)
     private CourseFinishedServ serv;
     private List<Unit> unitList;
     DownloadService ds;
@@ -101,6 +101,7 @@ public class ExamListFragment extends BaseFragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            size = 0; // a failed count still releases the page loader, which lists what is stored
         }
     }
 
@@ -123,9 +124,9 @@ public class ExamListFragment extends BaseFragment implements
 
     // 加载列表数据
     private List<Exam> getExamData(int page) {
-        // size stays -1 until synExams stores the count, so this loop blocks the page loader until
-        // that happens. If syncExams throws, size is never set and this loop spins forever. The
-        // interrupt is swallowed and the loop keeps polling.
+        // size stays -1 until synExams stores the count (or 0 if the sync fails), so this loop
+        // blocks the page loader until that happens. The interrupt is swallowed and the loop keeps
+        // polling.
         while (size == -1) {
             try {
                 Thread.sleep(100L);
