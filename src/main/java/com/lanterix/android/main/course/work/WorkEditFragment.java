@@ -260,7 +260,8 @@ public class WorkEditFragment extends BaseFragment {
 							if (tempWorkModels != null && !tempWorkModels.isEmpty()) {
 								workModels.clear();
 								workModels = tempWorkModels;
-								hw.getAnswer();
+								if (hw != null)
+									hw.getAnswer();
 								list.clear();
 								for (int j = 0; j < exercise.size(); j++) {
 									list.add(getView(exercise.get(j), j, ExerciseMainActivity.EditType.continueAnswer, null));
