@@ -367,8 +367,8 @@ public class WorkViewFragment extends BaseFragment {
 		super.onHiddenChanged(hidden);
 
 		// Rebuilds every page each time the fragment is shown again after answers were
-		// initialised. The counters are zeroed first because ininWorkModel adds to them. Passing
-		// null answers makes text questions use this.answers.
+		// initialised. The counters are zeroed first because ininWorkModel adds to them. The
+		// submitted answers (choice) fill the text questions again, as on the first load.
 		if (!hidden&&isInitAnswer()) {
 			getActivity().runOnUiThread(new Runnable() {
 
@@ -386,7 +386,7 @@ public class WorkViewFragment extends BaseFragment {
                     checkSize=0;
                     judgmentSize=0;
 
-					ininWorkModel(exercise,null);
+					ininWorkModel(exercise,choice);
 
 					if (exercise != null && !exercise.isEmpty()) {
 						getActivity().runOnUiThread(new Runnable() {
