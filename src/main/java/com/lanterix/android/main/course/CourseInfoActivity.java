@@ -119,7 +119,7 @@ public class CourseInfoActivity extends BaseActivity {
 										msg="评分失败";
 									}else{
 										msg="评分成功!";
-										rationStar.setProgress(cc.getCommentStar());
+										rationStar.setRating(cc.getCommentStar());
 									}
 									Toast.makeText(CourseInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
