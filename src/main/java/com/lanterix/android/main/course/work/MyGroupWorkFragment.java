@@ -143,6 +143,7 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 		loadinV.setVisibility(View.VISIBLE);
 		page = 0;
 		list.clear();
+		madapter.notifyDataSetChanged();
 		getPageUpdateView(false);
 	}
 
@@ -184,9 +185,9 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 							}
 						});
 					} else {
-						// Skipped if the fragment is detached, since getActivity() would then be
-						// null.
-						getActivity().runOnUiThread(new Runnable(){
+						// Through the main handler, as the fragment may have left its activity by
+						// now.
+						mainHandler.post(new Runnable(){
 							public void run(){
 								// listTemp is a shared field; it is read on the UI thread after
 								// this thread has already assigned it.
@@ -208,7 +209,14 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 					}
 					unitList = myGroupService.getHomeworkUnits();
 					page = 0;
-					list.clear();
+					// Cleared on the UI thread, with the adapter told, before page 1 is added there.
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							list.clear();
+							madapter.notifyDataSetChanged();
+						}
+					});
 					// The nested call runs on this same thread, so the page-1 load finishes before
 					// the completion post below.
 					getPageUpdateView(true);

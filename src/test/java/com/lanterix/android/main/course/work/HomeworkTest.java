@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +23,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -216,6 +218,33 @@ public class HomeworkTest {
 		AppHost.waitFor("the result", 15000, () -> AppHost.texts(result(w)).contains("答题完成率：100%"));
 		assertTrue(AppHost.texts(result(w)).contains("本作业共1题，已答 1 题"));
 		assertFalse(w.findViewById(R.id.exercise_result_actual).isShown());
+	}
+
+	@Test
+	public void listLeftWhileItLoads() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		HomePageActivity home = AppHost.login(STUDENT, "123456");
+		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
+		ListView courses = rowsWith(home, "初中数学：函数入门");
+		MyGroupWorkFragment[] f = new MyGroupWorkFragment[1];
+		AppHost.whileServerWaits(() -> {
+			tap(courses, "初中数学：函数入门");
+			ActivityController<Activity> c = AppHost.controlled(home, 15000);
+			f[0] = (MyGroupWorkFragment) ((CourseDetailActivity) c.get()).getSupportFragmentManager().getFragments()
+					.stream().filter(x -> x instanceof MyGroupWorkFragment).findFirst().get();
+			c.pause().stop().destroy();
+		});
+		AppHost.waitFor("the page's end", 15000, () -> !crashes.isEmpty() || !f[0].list.isEmpty());
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
+	/**
+	 * Lets the pages' fades run out, as time would: one left running when a test ends keeps the
+	 * next test's animations from their frames.
+	 */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Logs in, opens course 1 from Home's course tab (a row) and taps a tab of the course page. */
