@@ -69,7 +69,9 @@ public class WorkMainAcivity extends BaseActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments are made anew from each load (the answers come back from the draft), so a
+		// turn's saved ones are not restored beside them.
+		super.onCreate(null);
 		workId = getIntent().getIntExtra("workId",0);
 		courseId = getIntent().getIntExtra("courseId",0);
 		// Used until the server reply overwrites it with the real finished state.
@@ -120,15 +122,23 @@ public class WorkMainAcivity extends BaseActivity{
 					}
 					
 					
-					transaction.add(R.id.exercise_main_rl, editFragment, "edit");
-					transaction.add(R.id.exercise_main_rl, resultFragment, "result");
-					
-					// Both are added hidden, so only the showEdit/showResult call below makes one
-					// visible.
-					transaction.hide(editFragment);
-					transaction.hide(resultFragment);
-					
-					transaction.commit();
+					// On the UI thread, as the fragment manager wants, even once the screen is left
+					// (its state saved), but not once it is gone.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (getSupportFragmentManager().isDestroyed())
+								return;
+							transaction.add(R.id.exercise_main_rl, editFragment, "edit");
+							transaction.add(R.id.exercise_main_rl, resultFragment, "result");
+
+							// Both are added hidden, so only the showEdit/showResult call below makes
+							// one visible.
+							transaction.hide(editFragment);
+							transaction.hide(resultFragment);
+
+							transaction.commitAllowingStateLoss();
+						}
+					});
 					
 					if(!finishe){
 						showEdit(false);
@@ -180,13 +190,16 @@ public class WorkMainAcivity extends BaseActivity{
 			public void run() {
 				titlebar.getReghtBtn().setVisibility(View.VISIBLE);
 				titlebar.getLeftBtn().setVisibility(View.VISIBLE);
+				// Here on the UI thread, as callers include worker threads, and not once the screen
+				// is gone; the commit only schedules the change, so the flag below is set first.
+				if (!getSupportFragmentManager().isDestroyed())
+					getSupportFragmentManager().beginTransaction().show(editFragment).hide(resultFragment).commitAllowingStateLoss();
 			}
 		});
 		
 		// Must be set before the fragment is shown, so it can read the flag when it becomes
 		// visible.
 		editFragment.setInitAnswer(isInitAnswer);
-		getSupportFragmentManager().beginTransaction().show(editFragment).hide(resultFragment).commit();
 	}
 
 	public void showResult() {
@@ -195,9 +208,12 @@ public class WorkMainAcivity extends BaseActivity{
 			public void run() {
 				titlebar.getReghtBtn().setVisibility(View.INVISIBLE);
 				titlebar.getLeftBtn().setVisibility(View.INVISIBLE);
+				// Here on the UI thread, as the load and a submit call this from worker threads,
+				// and not once the screen is gone.
+				if (!getSupportFragmentManager().isDestroyed())
+					getSupportFragmentManager().beginTransaction().hide(editFragment).show(resultFragment).commitAllowingStateLoss();
 			}
 		});
-		getSupportFragmentManager().beginTransaction().hide(editFragment).show(resultFragment).commit();
 	}
 
 	

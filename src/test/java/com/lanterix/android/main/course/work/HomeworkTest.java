@@ -239,12 +239,51 @@ public class HomeworkTest {
 		settle();
 	}
 
+	@Test
+	public void homeworkLeftOrTurnedWhileLoading() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		CourseDetailActivity page = openCourse(STUDENT, R.id.mygroup_mainpage_tab_assigment);
+		// left (its state saved) while the questions load, then back
+		ActivityController<WorkMainAcivity> c = whileLoading(page, "一次函数练习", true);
+		AppHost.waitFor("the questions", 15000, () -> c.get().getEm() != null);
+		c.restart().resume();
+		AppHost.waitFor("the first question", 15000, () -> page(c.get(), 1) != null);
+		c.pause().stop().destroy();
+		// turned while the questions load
+		ActivityController<WorkMainAcivity> t = whileLoading(page, "一次函数练习", false);
+		AppHost.waitFor("the first question", 15000, () -> page(t.get(), 1) != null);
+		// turned once they are there: one edit and one result page, the answer kept
+		choose(t.get(), 1, "2");
+		t.recreate();
+		AppHost.waitFor("the first question", 15000, () -> page(t.get(), 1) != null);
+		assertEquals(2, t.get().getSupportFragmentManager().getFragments().stream().filter(x -> x != null && x.isAdded()).count());
+		assertTrue(button(page(t.get(), 1), "2").isChecked());
+		AppHost.screenshot(t.get(), "hw-6-turned");
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
 	/**
 	 * Lets the pages' fades run out, as time would: one left running when a test ends keeps the
 	 * next test's animations from their frames.
 	 */
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps a row; the screen it opens is left (leave) or turned while the stand-in waits. */
+	static <T extends Activity> ActivityController<T> whileLoading(Activity from, String row, boolean leave) throws Exception {
+		List<ActivityController<T>> c = new java.util.ArrayList<>();
+		ListView lv = rowsWith(from, row);
+		AppHost.whileServerWaits(() -> {
+			tap(lv, row);
+			c.add(AppHost.controlled(from, 15000));
+			if (leave)
+				c.get(0).pause().stop();
+			else
+				c.get(0).recreate();
+		});
+		return c.get(0);
 	}
 
 	/** Logs in, opens course 1 from Home's course tab (a row) and taps a tab of the course page. */
