@@ -90,7 +90,9 @@ public class WorkViewAcivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragment is made anew from each load, so a turn's saved one is not restored beside
+        // it.
+        super.onCreate(null);
         // Every extra falls back to 0 when it is missing from the intent.
         workId = getIntent().getIntExtra("homeworkuser_hwid", 0);
         courseId = getIntent().getIntExtra("homeworkuser_cid", 0);
@@ -124,14 +126,18 @@ public class WorkViewAcivity extends BaseActivity {
                             // The title bar is a view, so it is updated on the UI thread; the
                             // title from the server replaces the one passed in the intent.
                             setTitleName(em.getHomework().getTitle());
+                            // Here on the UI thread too, even once the screen is left (its state
+                            // saved), but not once it is gone.
+                            if (getSupportFragmentManager().isDestroyed())
+                                return;
+                            FragmentTransaction transaction = getSupportFragmentManager()
+                                    .beginTransaction();
+                            // The fragment is tagged "edit" inside exercise_main_rl.
+                            transaction.add(R.id.exercise_main_rl, viewFragment,
+                                    "edit");
+                            transaction.commitAllowingStateLoss();
                         }
                     });
-                    FragmentTransaction transaction = getSupportFragmentManager()
-                            .beginTransaction();
-                    // The fragment is tagged "edit" inside exercise_main_rl.
-                    transaction.add(R.id.exercise_main_rl, viewFragment,
-                            "edit");
-                    transaction.commit();
                 }
                 popupMessage.setShowDialog(false);
             }

@@ -263,6 +263,26 @@ public class HomeworkTest {
 		settle();
 	}
 
+	@Test
+	public void answersLeftOrTurnedWhileLoading() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		CourseDetailActivity page = openCourse(TEACHER, R.id.mygroup_mainpage_tab_assigment);
+		tap(rowsWith(page, "寒假复习"), "寒假复习");
+		Activity users = AppHost.follow(page, 15000);
+		ActivityController<WorkViewAcivity> c = whileLoading(users, "张小雨", true);
+		AppHost.waitFor("the answers", 15000, () -> c.get().getEm() != null);
+		c.restart().resume();
+		AppHost.waitFor("the first answer", 15000, () -> page(c.get(), 1) != null);
+		ActivityController<WorkViewAcivity> t = whileLoading(users, "张小雨", false);
+		AppHost.waitFor("the first answer", 15000, () -> page(t.get(), 1) != null);
+		t.recreate();
+		AppHost.waitFor("the first answer", 15000, () -> page(t.get(), 1) != null);
+		assertEquals(1, t.get().getSupportFragmentManager().getFragments().stream().filter(x -> x != null && x.isAdded()).count());
+		AppHost.screenshot(t.get(), "hw-7-answers-turned");
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
 	/**
 	 * Lets the pages' fades run out, as time would: one left running when a test ends keeps the
 	 * next test's animations from their frames.
