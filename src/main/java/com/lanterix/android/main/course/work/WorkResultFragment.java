@@ -151,9 +151,12 @@ public class WorkResultFragment extends BaseFragment {
         // A null result leaves the layout exactly as inflated: no text, no tags and no progress
         // animation.
         if(result!=null){
-            getActivity().runOnUiThread(new Runnable() {
+            mainAcivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been closed while the result loaded.
+                            if (getActivity() == null)
+                                return;
                             // An id of 0 means there is no neighbouring homework, so that arrow is
                             // hidden. The tag still receives 0, and the click listener ignores any
                             // id that is not above 0.

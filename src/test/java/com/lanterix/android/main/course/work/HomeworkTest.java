@@ -16,10 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -279,6 +281,32 @@ public class HomeworkTest {
 		AppHost.waitFor("the first answer", 15000, () -> page(t.get(), 1) != null);
 		assertEquals(1, t.get().getSupportFragmentManager().getFragments().stream().filter(x -> x != null && x.isAdded()).count());
 		AppHost.screenshot(t.get(), "hw-7-answers-turned");
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
+	@Test
+	public void resultLeftWhileItLoads() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		CourseDetailActivity page = openCourse(STUDENT, R.id.mygroup_mainpage_tab_assigment);
+		ListView lv = rowsWith(page, "寒假复习");
+		List<ActivityController<WorkMainAcivity>> c = new java.util.ArrayList<>();
+		AppHost.whileServerWaits(() -> {
+			tap(lv, "寒假复习");
+			c.add(AppHost.controlled(page, 15000));
+		});
+		// the questions come while the main looper waits; then the result waits on the stand-in
+		WorkMainAcivity w = c.get(0).get();
+		for (int i = 0; i < 750 && w.getEm() == null; i++)
+			Thread.sleep(20);
+		Dialog[] loading = new Dialog[1];
+		AppHost.whileServerWaits(() -> {
+			AppHost.waitFor("the result page", 15000, () -> w.findViewById(R.id.previous_set_ll) != null
+					&& w.findViewById(R.id.previous_set_ll).isShown());
+			loading[0] = ShadowDialog.getLatestDialog();
+			c.get(0).pause().stop().destroy();
+		});
+		AppHost.waitFor("the result's end", 15000, () -> !crashes.isEmpty() || !loading[0].isShowing());
 		assertTrue(crashes.toString(), crashes.isEmpty());
 		settle();
 	}
