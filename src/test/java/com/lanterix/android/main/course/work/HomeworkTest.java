@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -15,14 +16,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,6 +224,118 @@ public class HomeworkTest {
 		assertFalse(w.findViewById(R.id.exercise_result_actual).isShown());
 		// submitted with no view focused: the keyboard stays hidden
 		assertFalse(shadowOf((InputMethodManager) w.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+	}
+
+	@Test
+	public void listLeftWhileItLoads() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		HomePageActivity home = AppHost.login(STUDENT, "123456");
+		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
+		ListView courses = rowsWith(home, "初中数学：函数入门");
+		MyGroupWorkFragment[] f = new MyGroupWorkFragment[1];
+		AppHost.whileServerWaits(() -> {
+			tap(courses, "初中数学：函数入门");
+			ActivityController<Activity> c = AppHost.controlled(home, 15000);
+			f[0] = (MyGroupWorkFragment) ((CourseDetailActivity) c.get()).getSupportFragmentManager().getFragments()
+					.stream().filter(x -> x instanceof MyGroupWorkFragment).findFirst().get();
+			c.pause().stop().destroy();
+		});
+		AppHost.waitFor("the page's end", 15000, () -> !crashes.isEmpty() || !f[0].list.isEmpty());
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
+	@Test
+	public void homeworkLeftOrTurnedWhileLoading() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		CourseDetailActivity page = openCourse(STUDENT, R.id.mygroup_mainpage_tab_assigment);
+		// left (its state saved) while the questions load, then back
+		ActivityController<WorkMainAcivity> c = whileLoading(page, "一次函数练习", true);
+		AppHost.waitFor("the questions", 15000, () -> c.get().getEm() != null);
+		c.restart().resume();
+		AppHost.waitFor("the first question", 15000, () -> page(c.get(), 1) != null);
+		c.pause().stop().destroy();
+		// turned while the questions load
+		ActivityController<WorkMainAcivity> t = whileLoading(page, "一次函数练习", false);
+		AppHost.waitFor("the first question", 15000, () -> page(t.get(), 1) != null);
+		// turned once they are there: one edit and one result page, the answer kept
+		choose(t.get(), 1, "2");
+		t.recreate();
+		AppHost.waitFor("the first question", 15000, () -> page(t.get(), 1) != null);
+		assertEquals(2, t.get().getSupportFragmentManager().getFragments().stream().filter(x -> x != null && x.isAdded()).count());
+		assertTrue(button(page(t.get(), 1), "2").isChecked());
+		AppHost.screenshot(t.get(), "hw-6-turned");
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
+	@Test
+	public void answersLeftOrTurnedWhileLoading() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		CourseDetailActivity page = openCourse(TEACHER, R.id.mygroup_mainpage_tab_assigment);
+		tap(rowsWith(page, "寒假复习"), "寒假复习");
+		Activity users = AppHost.follow(page, 15000);
+		ActivityController<WorkViewAcivity> c = whileLoading(users, "张小雨", true);
+		AppHost.waitFor("the answers", 15000, () -> c.get().getEm() != null);
+		c.restart().resume();
+		AppHost.waitFor("the first answer", 15000, () -> page(c.get(), 1) != null);
+		ActivityController<WorkViewAcivity> t = whileLoading(users, "张小雨", false);
+		AppHost.waitFor("the first answer", 15000, () -> page(t.get(), 1) != null);
+		t.recreate();
+		AppHost.waitFor("the first answer", 15000, () -> page(t.get(), 1) != null);
+		assertEquals(1, t.get().getSupportFragmentManager().getFragments().stream().filter(x -> x != null && x.isAdded()).count());
+		AppHost.screenshot(t.get(), "hw-7-answers-turned");
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
+	@Test
+	public void resultLeftWhileItLoads() throws Exception {
+		List<Throwable> crashes = AppHost.crashes();
+		CourseDetailActivity page = openCourse(STUDENT, R.id.mygroup_mainpage_tab_assigment);
+		ListView lv = rowsWith(page, "寒假复习");
+		List<ActivityController<WorkMainAcivity>> c = new java.util.ArrayList<>();
+		AppHost.whileServerWaits(() -> {
+			tap(lv, "寒假复习");
+			c.add(AppHost.controlled(page, 15000));
+		});
+		// the questions come while the main looper waits; then the result waits on the stand-in
+		WorkMainAcivity w = c.get(0).get();
+		for (int i = 0; i < 750 && w.getEm() == null; i++)
+			Thread.sleep(20);
+		Dialog[] loading = new Dialog[1];
+		AppHost.whileServerWaits(() -> {
+			AppHost.waitFor("the result page", 15000, () -> w.findViewById(R.id.previous_set_ll) != null
+					&& w.findViewById(R.id.previous_set_ll).isShown());
+			loading[0] = ShadowDialog.getLatestDialog();
+			c.get(0).pause().stop().destroy();
+		});
+		AppHost.waitFor("the result's end", 15000, () -> !crashes.isEmpty() || !loading[0].isShowing());
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		settle();
+	}
+
+	/**
+	 * Lets the pages' fades run out, as time would: one left running when a test ends keeps the
+	 * next test's animations from their frames.
+	 */
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps a row; the screen it opens is left (leave) or turned while the stand-in waits. */
+	static <T extends Activity> ActivityController<T> whileLoading(Activity from, String row, boolean leave) throws Exception {
+		List<ActivityController<T>> c = new java.util.ArrayList<>();
+		ListView lv = rowsWith(from, row);
+		AppHost.whileServerWaits(() -> {
+			tap(lv, row);
+			c.add(AppHost.controlled(from, 15000));
+			if (leave)
+				c.get(0).pause().stop();
+			else
+				c.get(0).recreate();
+		});
+		return c.get(0);
 	}
 
 	/** Logs in, opens course 1 from Home's course tab (a row) and taps a tab of the course page. */
