@@ -29,11 +29,13 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lanterix.android.AppHost;
 import com.lanterix.android.AppTestRunner;
 import com.lanterix.android.R;
+import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.course.CourseDetailActivity;
 
 @RunWith(AppTestRunner.class)
@@ -111,6 +113,28 @@ public class MaterialsTest {
 		// the file of 二次函数习题 is gone from the server
 		button(lv, "二次函数习题").performClick();
 		AppHost.waitFor("the error", 15000, () -> "网络异常或资源有误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anotherCourseOfflineGetsNotTheFirstCoursesMaterials() throws Exception {
+		HomePageActivity home = AppHost.login(STUDENT, "123456");
+		((TabHost) home.findViewById(R.id.wkt_main_tabhost)).setCurrentTab(1);
+		AppHost.tap(rowsWith(home, "初中数学：函数入门"), "初中数学：函数入门");
+		CourseDetailActivity first = (CourseDetailActivity) AppHost.follow(home, 15000);
+		first.findViewById(R.id.mygroup_mainpage_tab_exam).performClick();
+		rowsWith(first, "课程大纲");
+		first.finish();
+		AppHost.tap(rowsWith(home, "Java 编程入门"), "Java 编程入门");
+		CourseDetailActivity page = (CourseDetailActivity) AppHost.follow(home, 15000);
+		AppHost.run(1000);
+		// the server does not answer until the app's request times out and it falls back to its cache
+		AppHost.whileServerWaits(() -> {
+			page.findViewById(R.id.mygroup_mainpage_tab_exam).performClick();
+			AppHost.waitFor("the empty list", 30000, () -> AppHost.texts(page.getWindow().getDecorView()).contains("暂无资料"));
+			AppHost.run(300);
+		});
+		AppHost.screenshot(page, "ex-4-offline");
+		assertEquals("资料总数：0", ((TextView) page.findViewById(R.id.wkt_course_detail_info_content)).getText().toString());
 	}
 
 	/** Draws a dialog's window into target/screens/NAME.png. */

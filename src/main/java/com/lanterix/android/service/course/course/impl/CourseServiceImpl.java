@@ -302,7 +302,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	@Override
 	public int syncExams(int courseId) {
 		String url = getFullUrl(courseId + "/exam/list");
-		ExamModel em = getObject(url, ExamModel.class, 320001L);
+		ExamModel em = getObject(url, ExamModel.class, unionInt(320001, courseId));
 		List<Exam> data = null;
 		if (em != null) {
 			data = em.getExaminations();
