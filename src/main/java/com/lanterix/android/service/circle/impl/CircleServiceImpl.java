@@ -52,9 +52,8 @@ public class CircleServiceImpl extends BaseService
 		// Only the first page gets a cache key built from course and type; later pages pass 0,
 		// which means no caching.
 		if( p == 1 ){
-			// The offset 9020 keeps topic-list keys apart from the 9030 reply-list keys for the
-			// same course.
-			unionId = unionInt(9020 + course, type);
+			// The key is 902 followed by course and type, apart from the 903 reply-list keys.
+			unionId = unionInt(CIRCLE_TOPIC_LIST, course + "" + type);
 		}
 		TopicData r = BaseService.getBaseData(url, TopicData.class, unionId);
 		Log.i("接口", "获取讨论列表：" + (r==null ? "失败" : "成功"));
@@ -65,7 +64,7 @@ public class CircleServiceImpl extends BaseService
 		String url = toFullUrl("sns/topic/"+type+"/launchs/last/replies?st="+course+"&p="+p);
 		Long unionId = 0l;
 		if( p == 1 ){
-			unionId = unionInt(9030 + course, type);
+			unionId = unionInt(CIRCLE_REPLIES_LIST, course + "" + type);
 		}
 		TopicAndReplyData r = BaseService.getBaseData(url, TopicAndReplyData.class, unionId);
 		Log.i("接口", "获取消息列表：" + (r==null ? "失败" : "成功"));
