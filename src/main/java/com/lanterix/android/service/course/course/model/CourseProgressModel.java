@@ -78,21 +78,21 @@ public class CourseProgressModel {
     }
 
     /**
-     * Counts the pieces between separators. For example, "3;7;9" gives 3.
+     * Counts the pieces between separators. For example, "3;7;9" gives 3, and "" gives 0.
      */
     public int getWareFinishedCount() {
         String[] arr = getWareFinished().split(SPLIT_STR);
-        return arr.length;
+        return getWareFinished().length() == 0 ? 0 : arr.length;
     }
 
     public int getExamFinishedCount() {
         String[] arr = getExamFinished().split(SPLIT_STR);
-        return arr.length;
+        return getExamFinished().length() == 0 ? 0 : arr.length;
     }
 
     public int getHomeworkFinishedCount() {
         String[] arr = getHomeworkeFinished().split(SPLIT_STR);
-        return arr.length;
+        return getHomeworkeFinished().length() == 0 ? 0 : arr.length;
     }
 
     // compare whole ids, not substrings, so that id 1 does not match 12
@@ -112,17 +112,17 @@ public class CourseProgressModel {
 
     /**
      * Appends without checking for duplicates, so finishing the same id twice stores it twice and
-     * the count goes up by two. A null field starts the list with the bare id.
+     * the count goes up by two. A null or empty field starts the list with the bare id.
      */
     public void finishWare(int wareId) {
-        setWareFinished(wareFinished == null ? ("" + wareId) : (wareFinished + SPLIT_STR + wareId));
+        setWareFinished(getWareFinished().length() == 0 ? ("" + wareId) : (wareFinished + SPLIT_STR + wareId));
     }
 
     public void finishHomework(int homeworkId) {
-        setHomeworkeFinished(homeworkeFinished == null ? ("" + homeworkId) : (homeworkeFinished + SPLIT_STR + homeworkId));
+        setHomeworkeFinished(getHomeworkeFinished().length() == 0 ? ("" + homeworkId) : (homeworkeFinished + SPLIT_STR + homeworkId));
     }
 
     public void finishExam(int examId) {
-        setExamFinished(examFinished == null ? ("" + examId) : (examFinished + SPLIT_STR + examId));
+        setExamFinished(getExamFinished().length() == 0 ? ("" + examId) : (examFinished + SPLIT_STR + examId));
     }
 }
