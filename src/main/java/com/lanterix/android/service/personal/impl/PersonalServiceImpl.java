@@ -81,7 +81,7 @@ public class PersonalServiceImpl extends BaseService implements PersonalService 
 	public boolean feedback(String content) {
 		String url = toFullUrl("user/feedback?content="+toURL(content));
 		BaseData data = getBaseData(url);
-		return data == null ? false : true;
+		return data == null ? false : data.isSuccess();
 	}
 
 	@Override

@@ -110,6 +110,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void refusedFeedbackStaysHere() throws Exception {
+		SettingsActivity settings = settings(AppHost.login("13800000001", "123456"));
+		row(settings, "意见反馈").performClick();
+		Activity feedback = AppHost.follow(settings, 15000);
+		// the server no longer takes this login: it answers success false
+		AppHost.whileServerWaits(() -> user(1).put("token", "expired"));
+		((EditText) feedback.findViewById(R.id.wkt_discuss_content)).setText("希望增加夜间模式");
+		feedback.findViewById(R.id.wkt_titlebar_btn1).performClick();
+		AppHost.waitFor("the answer", 15000, () -> AppHost.server().requests().toString().contains("user/feedback")
+				&& ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("意见反馈"));
+		assertEquals("提交意见反馈失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+	}
+
+	@Test
 	public void changedPasswordLogsIn() throws Exception {
 		SettingsActivity settings = settings(AppHost.login("13800000001", "123456"));
 		changePassword(settings, "123456", "654321", "654321");
