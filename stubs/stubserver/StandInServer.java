@@ -95,6 +95,11 @@ public class StandInServer {
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 	private final Map<Pattern, Api> routes = new LinkedHashMap<Pattern, Api>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/**
+	 * While set, a web page in front of the server (a network's sign-in page, say) answers every
+	 * REST call with this text; reset() clears it.
+	 */
+	public volatile String frontPage;
 
 	private StandInServer(int port, Store store) throws IOException {
 		this.store = store;
@@ -152,6 +157,7 @@ public class StandInServer {
 				seed.close();
 			}
 			requests.clear();
+			frontPage = null;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -218,6 +224,10 @@ public class StandInServer {
 		parseForm(query, r.params);
 		if ("POST".equals(ex.getRequestMethod()))
 			parseBody(ex, r);
+		if (frontPage != null) {
+			send(ex, 200, "text/html; charset=utf-8", frontPage.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Api api = null;
 		for (Map.Entry<Pattern, Api> e : routes.entrySet()) {
 			r.match = e.getKey().matcher(r.path);

@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,8 +35,6 @@ import com.lanterix.android.app.BaseService;
 import com.lanterix.android.app.StuApp;
 import com.lanterix.android.main.HomePageActivity;
 import com.lanterix.android.main.landing.MainActivity;
-
-import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StandInServer;
 
@@ -317,13 +313,10 @@ public class AppHost {
 	 */
 	private static void versionAsOnDevice() throws Exception {
 		Field f = BaseService.class.getField("VERSION");
-		unsafe().putInt(unsafe().staticFieldBase(f), unsafe().staticFieldOffset(f), StuApp.getWktVersion());
-	}
-
-	private static sun.misc.Unsafe unsafe() throws Exception {
 		Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
 		u.setAccessible(true);
-		return (sun.misc.Unsafe) u.get(null);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+		unsafe.putInt(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), StuApp.getWktVersion());
 	}
 
 	/**
@@ -331,24 +324,11 @@ public class AppHost {
 	 * in place of the server.
 	 */
 	public static void whileAWebPageAnswers(Step step) throws Exception {
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		page.createContext("/", ex -> {
-			byte[] b = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		page.start();
-		Field f = BaseService.class.getDeclaredField("REST_SVR");
-		Object base = unsafe().staticFieldBase(f);
-		long at = unsafe().staticFieldOffset(f);
-		unsafe().putObject(base, at, "http://127.0.0.1:" + page.getAddress().getPort() + "/v3");
+		server().frontPage = "<html><body>请先登录网络</body></html>";
 		try {
 			step.run();
 		} finally {
-			unsafe().putObject(base, at, server().baseUrl());
-			page.stop(0);
+			server().frontPage = null;
 		}
 	}
 }
