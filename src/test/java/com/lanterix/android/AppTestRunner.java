@@ -6,6 +6,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -66,9 +67,25 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		appThreadsEnded();
 		StandInServer.shared().reset();
 		freshProcess(bootstrappedMethod.getDeclaringClass().getClassLoader());
 		super.beforeTest(sandbox, method, bootstrappedMethod);
+	}
+
+	/**
+	 * A process ends with its threads; here the app's threads of the test before (a screen left
+	 * while it loaded, say) are let finish, up to 10 s, so that none of them works in the next
+	 * test's app.
+	 */
+	private static void appThreadsEnded() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue())
+						.anyMatch(f -> f.getClassName().startsWith("com.lanterix.android."))))
+			Thread.sleep(50);
+		if (System.currentTimeMillis() >= end)
+			System.err.println("AppTestRunner: app threads still running after 10 s");
 	}
 
 	/**
