@@ -27,6 +27,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,10 @@ public class DiscussTest {
 		form.findViewById(R.id.wkt_discuss_btn_face).performClick();
 		smiley(form, 0).performClick();
 		assertEquals("周末一起复习[微笑]", text.getText().toString());
-		AppHost.waitFor("the countdown", 15000, () -> AppHost.texts(form.getWindow().getDecorView()).contains("剩余 170 字"));
+		// the countdown, as the typing shows it (its hiding thread may race the first count)
+		TextView tips = (TextView) form.findViewById(R.id.wkt_discuss_tips);
+		assertEquals("剩余 170 字", tips.getText().toString());
+		assertEquals(View.VISIBLE, tips.getVisibility());
 		// the draft is kept when the form is left unsent
 		form.finish();
 		page.findViewById(R.id.wkt_titlebar_txtBtn).performClick();
