@@ -51,7 +51,7 @@ public class DbPushMessageReceiver extends BroadcastReceiver {
 		Log.v(TAG, ">>> Receive intent: \r\n" + intent);
 		if (intent.getAction().equals("com.baidu.android.pushservice.action.MESSAGE")) {
 
-			String message = (String) intent.getExtras().getString("message_string");
+			String message = intent.getExtras().getString("message_string");
 			// A missing or empty payload is dropped before any parsing.
 			if (message == null || message.length() == 0) {
 				return;
@@ -67,11 +67,11 @@ public class DbPushMessageReceiver extends BroadcastReceiver {
 				// 获取推送消息内容
 				JSONObject APS = reader.getJSONObject(MESSAGE_KEY_APS);
 				JSONObject APS_ALERT = APS.getJSONObject(MESSAGE_KEY_ALERT);
-				JSONObject reader1 = reader.getJSONObject(MESSAGE_KEY_WKT);
+				JSONObject wkt = reader.getJSONObject(MESSAGE_KEY_WKT);
 				content = APS_ALERT.getString(MESSAGE_KEY_ALERT_BODY);
 				title = APS_ALERT.getString(MESSAGE_KEY_ALERT_TITLE);
-				t = reader1.getInt(MESSAGE_KEY_WKT_T);
-				param = reader1.getString(MESSAGE_KEY_WKT_PARAM);
+				t = wkt.getInt(MESSAGE_KEY_WKT_T);
+				param = wkt.getString(MESSAGE_KEY_WKT_PARAM);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;
@@ -102,15 +102,15 @@ public class DbPushMessageReceiver extends BroadcastReceiver {
         // block throws, it falls through to a normal notification.
         try {
           ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-          ActivityManager.RunningTaskInfo cn = am.getRunningTasks(1).get(0);
-          if(cn.topActivity.getClassName().equals(PrivateLetterDetailedListActivity.class.getName())){
+          ActivityManager.RunningTaskInfo topTask = am.getRunningTasks(1).get(0);
+          if(topTask.topActivity.getClassName().equals(PrivateLetterDetailedListActivity.class.getName())){
             Intent intent1 = new Intent("com.lanterix.android.MSG");
             intent1.putExtra("userId",Integer.parseInt(param));
             intent1.putExtra("title",title);
             intent1.putExtra("content",content);
             context.sendBroadcast(intent1);
             return;
-          }else if(cn.topActivity.getClassName().equals(PersonalMessageActivity.class.getName())){
+          }else if(topTask.topActivity.getClassName().equals(PersonalMessageActivity.class.getName())){
             Intent intent1 = new Intent("com.lanterix.android.GroupMSG");
             intent1.putExtra("userId",Integer.parseInt(param));
             context.sendBroadcast(intent1);
