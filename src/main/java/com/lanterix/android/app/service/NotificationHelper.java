@@ -41,9 +41,9 @@ public class NotificationHelper {
 	 * Not synchronized; two threads calling this at once can each build an instance. Later calls
 	 * ignore their argument and return the first instance.
 	 */
-	public static NotificationHelper instance(Context content) {
+	public static NotificationHelper instance(Context context) {
 		if (instance == null)
-			instance = new NotificationHelper(content);
+			instance = new NotificationHelper(context);
 		return instance;
 	}
 
