@@ -385,7 +385,7 @@ public class AppFriendListActivity extends BaseActivity {
 						for(FriendModel fm : recent){			
 							// Recent friends are filtered locally by name or pinyin, while
 							// contacts are filtered by the service query.
-							if(fixed(fm, con))filter.add(fm);
+							if(matches(fm, con))filter.add(fm);
 						}
 					}	
 					//刷新联系人列表
@@ -513,7 +513,7 @@ public class AppFriendListActivity extends BaseActivity {
 					float y = event.getY();
 					// Maps the touch y to one of 27 equal bands. For example, height 540 and y 100
 					// give 100/540*27 = 5, which is 'E'. Values outside 0..26 are clamped.
-					int sectionPosition = (int) (y / alphabetHeight / (float) (1f / 27f));
+					int sectionPosition = (int) (y / alphabetHeight / (1f / 27f));
 					if(sectionPosition < 0){
 						sectionPosition = 0;
 					}else if(sectionPosition > 26){
@@ -530,11 +530,11 @@ public class AppFriendListActivity extends BaseActivity {
 						sectionToastLayout.setVisibility(View.VISIBLE);
 						head.findViewById(R.id.app_friends_ll).setVisibility(View.GONE);
 						sectionToastText.setText(sectionLetter);
-						((ListView)contactsListView.getRefreshableView()).setSelection(position);
+						contactsListView.getRefreshableView().setSelection(position);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						sectionToastText.setText(sectionLetter);
-						((ListView)contactsListView.getRefreshableView()).setSelection(position);
+						contactsListView.getRefreshableView().setSelection(position);
 						break;
 					default:
 						alphabetButton.setImageResource(R.drawable.wkt_a_z);
@@ -575,7 +575,7 @@ public class AppFriendListActivity extends BaseActivity {
 	 * @param keyword
 	 * @return
 	 */
-	private boolean fixed(FriendModel fm, String keyword){
+	private boolean matches(FriendModel fm, String keyword){
 		// A blank keyword matches every friend.
 		if(keyword==null ||keyword.trim().length() == 0){
 			return true;
