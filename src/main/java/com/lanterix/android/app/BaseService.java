@@ -627,8 +627,7 @@ public class BaseService extends CacheType {
 				return src;
 			}
 			alg.update(src);
-			byte[] digest = alg.digest();
-			return digest;
+			return alg.digest();
 		}
 	}
 
@@ -706,7 +705,7 @@ public class BaseService extends CacheType {
 
 	public String toFullUrl(String url) {
 		int next = ((url.indexOf("?") == -1) ? '?' : '&');
-		return REST_SVR + "/" + url + (char) (int) next + "uid="
+		return REST_SVR + "/" + url + (char) next + "uid="
 				+ user.getId() + "&t=" + user.getToken() + "&client=" + CLIENT
 				+ "&type="
 				+ StuApp.getUserDataHolder().getRole().getTypeInt();
@@ -725,8 +724,7 @@ public class BaseService extends CacheType {
 	}
 
 	public RequestParams getRPWithUserInfo() {
-		RequestParams rp = new RequestParams();
-		return rp;
+		return new RequestParams();
 	}
 
 	/**
