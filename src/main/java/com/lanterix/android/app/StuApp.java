@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
@@ -310,10 +311,9 @@ public final class StuApp extends Application {
         } else {
             try {
                 if (instance != null) {
-                    // 16384 is passed as the PackageManager flags value; on failure or before
-                    // onCreate the result stays -1 and is retried next call.
+                    // On failure or before onCreate the result stays -1 and is retried next call.
                     StuApp.wktVersion = instance.getPackageManager().getPackageInfo(instance.getPackageName(),
-                            16384).versionCode;
+                            PackageManager.GET_CONFIGURATIONS).versionCode;
                 }
             } catch (Exception e) {
             }
@@ -332,7 +332,7 @@ public final class StuApp extends Application {
             try {
                 if (instance != null) {
                     StuApp.wktVersionName = instance.getPackageManager().getPackageInfo(instance.getPackageName(),
-                            16384).versionName;
+                            PackageManager.GET_CONFIGURATIONS).versionName;
                 }
             } catch (Exception e) {
                 // Returns an empty string rather than null so callers can concatenate directly.
