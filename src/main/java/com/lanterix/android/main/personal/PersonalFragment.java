@@ -50,8 +50,7 @@ import java.io.IOException;
  */
 public class PersonalFragment extends BaseFragment {
 	/**
-	 * Request code for the crop result; onActivityResult and cropPicture use the literal 103, so
-	 * these must stay equal.
+	 * Request code for the crop result, started by cropPicture and read back in onActivityResult.
 	 */
 	private static final int RET_PICTURE_CROP = 103;
 	/** 返回按钮 */
@@ -649,7 +648,7 @@ public class PersonalFragment extends BaseFragment {
 							.getPersonalperFile(getActivity())));
 				}
 
-			} else if (requestCode == 103) {
+			} else if (requestCode == RET_PICTURE_CROP) {
 
 				Bitmap bmp;
 				try {
@@ -690,7 +689,7 @@ public class PersonalFragment extends BaseFragment {
 				Uri.fromFile(AppFileDir.getPersonalperFile(getActivity())));
 		i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-		startActivityForResult(i, 103);
+		startActivityForResult(i, RET_PICTURE_CROP);
 	}
 
 	/** 取消编辑 */
