@@ -63,7 +63,7 @@ public class PersonalFragment extends BaseFragment {
 	/** 滑动管理 */
 	private ViewPager vPager;
 	/** 资料页面 */
-	private PersonalInfoFragment baseFragment;
+	private PersonalInfoFragment infoFragment;
 	/** 列表页面 */
 	private PersonalListFragment listFragment;
 	/** 顶部主布局 */
@@ -174,10 +174,10 @@ public class PersonalFragment extends BaseFragment {
 		}else{
 			manager.beginTransaction().attach(listFragment).commit();
 		}
-		if (baseFragment == null) {
-			baseFragment = new PersonalInfoFragment();
+		if (infoFragment == null) {
+			infoFragment = new PersonalInfoFragment();
 		}else{
-			manager.beginTransaction().attach(baseFragment).commit();
+			manager.beginTransaction().attach(infoFragment).commit();
 		}
 		icon = (HeadView) getView().findViewById(R.id.wkt_personal_main_icon);
 		vPager = (ViewPager) getView().findViewById(R.id.wkt_personal_main_vp);
@@ -218,7 +218,7 @@ public class PersonalFragment extends BaseFragment {
 			@Override
 			public Fragment getItem(int position) {
 
-				return position == 0 ? listFragment : baseFragment;
+				return position == 0 ? listFragment : infoFragment;
 			}
 
 			// After the activity is recreated the pager shows the pages restored under its tags,
@@ -229,7 +229,7 @@ public class PersonalFragment extends BaseFragment {
 				if (position == 0)
 					listFragment = (PersonalListFragment) page;
 				else
-					baseFragment = (PersonalInfoFragment) page;
+					infoFragment = (PersonalInfoFragment) page;
 				return page;
 			}
 		});
@@ -483,10 +483,10 @@ public class PersonalFragment extends BaseFragment {
 				reghtBtn.setTag(true);
 				reghtBtn.setImageResource(R.drawable.wkt_titlebar_ok);
 				vPager.setCurrentItem(1);
-				baseFragment.showEdit();
+				infoFragment.showEdit();
 				return;
 			}
-			final String[] info = baseFragment.submit();
+			final String[] info = infoFragment.submit();
 			final File file = AppFileDir.getPersonalperFile(getActivity());
 			popupMessage.setShowDialog(true);
 			new Thread() {
@@ -697,7 +697,7 @@ public class PersonalFragment extends BaseFragment {
 		isEdit = false;
 		reghtBtn.setTag(false);
 		reghtBtn.setImageResource(R.drawable.wkt_titlebar_modify);
-		baseFragment.hideEdit();
+		infoFragment.hideEdit();
 		if (homePage != null)
 			setIcon(homePage);
 		// Removing the temporary file means a later crop or capture result cannot pick up a
