@@ -26,11 +26,11 @@ public class PersonalActivity extends BaseActivity {
         getIntent().putExtra(ISFRIENDS, true);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        PersonalFragment personalInfoFragment = new PersonalFragment();
+        PersonalFragment personalFragment = new PersonalFragment();
         // Tagged "main" so the fragment can be found again through the fragment manager; a
         // recreated activity keeps the one restored under it.
         if (manager.findFragmentByTag("main") == null)
-            transaction.add(containerViewId, personalInfoFragment, "main");
+            transaction.add(containerViewId, personalFragment, "main");
         transaction.commit();
     }
 }
