@@ -418,13 +418,13 @@ public class PersonalInfoFragment extends BaseFragment {
     public class AnimHeight {
         View view;
 
-        public AnimHeight(View imgView) {
-            view = imgView;
+        public AnimHeight(View view) {
+            this.view = view;
         }
 
-        public void setHeight(int imgW) {
+        public void setHeight(int height) {
             // Keeps the current measured width fixed and changes only the height.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(view.getWidth(), imgW);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(view.getWidth(), height);
             view.setLayoutParams(lp);
             view.invalidate();
         }
