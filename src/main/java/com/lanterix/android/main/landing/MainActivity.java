@@ -114,12 +114,12 @@ public class MainActivity extends BaseActivity {
      */
     private boolean getLandingIma(Context fileContext) {
         try{
-            int weight = getWindowManager().getDefaultDisplay().getWidth();
+            int width = getWindowManager().getDefaultDisplay().getWidth();
             int height=getWindowManager().getDefaultDisplay().getHeight();
             String userLandingName = StuApp.getUserDataHolder().getUserLandingName();
 
             LoginService ls = new LoginServiceImpl();
-            String landingPage = ls.getLandingPage(weight, height);
+            String landingPage = ls.getLandingPage(width, height);
             String fileName="";
 
             if(landingPage!=null && landingPage.trim().length()>0){
