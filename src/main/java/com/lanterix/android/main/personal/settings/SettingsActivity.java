@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity{
 
 		// The version entry gets the new-item marker only when this holder value is greater than
 		// 0.
-		boolean g=StuApp.getNotifyTimestampDataHolder().getMackOfVersion()>0;
+		boolean hasNewVersion=StuApp.getNotifyTimestampDataHolder().getMackOfVersion()>0;
 		
 		popupMessage = new PopupMessage(this);
 		
@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseActivity{
 		list.add(new SettingsModel("新版本检测",
 				R.drawable.wkt_settings_btn_version,
 				settingsVersion,
-				g,
+				hasNewVersion,
 				2));
 		list.add(new SettingsModel("关于"+getResources().getString(R.string.app_name),
 				R.drawable.wkt_settings_btn_logo,
@@ -302,9 +302,7 @@ public class SettingsActivity extends BaseActivity{
 	private View getChangePasswordLayout(ViewGroup parent){
 		// When parent is null, inflate returns the layout root without attaching it, which is what
 		// setView needs.
-		View layout = LayoutInflater.from(ins).inflate(R.layout.wkt_settings_change_password, parent);
-		
-		return layout;
+		return LayoutInflater.from(ins).inflate(R.layout.wkt_settings_change_password, parent);
 	}
 	
 	//意见反馈
