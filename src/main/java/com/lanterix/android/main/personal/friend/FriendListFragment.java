@@ -17,7 +17,6 @@ import android.widget.ArrayAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -169,8 +168,7 @@ public class FriendListFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.wkt_friends_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.wkt_friends_list, container, false);
 	}
 
 	@Override
@@ -436,11 +434,11 @@ public class FriendListFragment extends BaseFragment {
 					alphabetButton.setImageResource(R.drawable.wkt_a_z_click);
 					sectionToastLayout.setVisibility(View.VISIBLE);
 					sectionToastText.setText(sectionLetter);
-					((ListView) listView.getRefreshableView()).setSelection(position);
+					listView.getRefreshableView().setSelection(position);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					sectionToastText.setText(sectionLetter);
-					((ListView) listView.getRefreshableView()).setSelection(position);
+					listView.getRefreshableView().setSelection(position);
 					break;
 				// Up, cancel and any other action restore the button image and hide the letter
 				// toast.
