@@ -272,7 +272,7 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 
 							@Override
 							public void run() {
-								((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+								pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 								// The list is only cleared and redrawn when it has rows, which
 								// avoids a needless notify.
 								if (!list.isEmpty()) {
@@ -282,7 +282,7 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 							}
 						});
 					} else {
-						((ListView) pullToRefreshListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+						pullToRefreshListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 					}
 					if (tempList != null && !tempList.isEmpty()) {
 						runOnUiThread(new Runnable() {
