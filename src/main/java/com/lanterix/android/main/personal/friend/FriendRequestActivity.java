@@ -126,8 +126,8 @@ public class FriendRequestActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Any button other than the positive one, including the negative "忽略", counts as a
 				// refusal.
-				boolean z = which == DialogInterface.BUTTON_POSITIVE ? true : false;
-				doRequest_(z,u);
+				boolean agree = which == DialogInterface.BUTTON_POSITIVE ? true : false;
+				doRequest_(agree,u);
 			}
 		};
 		new AlertDialog.Builder(this)
