@@ -136,14 +136,14 @@ public class PrivateLetterMasterListFragment extends BaseFragment {
 			public List<?> getData(int pageIndex) {
 				// The second argument is always 0L here. A null result is passed on to the list
 				// view as a failed load, and the activity count is not updated.
-				ChatGroupData tempList = service.getChatGroup(pageIndex, 0L);
-				if (null == tempList) {
+				ChatGroupData page = service.getChatGroup(pageIndex, 0L);
+				if (null == page) {
 					return null;
 				} else {
 					// The screen may have been left while the page loaded.
 					if (getActivity() != null)
-						((PersonalMessageActivity)getActivity()).updateLetterCount(tempList.getCount());
-					return tempList.getObjects();
+						((PersonalMessageActivity)getActivity()).updateLetterCount(page.getCount());
+					return page.getObjects();
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class PrivateLetterMasterListFragment extends BaseFragment {
 	public class MessageBroadcasting extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// 当收到新聊天消息时，通知刷新
 			pullToRefreshListView.initLoadData(false);
 		}
