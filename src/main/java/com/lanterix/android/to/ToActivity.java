@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lanterix.android.app.BaseService;
+import com.lanterix.android.app.CacheType;
 import com.lanterix.android.app.DBCacheDao;
 import com.lanterix.android.app.StuApp;
 import com.lanterix.android.app.view.AppFriendListActivity;
@@ -320,12 +321,12 @@ public class ToActivity {
 	public static void exercise(Activity context, int id, int courseId) {
 		try {
 			// Offline, the exercise opens only if a cached copy exists under the key built from
-			// 3005 and the id.
+			// EXERCISE_EDIT and the id.
 			if (!NetworkUtil.isNetworkConnected(context.getApplicationContext())) {
 				// 没网
 				// 有缓存否
 				String gsonStr = DBCacheDao.getJsonFromCache(BaseService
-						.unionInt(3005, id));
+						.unionInt(CacheType.EXERCISE_EDIT, id));
 				if (gsonStr == null || gsonStr.length() == 0) {
 					// The toast is posted to the UI thread so it shows even if this is called from
 					// a background thread.
@@ -359,7 +360,7 @@ public class ToActivity {
 				// 没网
 				// 有缓存否
 				String gsonStr = DBCacheDao.getJsonFromCache(BaseService
-						.unionInt(3005, id));
+						.unionInt(CacheType.EXERCISE_EDIT, id));
 				if (gsonStr == null || gsonStr.length() == 0) {
 					f.getActivity().runOnUiThread(new Runnable() {
 						public void run() {
