@@ -154,11 +154,11 @@ public class ToActivity {
 		context.startActivityForResult(intent, type);
 	}
 
-	public static void appFriendList(Fragment context, int type) {
+	public static void appFriendList(Fragment fragment, int type) {
 		Intent intent = new Intent();
 		intent.putExtra(APP_FRIEND_LIST_TYPE, type);
-		intent.setClass(context.getActivity(), AppFriendListActivity.class);
-		context.startActivityForResult(intent, type);
+		intent.setClass(fragment.getActivity(), AppFriendListActivity.class);
+		fragment.startActivityForResult(intent, type);
 	}
 
 	public static final String DISCUSS_FORM_TYPE = "formType";
@@ -233,19 +233,19 @@ public class ToActivity {
 
 	}
 
-	public static void discussHomeActivity(Fragment context, Topic topic,
+	public static void discussHomeActivity(Fragment fragment, Topic topic,
 			int requestCode) {
-		Intent i = new Intent(context.getActivity(), DiscussHomeActivity.class);
+		Intent i = new Intent(fragment.getActivity(), DiscussHomeActivity.class);
 		Gson gson = new Gson();
 		String topicJson = gson.toJson(topic);
 		i.putExtra("ExtraTopic", topicJson);
 		i.putExtra("topicId", topic.getId());
-		i.putExtra("from", context.getClass().getName());
+		i.putExtra("from", fragment.getClass().getName());
 		// NO_RESULT starts a plain activity; any other value waits for a result.
 		if (requestCode == NO_RESULT) {
-			context.startActivity(i);
+			fragment.startActivity(i);
 		} else {
-			context.startActivityForResult(i, requestCode);
+			fragment.startActivityForResult(i, requestCode);
 		}
 	}
 
