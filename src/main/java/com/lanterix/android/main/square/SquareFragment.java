@@ -225,14 +225,14 @@ public class SquareFragment extends SpecialDailyFragment {
     };
 
     private void hideHeaderView() {
-        ObjectAnimator anim = ObjectAnimator.ofInt(new AnimHeight(header), "height", new int[]{0}).setDuration(200);
+        ObjectAnimator anim = ObjectAnimator.ofInt(new AnimHeight(header), "height", 0).setDuration(200);
         anim.start();
     }
 
     private int header_height;
 
     private void showHeaderView() {
-        ObjectAnimator anim = ObjectAnimator.ofInt(new AnimHeight(header), "height", new int[]{header_height}).setDuration(400);
+        ObjectAnimator anim = ObjectAnimator.ofInt(new AnimHeight(header), "height", header_height).setDuration(400);
         anim.start();
     }
 
@@ -294,7 +294,7 @@ public class SquareFragment extends SpecialDailyFragment {
                             } else {
                                 url = cr.getLinkUrl() + "?mUid=" + StuApp.getUserDataHolder().getId();
                             }
-                            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(viewIntent);
                         } catch (Throwable t) {
                             t.printStackTrace();
