@@ -75,7 +75,7 @@ public class PrivateLetterBoardFragment extends BaseFragment {
 		});
         findViewById(R.id.chatting_img_display_cancel).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				face.setVisibility(View.GONE);
 			}
 		});
