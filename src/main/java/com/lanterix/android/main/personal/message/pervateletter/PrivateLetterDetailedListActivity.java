@@ -67,7 +67,7 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 	private int pageIndex = 1;
 	private long miss = 0;
 	private User me;
-	private User friends;
+	private User friend;
 
 	private Madapter adapter;
 	private PullToRefreshListView pullToRefreshListView;
@@ -256,7 +256,7 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 					}
 					long curr = System.currentTimeMillis();
 					me=chatWith.getMe();
-					friends=chatWith.getFriend();
+					friend=chatWith.getFriend();
 					// Clock skew between server and device, passed to friendly_time so relative
 					// times use server time. Example: server timestamp 10000, local time 9000 and
 					// offset 0 give miss = 1000. A page the service took from its cache, the network
@@ -310,8 +310,8 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 
 						@Override
 						public void run() {
-							if (friends != null) {
-								titlebar.setTitleName(friends.getName());
+							if (friend != null) {
+								titlebar.setTitleName(friend.getName());
 							}
 							// This runs on success, on an empty page and on an exception, so the
 							// pull indicator never stays spinning.
@@ -513,7 +513,7 @@ public class PrivateLetterDetailedListActivity extends BaseActivity implements P
 				holder.l_group_ll.setVisibility(View.GONE);
 			} else {// 对方的
 				holder.l_group_ll.setVisibility(View.VISIBLE);
-				holder.l_icon.setHeadView(friends);
+				holder.l_icon.setHeadView(friend);
 				if (  course != null) {
 					holder.l_contentIv.setVisibility(View.VISIBLE);
 					holder.l_content.setVisibility(View.VISIBLE);
