@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lanterix.android.app.BaseService;
+import com.lanterix.android.app.CacheType;
 import com.lanterix.android.app.DBCacheDao;
 import com.lanterix.android.app.StuApp;
 import com.lanterix.android.app.view.AppFriendListActivity;
@@ -153,11 +154,11 @@ public class ToActivity {
 		context.startActivityForResult(intent, type);
 	}
 
-	public static void appFriendList(Fragment context, int type) {
+	public static void appFriendList(Fragment fragment, int type) {
 		Intent intent = new Intent();
 		intent.putExtra(APP_FRIEND_LIST_TYPE, type);
-		intent.setClass(context.getActivity(), AppFriendListActivity.class);
-		context.startActivityForResult(intent, type);
+		intent.setClass(fragment.getActivity(), AppFriendListActivity.class);
+		fragment.startActivityForResult(intent, type);
 	}
 
 	public static final String DISCUSS_FORM_TYPE = "formType";
@@ -232,19 +233,19 @@ public class ToActivity {
 
 	}
 
-	public static void discussHomeActivity(Fragment context, Topic topic,
+	public static void discussHomeActivity(Fragment fragment, Topic topic,
 			int requestCode) {
-		Intent i = new Intent(context.getActivity(), DiscussHomeActivity.class);
+		Intent i = new Intent(fragment.getActivity(), DiscussHomeActivity.class);
 		Gson gson = new Gson();
 		String topicJson = gson.toJson(topic);
 		i.putExtra("ExtraTopic", topicJson);
 		i.putExtra("topicId", topic.getId());
-		i.putExtra("from", context.getClass().getName());
+		i.putExtra("from", fragment.getClass().getName());
 		// NO_RESULT starts a plain activity; any other value waits for a result.
 		if (requestCode == NO_RESULT) {
-			context.startActivity(i);
+			fragment.startActivity(i);
 		} else {
-			context.startActivityForResult(i, requestCode);
+			fragment.startActivityForResult(i, requestCode);
 		}
 	}
 
@@ -320,12 +321,12 @@ public class ToActivity {
 	public static void exercise(Activity context, int id, int courseId) {
 		try {
 			// Offline, the exercise opens only if a cached copy exists under the key built from
-			// 3005 and the id.
+			// EXERCISE_EDIT and the id.
 			if (!NetworkUtil.isNetworkConnected(context.getApplicationContext())) {
 				// 没网
 				// 有缓存否
 				String gsonStr = DBCacheDao.getJsonFromCache(BaseService
-						.unionInt(3005, id));
+						.unionInt(CacheType.EXERCISE_EDIT, id));
 				if (gsonStr == null || gsonStr.length() == 0) {
 					// The toast is posted to the UI thread so it shows even if this is called from
 					// a background thread.
@@ -359,7 +360,7 @@ public class ToActivity {
 				// 没网
 				// 有缓存否
 				String gsonStr = DBCacheDao.getJsonFromCache(BaseService
-						.unionInt(3005, id));
+						.unionInt(CacheType.EXERCISE_EDIT, id));
 				if (gsonStr == null || gsonStr.length() == 0) {
 					f.getActivity().runOnUiThread(new Runnable() {
 						public void run() {
