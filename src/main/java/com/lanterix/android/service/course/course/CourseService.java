@@ -22,7 +22,7 @@ public interface CourseService {
 	/**
 	 * 获取课程列表
 	 */
-	List<CourseModel> getCourses(int type, int catId, int page, int pageSize);
+	List<CourseModel> getCourses(int category, int page, int order, int open);
 	
 	/**
 	 * 获取课程
@@ -45,31 +45,31 @@ public interface CourseService {
 	int[] syncHomework(int courseId);
 	
 	/**
-	 * The tag argument is a long, unlike the int ids, and is passed as given.
+	 * pageSize is a long, unlike the other arguments, and is passed as given.
 	 */
-	List<Homework> getHomeworks(int courseId, int unitId, long tag, int pageSize);
+	List<Homework> getHomeworks(int courseId, int page, long pageSize, int unit);
 	
 	List<User> getHomeworkUsers(
-			int courseId,
-			int examId,
-			int unitId,
-			int pSize);
+			int cid,
+			int hwid,
+			int hwt,
+			int p);
 	
 	/**
-	 * costMinute is the time spent on the submission, in minutes.
+	 * answerCount is the number of answers counted for this submission.
 	 */
 	HomeworkResult submitHomework(
-			int courseId,
-			int examId,
-			int unitId,
-			int examType,
-			List<Answer> answers,
-			int costMinute
+			int cid,
+			int hwid,
+			int correctCount,
+			int score,
+			List<Answer> answer,
+			int answerCount
 			);
 	
-	HomeworkResult checkHomework(int hwId, int unitId);
+	HomeworkResult checkHomework(int cid, int hwid);
 	
-	MemberRank getMembers(int id, int rank);
+	MemberRank getMembers(int courseId, int p);
 	
 	
 	/**
@@ -80,23 +80,23 @@ public interface CourseService {
 	List<Unit> getExamUnits();
 	List<Unit> getHomeworkUnits();
 	
-	List<Exam> getExams(int courseId, int unitId, int eType, int userId, int pSize);
+	List<Exam> getExams(int courseId, int page, int pageSize, int unit, int orderby);
 	
-	CourseComment setCourseComment(int courseId, int rank);
+	CourseComment setCourseComment(int courseId, int star);
 	
 	/**
 	 * 按课程分类搜索课程列表
 	 */
-	CourseList searchCourses(int catId, int rring, int type, int page, String keyword);
+	CourseList searchCourses(int category, int page, int order, int open, String search);
 
 	void refreshCourseCategory();
 	
-	void traceExamDownload(int examId, int unitId);
+	void traceExamDownload(int cid, int eid);
 
-	ExerciseModel getExercise(int examId, int unitId);
+	ExerciseModel getExercise(int cid, int hwid);
 	
 	/**
-	 * rrId identifies which answer record to load for the given exam and unit.
+	 * auid is the user whose answers are loaded, hwt the homework type.
 	 */
-	ExerciseModel getAnswerInfo(int examId, int unitId, int examType, int rrId);
+	ExerciseModel getAnswerInfo(int cid, int hwid, int auid, int hwt);
 }
