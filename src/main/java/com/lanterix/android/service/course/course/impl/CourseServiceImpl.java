@@ -216,7 +216,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	//提交作业答案
 	@Override
 	public HomeworkResult submitHomework(int cid, int hwid, int correctCount, int score,
-			List<com.lanterix.android.service.course.course.model.Answer> answer,
+			List<Answer> answer,
 			int answerCount) {
 		String url = getRestUrl("homework/submit");
 		RequestParams rp = new RequestParams();
@@ -388,17 +388,17 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	@Override
 	public int[] syncHomework(int courseId) {
 		HomeworkModel hm = getHomeworks(courseId);
-		List<Homework> newsList = (hm == null) ? null : hm.getHomeworks();
+		List<Homework> homeworks = (hm == null) ? null : hm.getHomeworks();
 		int progress = (hm == null) ? 0 : hm.getHomeworkProgress();
 
 		BaseDao<Homework, Integer> baseDao = DBHelper.singleInstance().getBaseDao(Homework.class);
 		
 		//处理作业章节
-		if (newsList != null && newsList.size() > 0) {//为获取存在的章节
+		if (homeworks != null && homeworks.size() > 0) {//为获取存在的章节
 			HashSet<Integer> uids = new HashSet<Integer>();
 			int maxUnit = 0;
-			for (int index = 0; index < newsList.size(); index++) {
-				Homework hw = newsList.get(index);
+			for (int index = 0; index < homeworks.size(); index++) {
+				Homework hw = homeworks.get(index);
 				// The server's list position is stored as ordno so that getHomeworks can return
 				// homework in the same order, sorted by ordno ascending.
 				hw.setOrdno(index);
@@ -413,7 +413,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 			homeworkUnits = getUnits(null, 0);//生成章节
 		}
 		
-		baseDao.refreshAll(newsList);
+		baseDao.refreshAll(homeworks);
 		Log.i("接口", "生成作业章节：" + (homeworkUnits == null ? -1 : homeworkUnits.size()));
 		// Index 0 is the progress, and index 1 is the user type. The user type is -1 when
 		// the request failed.
@@ -433,8 +433,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 		String url = getFullUrl(cid + "/homework/" + hwid + "/answer/users?hwt=" + hwt + "&p=" + p);
 		// Only page 1 is cached. Later pages pass 0.
 		long cacheId = (p == 1) ? unionInt(3104, hwid) : 0L;//缓存id
-		List<User> users = getList(url, User.class, cacheId);
-		List<User> data = users;
+		List<User> data = getList(url, User.class, cacheId);
 		Log.i("接口", "取作业的用户列表：" + (data == null ? -1 : data.size()));
 		return data;
 	}
