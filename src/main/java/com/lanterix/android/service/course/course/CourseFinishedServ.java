@@ -27,5 +27,5 @@ public interface CourseFinishedServ {
 	/**
 	 * Same records as queryFinished, keyed by course id.
 	 */
-	SparseArray<CourseProgressModel> queryFinished1();
+	SparseArray<CourseProgressModel> queryFinishedByCourse();
 }

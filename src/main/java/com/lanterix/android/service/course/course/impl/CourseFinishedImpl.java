@@ -123,14 +123,12 @@ public class CourseFinishedImpl implements CourseFinishedServ {
 		}
 		
 		// Counts the save as done if a row was created, updated or changed.
-		boolean ok = status != null && (status.isCreated() || status.isUpdated() || status.getNumLinesChanged() > 0);
-		
-		return ok;
+		return status != null && (status.isCreated() || status.isUpdated() || status.getNumLinesChanged() > 0);
 		
 	}
 
 	@Override
-	public SparseArray<CourseProgressModel> queryFinished1() {
+	public SparseArray<CourseProgressModel> queryFinishedByCourse() {
 		SparseArray<CourseProgressModel> sa = new SparseArray<CourseProgressModel>();
 		List<CourseProgressModel> list = queryFinished();
 		if (list != null) {
