@@ -11,12 +11,12 @@ import java.util.List;
  */
 public interface WareLocalService {
 	/**
-	 * 获得某个课件对应版本的帧列表
+	 * 获得某个课件的帧列表
+	 * @param courseId
 	 * @param wareId
-	 * @param version
-	 * @return 对应版本的课件帧列表
+	 * @return 课件帧列表
 	 */
-	public List<FrameLocal> queryFrame(int wareId, int version);
+	public List<FrameLocal> queryFrame(int courseId, int wareId);
 
 	/**
 	 * 获取某个课程下所有课件的本地缓存信息
@@ -50,11 +50,11 @@ public interface WareLocalService {
 	public boolean insertOrUpdate(WareLocalModel wld);
 	
 	/**
-	 * 删除某个课件
-	 * @param wareId
+	 * 删除某个课程的所有课件
+	 * @param courseId
 	 * @return true为成功，false为失败
 	 */
-	public boolean delete(int wareId);
+	public boolean delete(int courseId);
 	
 	/**
 	 * 删除某个课件

@@ -63,8 +63,8 @@ public class WareLocalImpl implements WareLocalService {
 		if (dao != null) {
 			WareLocalModel m = query(courseId, wareId);
 			// An empty frame JSON is treated like a missing row and gives an empty list.
-			String framJsn = m != null ? m.getFrameJson() : null;
-			if (m != null && !(framJsn == null || framJsn.length() == 0)) {
+			String frameJson = m != null ? m.getFrameJson() : null;
+			if (m != null && !(frameJson == null || frameJson.length() == 0)) {
 				result = m.getFrame();
 			}
 		}
