@@ -56,10 +56,10 @@ public class CourseWareServiceImpl extends BaseService implements
 						// ordno keeps the server's order, so later pages sorted by "ordno"
 						// ascending match it. For example, the third courseware gets ordno 2.
 						c.setOrdno(i);
-						int unitId2 = c.getUnit();
-						uids.add(unitId2);
-						if (unitId2 > maxUnit)
-							maxUnit = unitId2;
+						int unit = c.getUnit();
+						uids.add(unit);
+						if (unit > maxUnit)
+							maxUnit = unit;
 					}
 					// Units come from the set of unit ids seen and the largest id. An empty list
 					// passes null and 0.
