@@ -51,8 +51,7 @@ public class FriendServiceImpl extends BaseService implements FriendService {
 	public FriendModel getFriend(int id) {
 		BaseDao<FriendModel, Integer> friendDao = DBHelper.singleInstance()
 				.getBaseDao(FriendModel.class);
-		FriendModel fm = friendDao.find(id);
-		return fm;
+		return friendDao.find(id);
 	}
 
 	@Override
@@ -67,7 +66,7 @@ public class FriendServiceImpl extends BaseService implements FriendService {
 	@Override
 	public void refreshFriendList() {
 		String url = getFullUrl("list");
-		List<FriendModel> re = (List<FriendModel>) getList(url,
+		List<FriendModel> re = getList(url,
 				FriendModel.class, 0);
 		if (re != null) {
 			for (FriendModel fm : re) {
@@ -97,7 +96,7 @@ public class FriendServiceImpl extends BaseService implements FriendService {
 		// Only page 1 of a friend's friend list is requested, so any further pages are never
 		// stored.
 		String url = getFullUrl("other/list?fid=" + fid + "&p=1");
-		List<OtherFriendModel> re = (List<OtherFriendModel>) getPageData(url,
+		List<OtherFriendModel> re = getPageData(url,
 				OtherFriendModel.class, 0);
 		if (re != null) {
 			for (OtherFriendModel fm : re) {
@@ -235,7 +234,7 @@ public class FriendServiceImpl extends BaseService implements FriendService {
 		String url = getFullUrl("search?key=" + toURL(key) + "&p=" + p);
 		SearchFriend sf = getObject(url, SearchFriend.class, 0);
 		Log.i("接口", "搜索好友[" + key + "]：" + (sf == null ? -1 : sf.getRecordCount()));
-		return sf == null ? null : (List<User>) sf.getPageData();
+		return sf == null ? null : sf.getPageData();
 	}
 
 	@Override
