@@ -29,8 +29,8 @@ public class NewsServiceImpl extends BaseService implements NewsService {
 	@Override
 	public List<WwkInfo> getInfoList(int page) {
 		String url=toFullUrl("wwk/infsormations?p="+page);
-		int milliseconds=page==1?800001:0;
-		List<WwkInfo> re=getList(url, WwkInfo.class, milliseconds);
+		int cacheId=page==1?800001:0;
+		List<WwkInfo> re=getList(url, WwkInfo.class, cacheId);
 		Log.i("接口", "取资讯列表："+(re==null?-1:re.size()));
 		return re;
 	}
@@ -39,8 +39,8 @@ public class NewsServiceImpl extends BaseService implements NewsService {
 	public ChatWith getChatWith(int id, int page) {
 		String url=toFullUrl("msg/chat/with"+id+"/page?p="+page);
 		Timestamp updateTime=new Timestamp(0l);
-		long milliseconds=page==1?unionInt(4204, id):0;
-		ChatWith cw=getObject(url, ChatWith.class, milliseconds, updateTime);
+		long cacheId=page==1?unionInt(4204, id):0;
+		ChatWith cw=getObject(url, ChatWith.class, cacheId, updateTime);
 		long t=updateTime.getTime();
     	if(cw!=null)cw.setTimestamp(t);
 		Log.i("接口", "取好友("+id+")私信列表："+(cw==null?"失败":"成功")+","+t);
