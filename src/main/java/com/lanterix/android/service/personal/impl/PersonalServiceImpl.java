@@ -123,8 +123,8 @@ public class PersonalServiceImpl extends BaseService implements PersonalService 
 	@Override
 	public List<CourseModel> getOtherCourses(int fid, int p) {
 		String url = toFullUrl("course/other/list?fid="+fid+"&p="+p);
-		long mi = (p == 1 ? unionInt(2006, fid) : 0);//首页同步
-		List<CourseModel> data = getPageData(url, CourseModel.class, mi);
+		long cacheId = (p == 1 ? unionInt(2006, fid) : 0);//首页同步
+		List<CourseModel> data = getPageData(url, CourseModel.class, cacheId);
 		Log.i("接口", "取好友的课程："+(data == null ? -1 : data.size()));
 		return data;
 	}
@@ -132,8 +132,8 @@ public class PersonalServiceImpl extends BaseService implements PersonalService 
 	@Override
 	public ChatGroupData getChatGroup(int p, long from) {
 		String url = toFullUrl("msg/chat/group?p="+p+"&from="+from);
-		long mi = (p == 1 ? 420005 : 0);//首页同步
-		ChatGroupData data = getBaseData(url, ChatGroupData.class, mi);
+		long cacheId = (p == 1 ? 420005 : 0);//首页同步
+		ChatGroupData data = getBaseData(url, ChatGroupData.class, cacheId);
 		Log.i("接口", "取私信分组列表："+(data == null ? "失败" : data.getCount()));
 		return data;//全局数据不修改
 	}
