@@ -55,9 +55,9 @@ public class SquareServiceImpl extends BaseService implements SquareService {
 	public WwkList getWwkList(int category, int p) {
 		String url = toFullUrl("wwk/list?category=" + category + "&p=" + p);
 		// 只缓存第一页
-		long l = p == 1 ? unionInt(10 * 7001, category)
+		long cacheId = p == 1 ? unionInt(WWK_LIST, category)
 				: 0L;
-		WwkList re = getObject(url, WwkList.class, l);
+		WwkList re = getObject(url, WwkList.class, cacheId);
 		Log.i("接口", "取微微课每日练习列表：" + (re == null ? "失败" : "成功"));
 		return re;
 	}
@@ -68,9 +68,9 @@ public class SquareServiceImpl extends BaseService implements SquareService {
 		String url = toFullUrl("wwk/related/courses/c0?p=" + p + "&wwkc=" + wwkc);
 		// Page 1 key combines 7004 with wwkc; this prefix must differ from the list key so entries
 		// do not collide.
-		long l = p == 1 ? unionInt(7004, wwkc)
+		long cacheId = p == 1 ? unionInt(7004, wwkc)
 				: 0L;
-		WwkCourse re = getObject(url, WwkCourse.class, l);
+		WwkCourse re = getObject(url, WwkCourse.class, cacheId);
 		Log.i("接口", "取微微课课程列表：" + (re == null ? "失败" : "成功"));
 		// Null when the request fails or the response has no list.
 		return re == null ? null : re.getPageData();
