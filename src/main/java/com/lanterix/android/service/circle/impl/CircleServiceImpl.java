@@ -113,14 +113,14 @@ public class CircleServiceImpl extends BaseService
 		}
 		TopicAndRepliesData r = BaseService.getBaseData(url, 
 				TopicAndRepliesData.class, unionId);
-		TopicAndReplies __r = null;
+		TopicAndReplies topicAndReplies = null;
 		// The wrapper is unpacked here, so callers get null both when the request fails and when
 		// the response has no data.
 		if( r != null ){
-			__r = r.getData();
+			topicAndReplies = r.getData();
 		}
-		Log.i("接口", "获取讨论及回复列表：" + (__r==null ? "失败" : "成功"));
-		return __r;
+		Log.i("接口", "获取讨论及回复列表：" + (topicAndReplies==null ? "失败" : "成功"));
+		return topicAndReplies;
 	}
 
 	public int replyTopic(int topic, String content) {
