@@ -55,7 +55,7 @@ public class DiscussServiceImpl extends BaseService implements DiscussService {
 	public int addTopicWithPic(int courseId, String content, String atUserIds, File pic) {
 		// The multipart post goes through toRestUrl rather than toFullUrl, so this URL is built
 		// differently from the other action calls.
-		String url = getActUrl2("add/withpic");
+		String url = getActRestUrl("add/withpic");
 		RequestParams rp = getRPWithUserInfo();
 		rp.put("course", String.valueOf(courseId));
 		rp.put("content", content);
@@ -135,7 +135,7 @@ public class DiscussServiceImpl extends BaseService implements DiscussService {
 		return toFullUrl(REST_SNS + "/act/topic/" + path);
 	}
 	
-	private String getActUrl2(String path) {
+	private String getActRestUrl(String path) {
 		return toRestUrl(REST_SNS + "/act/topic/" + path);
 	}
 }
