@@ -127,7 +127,7 @@ public class LoginServiceImpl extends BaseService implements LoginService {
 		return path;
 	}
 
-	public String getLandingPageUrl2() {
+	public String getLandingPageUrl() {
 		String url = getFullUrl("config/get");
 		UserConfig um=getObject(url, UserConfig.class, 0L);
 		String path=um==null?null:um.getLandingPageUrl();
