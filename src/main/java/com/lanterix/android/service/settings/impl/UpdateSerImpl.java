@@ -22,9 +22,7 @@ public class UpdateSerImpl extends BaseService implements UpdateService {
 
 		// Key 0L is passed as the cache key here, matching the uncached pages elsewhere in this
 		// code.
-		UpdateInfo uinfo = getObject(url, UpdateInfo.class,
+		return getObject(url, UpdateInfo.class,
 				0L);
-
-		return uinfo;
 	}
 }

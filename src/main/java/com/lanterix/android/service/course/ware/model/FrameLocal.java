@@ -69,8 +69,7 @@ public class FrameLocal implements FrameInfo.ResourceType {
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<FrameLocal>>() {
 			}.getType();
-			String json = gson.toJson(localList, type);
-			return json;
+			return gson.toJson(localList, type);
 		}
 
 		// 本地文件路径：课件目录 + url 中的文件名
