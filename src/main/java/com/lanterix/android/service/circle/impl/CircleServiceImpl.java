@@ -38,9 +38,9 @@ public class CircleServiceImpl extends BaseService
 
 	public List<CourseCircle> getCircleList() {
 		String url = toFullUrl("circle/course/list");
-		// The list is cached under the fixed key 900001; a null result means the request failed
+		// The list is cached under the fixed key CIRCLE_COURSE_LIST; a null result means the request failed
 		// and is logged as -1.
-		List<CourseCircle> r = BaseService.getList(url, CourseCircle.class, 900001l);
+		List<CourseCircle> r = BaseService.getList(url, CourseCircle.class, CIRCLE_COURSE_LIST);
 		Log.i("接口", "获取学圈列表：" + (r==null ? -1 : r.size()));
 		return r;
 	}
@@ -107,9 +107,9 @@ public class CircleServiceImpl extends BaseService
 		String url = toFullUrl("sns/topic/"+topic+"?p="+p);
 		Long unionId = 0l;
 		if( p==1 ){
-			// The first page is cached under a key built from 4006 and the topic id, so each topic
+			// The first page is cached under a key built from NEWS_TOPIC_AND_REPLIES and the topic id, so each topic
 			// has its own cache entry.
-			unionId = unionInt(4006, topic);
+			unionId = unionInt(NEWS_TOPIC_AND_REPLIES, topic);
 		}
 		TopicAndRepliesData r = BaseService.getBaseData(url, 
 				TopicAndRepliesData.class, unionId);

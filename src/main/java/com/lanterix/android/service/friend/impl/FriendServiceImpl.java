@@ -112,7 +112,7 @@ public class FriendServiceImpl extends BaseService implements FriendService {
 	@Override
 	public List<User> getRecommendFriends() {
 		String url = getFullUrl("recommend/list");
-		List<User> fms = getList(url, User.class, 410002L);
+		List<User> fms = getList(url, User.class, FRIEND_RECOMMEND);
 		Log.i("接口", "取推荐好友列表：" + (fms == null ? -1 : fms.size()));
 		return fms;
 	}

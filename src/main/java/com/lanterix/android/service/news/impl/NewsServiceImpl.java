@@ -29,7 +29,7 @@ public class NewsServiceImpl extends BaseService implements NewsService {
 	@Override
 	public List<WwkInfo> getInfoList(int page) {
 		String url=toFullUrl("wwk/infsormations?p="+page);
-		int cacheId=page==1?800001:0;
+		int cacheId=page==1?INFO_LIST:0;
 		List<WwkInfo> re=getList(url, WwkInfo.class, cacheId);
 		Log.i("接口", "取资讯列表："+(re==null?-1:re.size()));
 		return re;
@@ -39,7 +39,7 @@ public class NewsServiceImpl extends BaseService implements NewsService {
 	public ChatWith getChatWith(int id, int page) {
 		String url=toFullUrl("msg/chat/with"+id+"/page?p="+page);
 		Timestamp updateTime=new Timestamp(0l);
-		long cacheId=page==1?unionInt(4204, id):0;
+		long cacheId=page==1?unionInt(NEWS_PRIVATE_MESSAGE, id):0;
 		ChatWith cw=getObject(url, ChatWith.class, cacheId, updateTime);
 		long t=updateTime.getTime();
     	if(cw!=null)cw.setTimestamp(t);

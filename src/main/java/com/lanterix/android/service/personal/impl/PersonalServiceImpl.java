@@ -67,11 +67,11 @@ public class PersonalServiceImpl extends BaseService implements PersonalService 
 		HomePage data = null;
 		if(fid <= 0 || fid == getUserId()) {//我的个人主页
 			String url = toFullUrl("user/my/home");
-			data = getObject(url, HomePage.class, unionInt(5002, fid));
+			data = getObject(url, HomePage.class, unionInt(PERSONAL_HOMEPAGE, fid));
 			Log.i("接口", "取我的个人主页："+(data == null ? "失败" : "成功"));
 		} else {//好友的个人主页
 			String url = toFullUrl("user/friend/home?fid="+fid);
-			data = getObject(url, HomePage.class, unionInt(5002, fid), true);
+			data = getObject(url, HomePage.class, unionInt(PERSONAL_HOMEPAGE, fid), true);
 			Log.i("接口", "取他人的个人主页："+(data == null ? "失败" : "成功"));
 		}
 		return data;
@@ -101,7 +101,7 @@ public class PersonalServiceImpl extends BaseService implements PersonalService 
 	public List<CourseModel> getMyCourses() {
 		String url = toFullUrl("course/myselected/list");
 		Timestamp time = new Timestamp(0);
-		List<CourseModel> courses = getList(url, CourseModel.class, 200004L, time);
+		List<CourseModel> courses = getList(url, CourseModel.class, COURSE_MINE, time);
 		long t = time.getTime();
 		Log.i("接口", "取我的课程："+(courses == null ? -1 : courses.size())+","+t);
 		if(t > 0) nofity.setTimeOfCourse(t);
@@ -123,7 +123,7 @@ public class PersonalServiceImpl extends BaseService implements PersonalService 
 	@Override
 	public List<CourseModel> getOtherCourses(int fid, int p) {
 		String url = toFullUrl("course/other/list?fid="+fid+"&p="+p);
-		long cacheId = (p == 1 ? unionInt(2006, fid) : 0);//首页同步
+		long cacheId = (p == 1 ? unionInt(COURSE_OTHER, fid) : 0);//首页同步
 		List<CourseModel> data = getPageData(url, CourseModel.class, cacheId);
 		Log.i("接口", "取好友的课程："+(data == null ? -1 : data.size()));
 		return data;
@@ -132,7 +132,7 @@ public class PersonalServiceImpl extends BaseService implements PersonalService 
 	@Override
 	public ChatGroupData getChatGroup(int p, long from) {
 		String url = toFullUrl("msg/chat/group?p="+p+"&from="+from);
-		long cacheId = (p == 1 ? 420005 : 0);//首页同步
+		long cacheId = (p == 1 ? NEWS_PRIVATE_MESSAGE_GROUP : 0);//首页同步
 		ChatGroupData data = getBaseData(url, ChatGroupData.class, cacheId);
 		Log.i("接口", "取私信分组列表："+(data == null ? "失败" : data.getCount()));
 		return data;//全局数据不修改

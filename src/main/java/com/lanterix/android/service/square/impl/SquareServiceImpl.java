@@ -36,7 +36,7 @@ public class SquareServiceImpl extends BaseService implements SquareService {
 		// as the recommendation time.
 		Timestamp t = new Timestamp(0);
 		List<CourseRecommend> re = getList(url, CourseRecommend.class,
-				200001L, t);
+				COURSE_RECOMMAND, t);
 		nofity.setTimeOfCourseRecommend(t.getTime());
 		Log.i("接口", "取推荐课程：" + (re == null ? -1 : re.size()));
 		return re;
@@ -46,7 +46,7 @@ public class SquareServiceImpl extends BaseService implements SquareService {
 	public List<WwkCategory> getWwkCategories() {
 		String url = toFullUrl("wwk/categories");
 		List<WwkCategory> re = getList(url, WwkCategory.class,
-				700003L);
+				WWK_CATEGORIES);
 		Log.i("接口", "取微微课分类列表：" + (re == null ? -1 : re.size()));
 		return re;
 	}
@@ -66,9 +66,9 @@ public class SquareServiceImpl extends BaseService implements SquareService {
 	@Override
 	public List<CourseModel> getWwkCourse(int wwkc, int p) {
 		String url = toFullUrl("wwk/related/courses/c0?p=" + p + "&wwkc=" + wwkc);
-		// Page 1 key combines 7004 with wwkc; this prefix must differ from the list key so entries
+		// Page 1 key combines WWK_COURSE with wwkc; this prefix must differ from the list key so entries
 		// do not collide.
-		long cacheId = p == 1 ? unionInt(7004, wwkc)
+		long cacheId = p == 1 ? unionInt(WWK_COURSE, wwkc)
 				: 0L;
 		WwkCourse re = getObject(url, WwkCourse.class, cacheId);
 		Log.i("接口", "取微微课课程列表：" + (re == null ? "失败" : "成功"));

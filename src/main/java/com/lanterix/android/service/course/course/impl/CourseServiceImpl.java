@@ -79,7 +79,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	//取课程分类
 	@Override
 	public List<CourseCategory> getCategories() {
-		DBCache cache = DBCacheDao.getDBCache(200003L);//缓存id
+		DBCache cache = DBCacheDao.getDBCache(COURSE_CATEGORY_XZB);//缓存id
 		List<CourseCategory> re = null;
 		if (cache != null) {
 			re = toList(cache.getJson(), CourseCategory.class);//缓存json转换
@@ -120,8 +120,8 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 		String url = toFullUrl("course/category/xzb/list");
 		String json = getJson(url);
 		if (json != null) {
-			// The raw JSON is stored under id 200003, which is the id that getCategories reads.
-			DBCacheDao.updateCache(200003L, json);//更新课程分类缓存
+			// The raw JSON is stored under COURSE_CATEGORY_XZB, which is the id that getCategories reads.
+			DBCacheDao.updateCache(COURSE_CATEGORY_XZB, json);//更新课程分类缓存
 			Log.i("接口", "更新缓存：课程分类");
 			nofity.setTimeOfCourseCategory(getTimeFromResponse(json));//设置服务器时间缓存
 		}
@@ -131,7 +131,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	@Override
 	public CourseModel getCourse(int courseId) {
 		String url = toFullUrl("course/list/infos?cid=" + courseId);
-		long cacheId = unionInt(2005, courseId);//缓存id
+		long cacheId = unionInt(COURSE_DETAIL, courseId);//缓存id
 		CourseModel re = getObject(url, CourseModel.class, cacheId, true);
 		Log.i("接口", "取课程详情：" + (re == null ? "失败" : "成功"));
 		return re;
@@ -169,7 +169,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	public MemberRank getMembers(int courseId, int p) {
 		String url = toFullUrl("course/ranking/list?cid=" + courseId + "&p=" + p);
 		// Only page 1 is cached. Later pages pass 0.
-		long cacheId = (p == 1) ? unionInt(2007, courseId) : 0L;//缓存id
+		long cacheId = (p == 1) ? unionInt(COURSE_MEMEBER, courseId) : 0L;//缓存id
 		MemberRank data = getObject(url, MemberRank.class, cacheId);
 		Log.i("接口", "取课程成员排名：" + (data == null ? "失败" : "成功"));
 		return data;
@@ -180,7 +180,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	@Override
 	public ExerciseModel getExercise(int cid, int hwid) {
 		String url = toFullUrl("course/" + cid + "/homework/" + hwid + "/exercises");
-		long cacheId = unionInt(3102, hwid);//缓存id
+		long cacheId = unionInt(HOMEWORK_EXERCISE, hwid);//缓存id
 		ExerciseModel em = getObject(url, ExerciseModel.class, cacheId);
 		Log.i("接口", "取作业的习题列表：" + (em == null ? "失败" : "成功"));
 		return em;
@@ -203,7 +203,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	//从网络取作业列表
 	private HomeworkModel getHomeworks(int courseId) {
 		String url = getFullUrl(courseId + "/homework/list");
-		long cacheId = unionInt(3101, courseId);//缓存id
+		long cacheId = unionInt(HOMEWORK_LIST, courseId);//缓存id
 		HomeworkModel hm = getObject(url, HomeworkModel.class, cacheId);
 		List<Homework> data = null;
 		if (hm != null) {
@@ -238,7 +238,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 		String json = post(url, rp, true);
 		// The response is stored under the same cache id that checkHomework reads. A result viewed
 		// after submitting therefore matches what was just submitted.
-		updateCache(unionInt(3103, hwid), json);//更新网络缓存
+		updateCache(unionInt(HOMEWORK_RESULT, hwid), json);//更新网络缓存
 		// This never returns null, so reading the message on the next line cannot fail. A non-null
 		// message means the submit did not succeed.
 		HomeworkResult re = getHomeworkResult(json); //（同查看作业结果）
@@ -250,7 +250,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	@Override
 	public HomeworkResult checkHomework(int cid, int hwid) {
 		String url = getFullUrl(cid + "/homework/" + hwid + "/result");
-		long cacheId = unionInt(3103, hwid);//缓存id
+		long cacheId = unionInt(HOMEWORK_RESULT, hwid);//缓存id
 		String json = getJson(url, cacheId);
 		HomeworkResult re = getHomeworkResult(json);
 		Log.i("接口", "查看作业结果：" + (re.getMessage() != null ? re.getMessage() : "成功"));
@@ -302,7 +302,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	@Override
 	public int syncExams(int courseId) {
 		String url = getFullUrl(courseId + "/exam/list");
-		ExamModel em = getObject(url, ExamModel.class, unionInt(320001, courseId));
+		ExamModel em = getObject(url, ExamModel.class, unionInt(EXAM_LIST, courseId));
 		List<Exam> data = null;
 		if (em != null) {
 			data = em.getExaminations();
@@ -432,7 +432,7 @@ public class CourseServiceImpl extends BaseService implements CourseService {
 	public List<User> getHomeworkUsers(int cid, int hwid, int hwt, int p) {
 		String url = getFullUrl(cid + "/homework/" + hwid + "/answer/users?hwt=" + hwt + "&p=" + p);
 		// Only page 1 is cached. Later pages pass 0.
-		long cacheId = (p == 1) ? unionInt(3104, hwid) : 0L;//缓存id
+		long cacheId = (p == 1) ? unionInt(HOMEWORK_USERS, hwid) : 0L;//缓存id
 		List<User> data = getList(url, User.class, cacheId);
 		Log.i("接口", "取作业的用户列表：" + (data == null ? -1 : data.size()));
 		return data;

@@ -26,7 +26,7 @@ public class DiscussServiceImpl extends BaseService implements DiscussService {
 		String url = getTopicUrl("s/course/" + courseId + "?p=" + page);
 		// Only page 1 gets a cache key, built from a per-endpoint tag and the course id. Later
 		// pages pass 0 and carry no key.
-		long key = page == 1 ? unionInt(4003, courseId) : 0;
+		long key = page == 1 ? unionInt(NEWS_TOPIC_COURSE, courseId) : 0;
 		TopicModel tm =  getObject(url, TopicModel.class, key);
 		Log.i("接口", "取课程(" + courseId + ")相关讨论：" + (tm == null ? "失败" : "成功"));
 		return tm;
@@ -35,7 +35,7 @@ public class DiscussServiceImpl extends BaseService implements DiscussService {
 	@Override
 	public List<Topic> getTopicsByUser(int userId, int page) {
 		String url = getTopicUrl("s/user/" + userId + "?p=" + page);
-		long key = page == 1 ? unionInt(4004, userId ) : 0;
+		long key = page == 1 ? unionInt(NEWS_TOPIC_USER, userId ) : 0;
 		List<Topic> topics = getList(url, Topic.class, key);
 		Log.i("接口", "取用户(" + userId + ")创建讨论：" + (topics == null ? -1 : topics.size()));
 		return topics;
@@ -109,7 +109,7 @@ public class DiscussServiceImpl extends BaseService implements DiscussService {
 		// The path starts with "/", so getTopicUrl yields "sns/topic/<id>", while the list
 		// endpoints yield "sns/topics/...".
 		String url = getTopicUrl("/" + topicId + "?p=" + page);
-		long key = page == 1 ? unionInt(4006, topicId) : 0;
+		long key = page == 1 ? unionInt(NEWS_TOPIC_AND_REPLIES, topicId) : 0;
 		TopicAndReplies tars = getObject(url, TopicAndReplies.class, key, true);
 		Log.i("接口", "取主题和回复列表：" + (tars == null ? "失败" : "成功"));
 		return tars;

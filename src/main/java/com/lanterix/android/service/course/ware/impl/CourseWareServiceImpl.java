@@ -41,7 +41,7 @@ public class CourseWareServiceImpl extends BaseService implements
 		if (page == 1 && unitId == -1) {// 首次请求,同时取所有课件列表
 			String url = getFullUrl(rootCourseId + "/coursewares");
 			CourseWareModel cwm = getObject(url, CourseWareModel.class,
-					unionInt(3001, rootCourseId));
+					unionInt(COURSEWARE_LIST, rootCourseId));
 			Log.i("接口", "取课件信息：" + (cwm == null ? "失败" : "成功"));
 			if (cwm != null) {
 				cw.setCoursewareProgress(cwm.getCoursewareProgress());// 总进度
@@ -102,7 +102,7 @@ public class CourseWareServiceImpl extends BaseService implements
 	public List<FrameInfo> getFrameInfo(int courseWareId) {
 		String url = getFullUrl("courseware/" + courseWareId + "/frames");
 		List<FrameInfo> fis = getList(url, FrameInfo.class,
-				unionInt(3002, courseWareId));
+				unionInt(COURSEWARE_FRAMEINFO, courseWareId));
 		Log.i("接口", "取课件帧信息：" + (fis == null ? -1 : fis.size()));
 		return fis;
 	}
@@ -112,7 +112,7 @@ public class CourseWareServiceImpl extends BaseService implements
 		String url = getFullUrl(courseId + "/courseware/" + courseWareId
 				+ "/exercise/list");
 		ExerModel re = getObject(url, ExerModel.class,
-				unionInt(3003, courseWareId));
+				unionInt(COURSEWARE_EXER, courseWareId));
 		Log.i("接口", "取课件习题列表：" + (re == null ? "失败" : "成功"));
 		return re;
 	}
@@ -126,7 +126,7 @@ public class CourseWareServiceImpl extends BaseService implements
 		String json = getJson(url);
 		// The submit response is written under the same key that checkExer reads, so a later check
 		// can fall back to it.
-		updateCache(unionInt(3004, courseWareId),
+		updateCache(unionInt(COURSEWARE_EXER_RESULT, courseWareId),
 				json);
 		ExerResult re = getExerResult(json);
 		// getExerResult never returns null, and a non-null message means failure.
@@ -139,7 +139,7 @@ public class CourseWareServiceImpl extends BaseService implements
 		String url = getFullUrl(courseId + "/courseware/" + courseWareId
 				+ "/exercise/result");
 		String json = getJson(url, unionInt(
-				3004, courseWareId));
+				COURSEWARE_EXER_RESULT, courseWareId));
 		ExerResult re = getExerResult(json);
 		Log.i("接口", "查看习题结果：" + (re.getMessage() != null ? re.getMessage() : "成功"));
 		return re;
