@@ -88,6 +88,6 @@ public abstract class NotifyTopFragment extends BaseFragment {
 
 		public void hideTopView();
 
-		public void updateTopCount(int jtpx_Count, int type);
+		public void updateTopCount(int index, int count);
 	}
 }
