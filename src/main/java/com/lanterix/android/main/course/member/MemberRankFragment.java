@@ -58,16 +58,16 @@ public class MemberRankFragment extends BaseFragment {
 			if (mr != null) {
 				list = mr.getRankings();
 				setMyRankTV(mr.getMyRanking());
-				// p is set only when the host activity implements NotifyTop; otherwise this throws
-				// NullPointerException once a page loads.
-				p.updateTopCount(4, mr.getRecordCount());
+				// notifyTop is set only when the host activity implements NotifyTop; otherwise this
+				// throws NullPointerException once a page loads.
+				notifyTop.updateTopCount(4, mr.getRecordCount());
 			}
 			return list;
 		}
 	};
 	private ListPagerFragment listFrag;
 	private Resources res;
-	private NotifyTopFragment.NotifyTop p;
+	private NotifyTopFragment.NotifyTop notifyTop;
 
 	void initData() {
 		res = this.getResources();
@@ -80,7 +80,7 @@ public class MemberRankFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (this.getActivity() instanceof NotifyTopFragment.NotifyTop) {
-			p = (NotifyTopFragment.NotifyTop) this.getActivity();
+			notifyTop = (NotifyTopFragment.NotifyTop) this.getActivity();
 		}
 	}
 
