@@ -64,8 +64,7 @@ public class ExamListFragment extends BaseFragment implements
         serv = CourseFinishedImpl.instantiate();
         inf = LayoutInflater.from(act);
         adapter = new Adp(new ArrayList<Exam>());
-        // The 3 passed to getInstance is forwarded to DownloadServiceImpl unchanged.
-        ds = DownloadServiceImpl.getInstance(3);
+        ds = DownloadServiceImpl.getInstance(DownloadService.TYPE_EXAM);
         synExams();
         // 列表
         f = ListPagerFragment.instantiate(adapter, pagePuller).setEmptyView(getEmptyView());
@@ -192,7 +191,8 @@ public class ExamListFragment extends BaseFragment implements
             // Shows the update mark when the server copy has a higher version than a recorded
             // download, or when status is 4. In either case the entry is reset to the server
             // version, so the next click downloads the new file.
-            if ((m.getVersion() > version && recorded != DownloadService.STATUS_NONE) || recorded == 4) {
+            if ((m.getVersion() > version && recorded != DownloadService.STATUS_NONE)
+                    || recorded == DownloadService.STATUS_NEW_VERSION) {
                 uv.setVisibility(View.VISIBLE);
                 ds.reset(m.getId(), m.getVersion()); // 设置最新版本
             } else {
@@ -203,7 +203,7 @@ public class ExamListFragment extends BaseFragment implements
             int[] progress = ds.queryProgress(m.getId());
             // A row drawn in status 1 calls ds.running() to restart the transfer. Because getView
             // runs on every redraw, this call can repeat many times for the same item.
-            if (status == 1) // 如果状态正好为下载则恢复下载
+            if (status == DownloadService.STATUS_DOWNLOADING) // 如果状态正好为下载则恢复下载
                 ds.running();
             // 更新按钮状态
             updateDataSetStatus(v, status, progress);
@@ -464,19 +464,19 @@ public class ExamListFragment extends BaseFragment implements
             TextView done = (TextView) v.findViewById(R.id.progress_complete);
             bar.setMax(progress[1]);
             bar.setProgress(progress[0]);
-            if (status == 3) {
+            if (status == DownloadService.STATUS_COMPLETE) {
                 size.setVisibility(View.GONE);
                 bar.setVisibility(View.GONE);
                 done.setVisibility(View.VISIBLE);
                 btn.setImageDrawable(getResources().getDrawable(R.drawable.wkt_titlebar_view));
                 btn.setOnClickListener(onView);
-            } else if (status == 2) {
+            } else if (status == DownloadService.STATUS_PAUSE) {
                 size.setVisibility(View.GONE);
                 bar.setVisibility(View.VISIBLE);
                 done.setVisibility(View.GONE);
                 btn.setImageDrawable(getResources().getDrawable(R.drawable.wkt_titlebar_download));
                 btn.setOnClickListener(onResume);
-            } else if (status == 1) {
+            } else if (status == DownloadService.STATUS_DOWNLOADING) {
                 size.setVisibility(View.GONE);
                 bar.setVisibility(View.VISIBLE);
                 done.setVisibility(View.GONE);
