@@ -264,13 +264,13 @@ public class CoursewarePlayActivity extends BaseActivity implements FrameInfo.Re
 										flag = true;
 									}else if(!baseMove){
 										boolean isRight = false;
-										int pixs = event.getHistorySize();
+										int historySize = event.getHistorySize();
 										// At least two history samples are needed. A first x
 										// greater than the last means the finger moved left. With
 										// fewer samples the drag is treated as leftward.
-										if(pixs > 1){
+										if(historySize > 1){
 											float x1 = event.getHistoricalX(0, 0);
-											float x2 = event.getHistoricalX(0, pixs-1);
+											float x2 = event.getHistoricalX(0, historySize-1);
 											isRight = x1 > x2 ? true : false;
 										}
 										
@@ -560,7 +560,7 @@ public class CoursewarePlayActivity extends BaseActivity implements FrameInfo.Re
 					boolean valid = true;
 					String type = frame.type;
 					if(type != null && type.length() != 0){
-						if("JPG".equals(type)){
+						if(IMG.equals(type)){
 							di.dataPath = frame.dataPath;
 							// For images the page background is the picture file itself.
 							di.bgPath = di.dataPath;							
@@ -568,21 +568,21 @@ public class CoursewarePlayActivity extends BaseActivity implements FrameInfo.Re
 							di.defaultBg = R.drawable.wkt_courseware_play_img;
 							di.defaultIcon = R.drawable.wkt_courseware_play_img;
 							di.type = DataItem.TYPE_IMG;
-						}else if(type.contains("MP3")){
+						}else if(type.contains(AUDIO)){
 							di.dataPath = frame.dataPath;
 							di.bgPath = frame.bgPath;
 							di.iconPath = frame.iconPath;
 							di.defaultBg = R.drawable.wkt_courseware_play_audio;
 							di.defaultIcon = R.drawable.wkt_courseware_play_audio;
 							di.type = DataItem.TYPE_MUSIC;
-						}else if(type.contains("MP4")){
+						}else if(type.contains(VIDEO)){
 							di.dataPath = frame.dataPath;
 							di.bgPath = frame.bgPath;
 							di.iconPath = frame.iconPath;
 							di.defaultBg = R.drawable.wkt_courseware_play_video;
 							di.defaultIcon = R.drawable.wkt_courseware_play_video;
 							di.type = DataItem.TYPE_VIDEO;
-						}else if("ZIP".equals(type)){
+						}else if(ZIP.equals(type)){
 							di.type = DataItem.TYPE_ZIP;
 							di.dataPath = frame.dataPath;
 						}else 
@@ -697,8 +697,8 @@ public class CoursewarePlayActivity extends BaseActivity implements FrameInfo.Re
 						float distanceX, float distanceY) {
 					boolean flag = false;
 					if(e1 != null && e2 != null){
-						float x1 = e2.getX() - e1.getX();
-						if(Math.abs(x1) < 50){
+						float dx = e2.getX() - e1.getX();
+						if(Math.abs(dx) < 50){
 							flag = true;
 						}
 					}
@@ -776,14 +776,13 @@ public class CoursewarePlayActivity extends BaseActivity implements FrameInfo.Re
 				@Override
 				public void run() {
 					if(zipFile != null && zipFile.exists()){
-						int ok = unziper.unzip(zipFile, coursewareDataPath);
-						log("------", "结果是 " + ok);
-						// 5: unzip succeeded; 9: not enough space; 6 and 7: broken content
-						if(ok != 5){
+						int state = unziper.unzip(zipFile, coursewareDataPath);
+						log("------", "结果是 " + state);
+						if(state != UnZiper.State.OK){
 							String msg = null;
-							if(ok == 9)
+							if(state == UnZiper.State.NO_SPACE)
 								msg = "存储空间不足，无法初始化课件";
-							else if(ok == 6 || ok == 7)
+							else if(state == UnZiper.State.BAD_ZIP || state == UnZiper.State.FAILED)
 								msg = "课件内容损坏，请重新下载";
 							if(msg != null)
 								toast(msg);
