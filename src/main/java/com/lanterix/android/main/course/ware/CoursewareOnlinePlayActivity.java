@@ -238,15 +238,15 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 										// as a page swipe. It is cleared on ACTION_UP.
 										if(!baseMove){
 											boolean isRight=false;
-											int pixs=me.getHistorySize();
+											int historySize=me.getHistorySize();
 											// The direction needs at least two historical samples
 											// in this batch. With fewer, isRight stays false and
 											// the drag is treated as leftward.
-											if(pixs>1){
+											if(historySize>1){
 												// isRight is true when X fell across the batch. For
 												// example, going from 300 to 260 means the finger
 												// moved toward the left edge.
-												isRight=me.getHistoricalX(0, 0)>me.getHistoricalX(0, pixs-1);
+												isRight=me.getHistoricalX(0, 0)>me.getHistoricalX(0, historySize-1);
 											}
 											if(isRight){
 												if(z.canRight()){
@@ -702,8 +702,7 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 
 		@Override
 		public int getCount() {
-			int size=mDataHolder.size();
-			return size;
+			return mDataHolder.size();
 		}
 
 	}
@@ -755,7 +754,7 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 			if(type != null && type.length()!=0){
 				// JPG and ZIP must match exactly, while MP3 and MP4 only need to appear somewhere
 				// in the type string.
-				if("JPG".equals(type)){
+				if(IMG.equals(type)){
 					di.dataPath=v.getResourceUrl();
 					di.bgPath=di.dataPath;
 					di.iconPath=v.getThumbimgUrl();
@@ -763,7 +762,7 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 					di.defaultIcon=R.drawable.wkt_courseware_play_img;
 					di.type=DataItem.TYPE_IMG;
 					
-				}else if(type.contains("MP3")){
+				}else if(type.contains(AUDIO)){
 					di.dataPath=v.getAudioUrl();
 					di.bgPath=v.getResourceUrl();
 					di.iconPath=v.getThumbimgUrl();
@@ -771,7 +770,7 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 					di.defaultIcon=R.drawable.wkt_courseware_play_audio;
 					di.type=DataItem.TYPE_MUSIC;
 					
-				}else if(type.contains("MP4")){
+				}else if(type.contains(VIDEO)){
 					di.dataPath=v.getResourceUrl();
 					di.bgPath=v.getVideoImgUrl();
 					di.iconPath=v.getThumbimgUrl();
@@ -779,7 +778,7 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 					di.defaultIcon=R.drawable.wkt_courseware_play_video;
 					di.type=DataItem.TYPE_VIDEO;
 					
-				}else if("ZIP".equals(type)){
+				}else if(ZIP.equals(type)){
 					// ZIP frames are classified but never added as pages.
 					di.type=DataItem.TYPE_ZIP;
 					di.dataPath=v.getResourceUrl();
@@ -804,7 +803,7 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 		static final int TYPE_ZIP=3;
 		
 		//实际资源类型
-		int type=0;
+		int type=TYPE_IMG;
 		
 		int defaultBg;
 		
@@ -819,8 +818,7 @@ public class CoursewareOnlinePlayActivity extends BaseActivity implements FrameI
 	
 	private String createTitle(int position){
 		// For example, a ware named "Intro" with 10 pages, at position 2, gives "Intro (3/10)".
-		String name=wareName + " ("+(position+1)+"/"+mDataHolder.size()+")";
-		return name;
+		return wareName + " ("+(position+1)+"/"+mDataHolder.size()+")";
 	}
 	
 	/**
