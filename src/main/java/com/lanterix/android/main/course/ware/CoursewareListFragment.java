@@ -290,7 +290,8 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 		ListEmptyView emptyView = new ListEmptyView(getActivity());
 		emptyView.setTitle("暂无课件");
 		emptyView.setImgSrc(R.drawable.wkt_nodata_course_ware);
-		emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		return emptyView;
 	}
 	
@@ -764,8 +765,7 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 			 
 			@Override
 			public int getProgress() {
-				int p = wareDownloader.getProgress(cw);
-				return p;
+				return wareDownloader.getProgress(cw);
 			}
 
 			@Override
