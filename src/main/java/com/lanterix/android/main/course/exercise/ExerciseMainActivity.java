@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanterix.android.R;
 import com.lanterix.android.app.BaseActivity;
 import com.lanterix.android.app.BaseService;
+import com.lanterix.android.app.CacheType;
 import com.lanterix.android.app.DBCacheDao;
 import com.lanterix.android.service.course.course.model.WorkModel;
 import com.lanterix.android.service.course.ware.CourseWareService;
@@ -21,7 +22,8 @@ import java.util.List;
 
 /**
  * Hosts the edit and result fragments of a courseware exercise; its submitted answers are cached
- * under key 3005 and drafts under 3006, both combined with the courseware id.
+ * under CacheType.EXERCISE_EDIT and drafts under EXERCISE_TEMP_RECORD, both combined with the
+ * courseware id.
  */
 public class ExerciseMainActivity extends BaseActivity{
 
@@ -232,7 +234,7 @@ public class ExerciseMainActivity extends BaseActivity{
 	public void saveWorkModels(List<WorkModel> workModels) {
 		Gson g = new Gson();
 		DBCacheDao.updateCache(
-				BaseService.unionInt(3005,
+				BaseService.unionInt(CacheType.EXERCISE_EDIT,
 						getCourseWareId()), g.toJson(workModels));
 		delTempWorkModels();
 	}
@@ -241,7 +243,7 @@ public class ExerciseMainActivity extends BaseActivity{
 	public void saveTempWorkModels(List<WorkModel> workModels) {
 		Gson g = new Gson();
 		DBCacheDao.updateCache(
-				BaseService.unionInt(3006,
+				BaseService.unionInt(CacheType.EXERCISE_TEMP_RECORD,
 						getCourseWareId()), g.toJson(workModels));
 	}
 
@@ -249,7 +251,7 @@ public class ExerciseMainActivity extends BaseActivity{
 	public List<WorkModel> getTempWorkModels() {
 		List<WorkModel> workModels = null;
 		String gsonStr = DBCacheDao.getJsonFromCache(BaseService.unionInt(
-				3006, getCourseWareId()));
+				CacheType.EXERCISE_TEMP_RECORD, getCourseWareId()));
 		if (gsonStr != null && gsonStr.length() > 0) {
 			Gson g = new Gson();
 			try {
@@ -267,13 +269,13 @@ public class ExerciseMainActivity extends BaseActivity{
 	/** 删除临时题目 */
 	public void delTempWorkModels() {
 		DBCacheDao.deleteCache(BaseService.unionInt(
-				3006, getCourseWareId()));
+				CacheType.EXERCISE_TEMP_RECORD, getCourseWareId()));
 	}
 	
 	/** 拿到本地题目 */
 	public List<WorkModel> getWorkModels() {
 		String gsonStr = DBCacheDao.getJsonFromCache(BaseService.unionInt(
-				3005, getCourseWareId()));
+				CacheType.EXERCISE_EDIT, getCourseWareId()));
 		if (gsonStr != null && gsonStr.length() > 0) {
 			Gson g = new Gson();
 			try {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.lanterix.android.R;
 import com.lanterix.android.app.BaseFragment;
 import com.lanterix.android.app.BaseService;
+import com.lanterix.android.app.CacheType;
 import com.lanterix.android.app.DBCacheDao;
 import com.lanterix.android.app.model.User;
 import com.lanterix.android.service.course.course.model.HomeworkResult;
@@ -249,10 +250,10 @@ public class ExerciseResultFragment extends BaseFragment {
 			int wardId = Integer.parseInt("" + v.getTag());
 			if (wardId > 0) {
 				// When offline, the neighbouring courseware opens only if its answers are already
-				// in cache key 3005.
+				// in cache key EXERCISE_EDIT.
 				if (!NetworkUtil.isNetworkConnected(mainAcivity)) {
 					String gsonStr = DBCacheDao.getJsonFromCache(BaseService
-							.unionInt(3005,
+							.unionInt(CacheType.EXERCISE_EDIT,
 									wardId));
 					if (gsonStr == null || gsonStr.length() == 0) {
 						mainAcivity.runOnUiThread(new Runnable() {

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanterix.android.R;
 import com.lanterix.android.app.BaseActivity;
 import com.lanterix.android.app.BaseService;
+import com.lanterix.android.app.CacheType;
 import com.lanterix.android.app.DBCacheDao;
 import com.lanterix.android.service.course.course.CourseService;
 import com.lanterix.android.service.course.course.impl.CourseServiceImpl;
@@ -157,8 +158,9 @@ public class WorkMainAcivity extends BaseActivity{
 	 */
 	public void saveTempWorkModels(List<WorkModel> workModels) {
 		Gson g = new Gson();
-		// The cache key combines 3007 with the work id, so each homework has its own draft slot.
-		DBCacheDao.updateCache(BaseService.unionInt(3007, getWorkId()), g.toJson(workModels));
+		// The cache key combines WORK_TEMP_RECORD with the work id, so each homework has its own
+		// draft slot.
+		DBCacheDao.updateCache(BaseService.unionInt(CacheType.WORK_TEMP_RECORD, getWorkId()), g.toJson(workModels));
 	}
 
 	/**
@@ -166,7 +168,7 @@ public class WorkMainAcivity extends BaseActivity{
 	 */
 	public List<WorkModel> getTempWorkModels() {
 		List<WorkModel> list = null;
-		String gsonStr = DBCacheDao.getJsonFromCache(BaseService.unionInt(3007, getWorkId()));
+		String gsonStr = DBCacheDao.getJsonFromCache(BaseService.unionInt(CacheType.WORK_TEMP_RECORD, getWorkId()));
 		if (gsonStr != null && gsonStr.length() > 0) {
 			Gson g = new Gson();
 			try {
@@ -181,7 +183,7 @@ public class WorkMainAcivity extends BaseActivity{
 	}
 	
 	public void delTempWorkModels() {
-		DBCacheDao.deleteCache(BaseService.unionInt(3007, getWorkId()));
+		DBCacheDao.deleteCache(BaseService.unionInt(CacheType.WORK_TEMP_RECORD, getWorkId()));
 	}
 
 	public void showEdit(boolean isInitAnswer) {
