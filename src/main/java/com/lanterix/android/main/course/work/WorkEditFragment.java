@@ -423,8 +423,8 @@ public class WorkEditFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -647,7 +647,7 @@ public class WorkEditFragment extends BaseFragment {
 		layoutParams.setMargins(dip_15, 0, dip_15, 0);
 		radio.setLayoutParams(layoutParams);
 		radio.setMinHeight(ContextUtil.dipTopx(mainAcivity, 30));
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			radio.setPadding(dip_15, dip_15, 0, dip_15);
 		}
 		radio.setGravity(Gravity.CENTER_VERTICAL);
@@ -659,7 +659,7 @@ public class WorkEditFragment extends BaseFragment {
 	@SuppressLint("NewApi")
 	private CheckBox createCheckBox(ViewGroup vg) {
 		CheckBox checkBox = (CheckBox) inflater.inflate(R.layout.wkt_checkbox_buton, vg);
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			checkBox.setPadding(dip_15, dip_15, 0, dip_15);
 		}
 		return checkBox;
@@ -778,7 +778,7 @@ public class WorkEditFragment extends BaseFragment {
 	void verifySubmit() {
 		if (mainAcivity.getHomeworktType() != 1) {
 			if (!isRadioEdit && !isCheckEdit) {
-				Toast.makeText(getActivity(), "最少做一题才能提交！", 0).show();
+				Toast.makeText(getActivity(), "最少做一题才能提交！", Toast.LENGTH_SHORT).show();
 
 				return;
 			}
@@ -790,7 +790,7 @@ public class WorkEditFragment extends BaseFragment {
 				}
 			}
 			if (!isEdit) {
-				Toast.makeText(getActivity(), "最少答一题才能提交！", 0).show();
+				Toast.makeText(getActivity(), "最少答一题才能提交！", Toast.LENGTH_SHORT).show();
 
 				return;
 			}
@@ -878,7 +878,7 @@ public class WorkEditFragment extends BaseFragment {
 					mainAcivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(mainAcivity, homeworkResult.getMessage(), 0).show();
+							Toast.makeText(mainAcivity, homeworkResult.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					});
 
