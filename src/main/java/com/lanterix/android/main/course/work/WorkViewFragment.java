@@ -66,10 +66,8 @@ public class WorkViewFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 
 		this.inflater=inflater;
-		View view = inflater.inflate(R.layout.wkt_exercise_edit_fragment,
+		return inflater.inflate(R.layout.wkt_exercise_edit_fragment,
 				container, false);
-
-		return view;
 	}
 	
 	private void initExplain(final String content) {
@@ -584,18 +582,18 @@ public class WorkViewFragment extends BaseFragment {
 				checkBoxGroup.addView(checkBox);
 
 				String[] ass = workModels.get(i).getAnswerId();
-				boolean isError=false;
+				boolean isCorrect=false;
 				if(ass!=null&&ass.length>0){
 					String id=addition.getId()+"";
 					for(String a:ass){
 						if(a.equals(id)){
-							isError=true;
+							isCorrect=true;
 							break;
 						}
 					}
 				}
-				// Despite its name, isError marks a correct option, which is shown in red.
-				checkBox.setTextColor(isError ? colorLight
+				// A correct option is shown in red.
+				checkBox.setTextColor(isCorrect ? colorLight
 						: colorDark);
 				boolean checked=false;
 				if(cs!=null&&cs.length>0){
@@ -777,30 +775,29 @@ public class WorkViewFragment extends BaseFragment {
 	}
 
 	/**
-	 * The next arrow's tag is 0 when it may advance and 1 on the last page. A visibility of 0
-	 * equals View.VISIBLE. When there is only one page, the first-page branch wins, so the rebuild
-	 * code sets the tag to 1 separately.
+	 * The next arrow's tag is 0 when it may advance and 1 on the last page. When there is only one
+	 * page, the first-page branch wins, so the rebuild code sets the tag to 1 separately.
 	 */
 	ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int position) {
 
-			int Plast = 0;
-			int N = 0;
+			int previousVisibility = View.VISIBLE;
+			int nextVisibility = View.VISIBLE;
 
 			if (position == 0) {
-				Plast = View.INVISIBLE;
+				previousVisibility = View.INVISIBLE;
 				next.setTag(0);
 			} else if (position == pageAdapter.getCount() - 1) {
-				N = View.INVISIBLE;
+				nextVisibility = View.INVISIBLE;
 				next.setTag(1);
 			} else {
 				next.setTag(0);
 			}
 
-			previous.setVisibility(Plast);
-			next.setVisibility(N);
+			previous.setVisibility(previousVisibility);
+			next.setVisibility(nextVisibility);
 
 		}
 
