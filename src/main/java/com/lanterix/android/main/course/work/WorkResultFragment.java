@@ -189,21 +189,21 @@ public class WorkResultFragment extends BaseFragment {
                             model.setTextStyle(Typeface.BOLD_ITALIC);
                             model.setTextColor(getResources().getColor(
                                     android.R.color.white));
-                            Snippet.splice(answerResults, new Object[]{
+                            Snippet.splice(answerResults,
                                     "本作业共" + result.getExerciseCount() + "题，答对", model,
-                                    "题"});
+                                    "题");
                             scringRate.setText("答题得分率：" + result.getScoringAverage() + "%");
                             if (result.getOverdue()==1) {
-                                Snippet.SpliceModel model3 = new Snippet.SpliceModel();
-                                model3.setContent(" 已过期 ");
-                                model3.setTextColor(getResources().getColor(
+                                Snippet.SpliceModel overdueModel = new Snippet.SpliceModel();
+                                overdueModel.setContent(" 已过期 ");
+                                overdueModel.setTextColor(getResources().getColor(
                                         android.R.color.white));
-                                model3.setTextStyle(Typeface.BOLD);
-                                model3.setBackgroundColor(getResources()
+                                overdueModel.setTextStyle(Typeface.BOLD);
+                                overdueModel.setBackgroundColor(getResources()
                                         .getColor(
                                                 R.color.wkt_maintab_active));
-                                Snippet.splice(submitTime, new Object[]{"提交时间："
-                                        + result.getSubmitTime() + " ", model3});
+                                Snippet.splice(submitTime, "提交时间："
+                                        + result.getSubmitTime() + " ", overdueModel);
                             } else {
                                 submitTime.setText("提交时间：" + result.getSubmitTime());
                             }
@@ -237,9 +237,9 @@ public class WorkResultFragment extends BaseFragment {
                             // It reuses the same highlighted count and hides the three score-only
                             // fields.
                             if (mainAcivity.getHomeworktType()==1){
-                                Snippet.splice(answerResults, new Object[]{
+                                Snippet.splice(answerResults,
                                         "本作业共" + result.getExerciseCount() + "题，已答", model,
-                                        "题"});
+                                        "题");
                                 scringRate.setText("答题完成率：" + result.getFinishedAverage() + "%");
                                 work.setVisibility(View.GONE);
                                 actual.setVisibility(View.GONE);
