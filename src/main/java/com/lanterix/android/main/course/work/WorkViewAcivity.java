@@ -94,11 +94,11 @@ public class WorkViewAcivity extends BaseActivity {
         // it.
         super.onCreate(null);
         // Every extra falls back to 0 when it is missing from the intent.
-        workId = getIntent().getIntExtra("homeworkuser_hwid", 0);
-        courseId = getIntent().getIntExtra("homeworkuser_cid", 0);
+        workId = getIntent().getIntExtra(HomeworkUsersActivity.HU_HWID, 0);
+        courseId = getIntent().getIntExtra(HomeworkUsersActivity.HU_CID, 0);
         userId = getIntent().getIntExtra("userId", 0);
-        workTitle = getIntent().getStringExtra("homeworkuser_title");
-        hwt = getIntent().getIntExtra("homeworkuser_hwt",
+        workTitle = getIntent().getStringExtra(HomeworkUsersActivity.HU_TITLE);
+        hwt = getIntent().getIntExtra(HomeworkUsersActivity.HU_HWT,
                 0);
         setContentView(R.layout.wkt_exercise_main);
         titlebar = (Titlebar) findViewById(R.id.bar);
