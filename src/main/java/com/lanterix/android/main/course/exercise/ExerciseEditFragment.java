@@ -667,15 +667,15 @@ public class ExerciseEditFragment extends BaseFragment {
 			model.setSelectedId(id, !isChecked, HeadingType.check);
 			isCheckEdit = WorkModel.anyChecked(workModels);
 			// 验证是否选中正确答案且无多选情况
-			boolean b = true;
+			boolean allSelected = true;
 			if (model.getAnswerId().length == model.getSelectedId().length) {
 				for (String answerId : model.getAnswerId()) {
 					if (model.getSelectedIdString().indexOf(answerId) == -1) {
-						b = false;
+						allSelected = false;
 						break;
 					}
 				}
-				if (b) {
+				if (allSelected) {
 					model.setCorrect(true);
 				} else {
 					model.setCorrect(false);
