@@ -164,9 +164,9 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 		tabs.get(tabId).setSelected(true);
 		// setCurrentItem(0) on a pager already at 0 fires no onPageSelected, so tab 0 updates the
 		// title bar and count directly. Other tabs rely on the page-change callback.
-		if(tabId==0){
-			updateTitleBar(0);
-			updateTopCount(0);
+		if(tabId==MYGROUP_TAB_COURSEWARE){
+			updateTitleBar(MYGROUP_TAB_COURSEWARE);
+			updateTopCount(MYGROUP_TAB_COURSEWARE);
 		}else{
 			vp.setCurrentItem(tabId,false);
 		}
@@ -257,21 +257,21 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 					// Tabs 0 (courseware) and 1 (homework) report a progress, shown as a
 					// percentage with the progress bar; tabs 2..4 report a count.
 					switch(tabId){
-						case 0:
-						case 1:
+						case MYGROUP_TAB_COURSEWARE:
+						case MYGROUP_TAB_ASSIGMENT:
 							content.setText("学习进度："+count+"%");
 							pb.setProgress(count);
 							pb.setVisibility(View.VISIBLE);
 							break;
-						case 2:
+						case MYGROUP_TAB_EXAM:
 							content.setText("资料总数："+count);
 							pb.setVisibility(View.GONE);
 							break;
-						case 3:
+						case MYGROUP_TAB_TOPIC:
 							content.setText("讨论总数："+count);
 							pb.setVisibility(View.GONE);
 							break;
-						case 4:
+						case MYGROUP_TAB_MENBER:
 							content.setText("小组成员："+count);
 							pb.setVisibility(View.GONE);
 							break;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanterix.android.R;
+import com.lanterix.android.main.course.CourseDetailActivity;
 import com.lanterix.android.main.course.NotifyTopFragment;
 import com.lanterix.android.service.circle.model.Topic;
 import com.lanterix.android.service.course.discuss.DiscussService;
@@ -48,7 +49,7 @@ public class DiscussFragment extends TopicListFragment {
 		Activity a = getActivity();
 		if (a instanceof NotifyTopFragment.NotifyTop) {
 			NotifyTopFragment.NotifyTop nt = ((NotifyTopFragment.NotifyTop) a);
-			nt.updateTopCount(3, count);
+			nt.updateTopCount(CourseDetailActivity.MYGROUP_TAB_TOPIC, count);
 		}
 	}
 

@@ -87,8 +87,7 @@ public class ExamListFragment extends BaseFragment implements
 
     /**
      * This fetches the total count and stores it in size, which releases getExamData. It runs
-     * inside initData, before the list fragment is attached. The number 2 passed to updateTopCount
-     * is the tab index in CourseDetailActivity.
+     * inside initData, before the list fragment is attached.
      */
     void synExams() {
         // 获取数量
@@ -96,7 +95,7 @@ public class ExamListFragment extends BaseFragment implements
         try {
             size = ms.syncExams(courseId);
             if (act instanceof CourseDetailActivity) {
-                ((CourseDetailActivity) act).updateTopCount(2, size);
+                ((CourseDetailActivity) act).updateTopCount(CourseDetailActivity.MYGROUP_TAB_EXAM, size);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,6 +21,7 @@ import com.lanterix.android.app.BaseFragment;
 import com.lanterix.android.app.StuApp;
 import com.lanterix.android.app.UserRole;
 import com.lanterix.android.app.globaldata.UserInfoDataHolder;
+import com.lanterix.android.main.course.CourseDetailActivity;
 import com.lanterix.android.main.course.ListPagerFragment;
 import com.lanterix.android.main.course.NotifyTopFragment;
 import com.lanterix.android.service.course.course.CourseService;
@@ -60,7 +61,7 @@ public class MemberRankFragment extends BaseFragment {
 				setMyRankTV(mr.getMyRanking());
 				// notifyTop is set only when the host activity implements NotifyTop; otherwise this
 				// throws NullPointerException once a page loads.
-				notifyTop.updateTopCount(4, mr.getRecordCount());
+				notifyTop.updateTopCount(CourseDetailActivity.MYGROUP_TAB_MENBER, mr.getRecordCount());
 			}
 			return list;
 		}

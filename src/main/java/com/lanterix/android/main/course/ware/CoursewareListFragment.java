@@ -884,7 +884,7 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 		{
 			// The top count of tab 0 is the learning progress in percent.
 			int n = m.getCoursewareProgress();
-			((NotifyTopFragment.NotifyTop)a).updateTopCount(0, n);
+			((NotifyTopFragment.NotifyTop)a).updateTopCount(CourseDetailActivity.MYGROUP_TAB_COURSEWARE, n);
 		}
 	}
 	

@@ -203,7 +203,7 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 					int prgs = re[0];
 					isManager = re[1] == 1;
 					try {
-						copyOfMyGroupMainActivity.updateTopCount(1, prgs);
+						copyOfMyGroupMainActivity.updateTopCount(CourseDetailActivity.MYGROUP_TAB_ASSIGMENT, prgs);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
