@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.lanterix.android.R;
 import com.lanterix.android.app.BaseActivity;
+import com.lanterix.android.main.course.discuss.DiscussFormActivity;
 import com.lanterix.android.main.course.discuss.DiscussFragment;
 import com.lanterix.android.main.course.exam.ExamListFragment;
 import com.lanterix.android.main.course.exam.ExamListFragment_;
@@ -236,7 +237,7 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 	
 	private View.OnClickListener rBtnClick_topic=new View.OnClickListener() {//发起按钮
 		public void onClick(View v) {
-			ToActivity.discussForm(CourseDetailActivity.this, 0, courseId);
+			ToActivity.discussForm(CourseDetailActivity.this, DiscussFormActivity.DISCUSS_TYPE_TOPIC, courseId);
 		}
 	};
 	//跟新top count
@@ -314,9 +315,9 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 is the one passed by ToActivity.discussForm from the "发起" button. A
+		// The request code is the form type ToActivity.discussForm is given by the "发起" button. A
 		// successful result reloads the discussion list.
-		if(resultCode==RESULT_OK && requestCode==0){
+		if(resultCode==RESULT_OK && requestCode==DiscussFormActivity.DISCUSS_TYPE_TOPIC){
 			if(discussFragment!=null){
 				discussFragment.refreshPage();
 			}
