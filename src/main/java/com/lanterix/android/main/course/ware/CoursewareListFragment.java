@@ -28,6 +28,7 @@ import com.lanterix.android.app.AppFileDir;
 import com.lanterix.android.main.course.CourseDetailActivity;
 import com.lanterix.android.main.course.ListPagerFragment;
 import com.lanterix.android.main.course.NotifyTopFragment;
+import com.lanterix.android.main.course.exercise.ExerciseEditFragment;
 import com.lanterix.android.service.course.course.model.Unit;
 import com.lanterix.android.service.course.ware.CourseWareService;
 import com.lanterix.android.service.course.ware.WareLocalService;
@@ -908,7 +909,7 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 		{
 			// A score of -1 means no score came back; only a real score reloads the list, so the
 			// score rate is redrawn.
-			int score = data.getIntExtra("score", -1);
+			int score = data.getIntExtra(ExerciseEditFragment.extra_result_score, -1);
 			if ( score != -1 )
 			{
 				listFrag.refreshPage();
