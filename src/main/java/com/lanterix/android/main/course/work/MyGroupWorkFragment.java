@@ -44,7 +44,7 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 	 */
 	private static final Handler mainHandler = new Handler();
 	private PullToRefreshListView listView;
-	CourseDetailActivity copyOfMyGroupMainActivity;
+	CourseDetailActivity courseDetailActivity;
 	private Adapter madapter;
 	private View loadinV;
 	/**
@@ -77,7 +77,7 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 		emptyView = new ListEmptyView(getActivity());
 
 		if (getActivity() instanceof CourseDetailActivity) {
-			copyOfMyGroupMainActivity = (CourseDetailActivity) getActivity();
+			courseDetailActivity = (CourseDetailActivity) getActivity();
 		}
 	}
 
@@ -132,7 +132,7 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 		madapter=new Adapter(getActivity(), R.layout.mygroup_work_list_item_mcampus, list);
 		listView.setAdapter(madapter);
 		
-		initMyGroupMainNotifyTopFragment(listView,copyOfMyGroupMainActivity);
+		initMyGroupMainNotifyTopFragment(listView,courseDetailActivity);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class MyGroupWorkFragment extends NotifyTopFragment implements CourseDeta
 					int prgs = re[0];
 					isManager = re[1] == 1;
 					try {
-						copyOfMyGroupMainActivity.updateTopCount(CourseDetailActivity.MYGROUP_TAB_ASSIGMENT, prgs);
+						courseDetailActivity.updateTopCount(CourseDetailActivity.MYGROUP_TAB_ASSIGMENT, prgs);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
