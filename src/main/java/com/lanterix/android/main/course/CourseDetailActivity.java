@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.lanterix.android.R;
 import com.lanterix.android.app.BaseActivity;
+import com.lanterix.android.main.course.discuss.DiscussFormActivity;
 import com.lanterix.android.main.course.discuss.DiscussFragment;
 import com.lanterix.android.main.course.exam.ExamListFragment;
 import com.lanterix.android.main.course.exam.ExamListFragment_;
@@ -164,9 +165,9 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 		tabs.get(tabId).setSelected(true);
 		// setCurrentItem(0) on a pager already at 0 fires no onPageSelected, so tab 0 updates the
 		// title bar and count directly. Other tabs rely on the page-change callback.
-		if(tabId==0){
-			updateTitleBar(0);
-			updateTopCount(0);
+		if(tabId==MYGROUP_TAB_COURSEWARE){
+			updateTitleBar(MYGROUP_TAB_COURSEWARE);
+			updateTopCount(MYGROUP_TAB_COURSEWARE);
 		}else{
 			vp.setCurrentItem(tabId,false);
 		}
@@ -236,7 +237,7 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 	
 	private View.OnClickListener rBtnClick_topic=new View.OnClickListener() {//发起按钮
 		public void onClick(View v) {
-			ToActivity.discussForm(CourseDetailActivity.this, 0, courseId);
+			ToActivity.discussForm(CourseDetailActivity.this, DiscussFormActivity.DISCUSS_TYPE_TOPIC, courseId);
 		}
 	};
 	//跟新top count
@@ -257,21 +258,21 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 					// Tabs 0 (courseware) and 1 (homework) report a progress, shown as a
 					// percentage with the progress bar; tabs 2..4 report a count.
 					switch(tabId){
-						case 0:
-						case 1:
+						case MYGROUP_TAB_COURSEWARE:
+						case MYGROUP_TAB_ASSIGMENT:
 							content.setText("学习进度："+count+"%");
 							pb.setProgress(count);
 							pb.setVisibility(View.VISIBLE);
 							break;
-						case 2:
+						case MYGROUP_TAB_EXAM:
 							content.setText("资料总数："+count);
 							pb.setVisibility(View.GONE);
 							break;
-						case 3:
+						case MYGROUP_TAB_TOPIC:
 							content.setText("讨论总数："+count);
 							pb.setVisibility(View.GONE);
 							break;
-						case 4:
+						case MYGROUP_TAB_MENBER:
 							content.setText("小组成员："+count);
 							pb.setVisibility(View.GONE);
 							break;
@@ -314,9 +315,9 @@ public class CourseDetailActivity extends BaseActivity implements NotifyTopFragm
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 is the one passed by ToActivity.discussForm from the "发起" button. A
+		// The request code is the form type ToActivity.discussForm is given by the "发起" button. A
 		// successful result reloads the discussion list.
-		if(resultCode==RESULT_OK && requestCode==0){
+		if(resultCode==RESULT_OK && requestCode==DiscussFormActivity.DISCUSS_TYPE_TOPIC){
 			if(discussFragment!=null){
 				discussFragment.refreshPage();
 			}

@@ -21,6 +21,7 @@ import com.lanterix.android.app.BaseFragment;
 import com.lanterix.android.app.StuApp;
 import com.lanterix.android.app.UserRole;
 import com.lanterix.android.app.globaldata.UserInfoDataHolder;
+import com.lanterix.android.main.course.CourseDetailActivity;
 import com.lanterix.android.main.course.ListPagerFragment;
 import com.lanterix.android.main.course.NotifyTopFragment;
 import com.lanterix.android.service.course.course.CourseService;
@@ -58,16 +59,16 @@ public class MemberRankFragment extends BaseFragment {
 			if (mr != null) {
 				list = mr.getRankings();
 				setMyRankTV(mr.getMyRanking());
-				// p is set only when the host activity implements NotifyTop; otherwise this throws
-				// NullPointerException once a page loads.
-				p.updateTopCount(4, mr.getRecordCount());
+				// notifyTop is set only when the host activity implements NotifyTop; otherwise this
+				// throws NullPointerException once a page loads.
+				notifyTop.updateTopCount(CourseDetailActivity.MYGROUP_TAB_MENBER, mr.getRecordCount());
 			}
 			return list;
 		}
 	};
 	private ListPagerFragment listFrag;
 	private Resources res;
-	private NotifyTopFragment.NotifyTop p;
+	private NotifyTopFragment.NotifyTop notifyTop;
 
 	void initData() {
 		res = this.getResources();
@@ -80,7 +81,7 @@ public class MemberRankFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (this.getActivity() instanceof NotifyTopFragment.NotifyTop) {
-			p = (NotifyTopFragment.NotifyTop) this.getActivity();
+			notifyTop = (NotifyTopFragment.NotifyTop) this.getActivity();
 		}
 	}
 

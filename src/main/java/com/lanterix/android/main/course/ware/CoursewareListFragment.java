@@ -28,6 +28,7 @@ import com.lanterix.android.app.AppFileDir;
 import com.lanterix.android.main.course.CourseDetailActivity;
 import com.lanterix.android.main.course.ListPagerFragment;
 import com.lanterix.android.main.course.NotifyTopFragment;
+import com.lanterix.android.main.course.exercise.ExerciseEditFragment;
 import com.lanterix.android.service.course.course.model.Unit;
 import com.lanterix.android.service.course.ware.CourseWareService;
 import com.lanterix.android.service.course.ware.WareLocalService;
@@ -290,7 +291,8 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 		ListEmptyView emptyView = new ListEmptyView(getActivity());
 		emptyView.setTitle("暂无课件");
 		emptyView.setImgSrc(R.drawable.wkt_nodata_course_ware);
-		emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		return emptyView;
 	}
 	
@@ -764,8 +766,7 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 			 
 			@Override
 			public int getProgress() {
-				int p = wareDownloader.getProgress(cw);
-				return p;
+				return wareDownloader.getProgress(cw);
 			}
 
 			@Override
@@ -884,7 +885,7 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 		{
 			// The top count of tab 0 is the learning progress in percent.
 			int n = m.getCoursewareProgress();
-			((NotifyTopFragment.NotifyTop)a).updateTopCount(0, n);
+			((NotifyTopFragment.NotifyTop)a).updateTopCount(CourseDetailActivity.MYGROUP_TAB_COURSEWARE, n);
 		}
 	}
 	
@@ -908,7 +909,7 @@ public class CoursewareListFragment extends NotifyTopFragment implements CourseD
 		{
 			// A score of -1 means no score came back; only a real score reloads the list, so the
 			// score rate is redrawn.
-			int score = data.getIntExtra("score", -1);
+			int score = data.getIntExtra(ExerciseEditFragment.extra_result_score, -1);
 			if ( score != -1 )
 			{
 				listFrag.refreshPage();
