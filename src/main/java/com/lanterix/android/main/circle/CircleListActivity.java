@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.lanterix.android.R;
 import com.lanterix.android.app.BaseActivity;
+import com.lanterix.android.main.course.discuss.DiscussFormActivity;
 import com.lanterix.android.to.ToActivity;
 import com.lanterix.android.widegt.Titlebar;
 
@@ -35,9 +36,9 @@ public class CircleListActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 matches the 0 passed to discussForm; the list reloads only after a topic
-		// has been posted successfully.
-		if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+		// The request code is the form type passed to discussForm; the list reloads only after a
+		// topic has been posted successfully.
+		if (resultCode == Activity.RESULT_OK && requestCode == DiscussFormActivity.DISCUSS_TYPE_TOPIC) {
 			if(discussFragment != null)
 				discussFragment.refreshPage();
 		}
@@ -50,8 +51,8 @@ public class CircleListActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			// The 0 is taken as the request code, which onActivityResult checks for.
-			ToActivity.discussForm(CircleListActivity.this, 0, courseId);
+			// The form type is taken as the request code, which onActivityResult checks for.
+			ToActivity.discussForm(CircleListActivity.this, DiscussFormActivity.DISCUSS_TYPE_TOPIC, courseId);
 		}
 	};
 }
