@@ -42,7 +42,7 @@ public class WareDownloader {
 	private Handler mainHandler = new Handler();
 
 	public WareDownloader() {
-		ds = DownloadServiceImpl.getInstance(1);
+		ds = DownloadServiceImpl.getInstance(DownloadService.TYPE_WARE);
 		ds.setObserver(downloadObserver);
 	}
 
@@ -138,9 +138,9 @@ public class WareDownloader {
 				continue;
 			// MP3 frames fetch only the audio. MP4 or ZIP frames fetch both the resource and its
 			// preview image. Other types are skipped.
-			if (type.contains("MP3")) {
+			if (type.contains(FrameInfo.ResourceType.AUDIO)) {
 				urlList.add(fi.getAudioUrl());
-			} else if (type.contains("MP4") || "ZIP".equals(type)) {
+			} else if (type.contains(FrameInfo.ResourceType.VIDEO) || FrameInfo.ResourceType.ZIP.equals(type)) {
 				urlList.add(fi.getResourceUrl());
 				urlList.add(fi.getVideoImgUrl());
 			}
