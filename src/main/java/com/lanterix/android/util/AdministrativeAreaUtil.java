@@ -26,14 +26,14 @@ public class AdministrativeAreaUtil {
 			// copied there; openOrCreateDatabase otherwise makes an empty file and the query then
 			// fails.
 			String databaseFilename = context.getFileStreamPath(DB_NAME).getPath();
-			SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
-			Cursor cursor = db1.query("provinces", null, null, null, null, null, null);
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
+			Cursor cursor = db.query("provinces", null, null, null, null, null, null);
 			while (cursor.moveToNext()) {
 				String pro = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 				proset.add(pro);
 			}
 			cursor.close();
-			db1.close();
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,15 +50,15 @@ public class AdministrativeAreaUtil {
 		List<String> cityset = new ArrayList<String>();
 		try {
 			String databaseFilename = context.getFileStreamPath(DB_NAME).getPath();
-			SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
 			// pro_id is joined into the selection as an int, so it can only be a number.
-			Cursor cursor = db1.query("citys", null, "province_id=" + pro_id, null, null, null, null);
+			Cursor cursor = db.query("citys", null, "province_id=" + pro_id, null, null, null, null);
 			while (cursor.moveToNext()) {
-				String pro = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-				cityset.add(pro);
+				String city = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+				cityset.add(city);
 			}
 			cursor.close();
-			db1.close();
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,15 +77,15 @@ public class AdministrativeAreaUtil {
 		String code = "";
 		try {
 			String databaseFilename = context.getFileStreamPath(DB_NAME).getPath();
-			SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
-			Cursor cursor = db1.query("citys", null, "province_id=" + pro_id, null, null, null, null);
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
+			Cursor cursor = db.query("citys", null, "province_id=" + pro_id, null, null, null, null);
 			// position is the city's index in this province's query result, so it only matches a
 			// list built by getCitySet with the same pro_id and row order. An index out of range
 			// makes getString throw, and the catch returns "".
 			cursor.moveToPosition(position);
 			code = cursor.getString(cursor.getColumnIndexOrThrow("city_num"));
 			cursor.close();
-			db1.close();
+			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			code = "";
@@ -116,14 +116,14 @@ public class AdministrativeAreaUtil {
 	public static String getProvinceName(Context context, int pro_id) {
 		try {
 			String databaseFilename = context.getFileStreamPath(DB_NAME).getPath();
-			SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
-			Cursor cursor = db1.query("provinces", null, "_id=" + pro_id, null, null, null, null);
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
+			Cursor cursor = db.query("provinces", null, "_id=" + pro_id, null, null, null, null);
 			String proName = "";
 			if (cursor.moveToNext()) {
 				proName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 			}
 			cursor.close();
-			db1.close();
+			db.close();
 			return proName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,13 +140,13 @@ public class AdministrativeAreaUtil {
 		if (cityCode.trim().length() != 9) {
 			return "";
 		}
-		SQLiteDatabase db1 = null;
+		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
 			String databaseFilename = context.getFileStreamPath(DB_NAME).getPath();
-			db1 = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
+			db = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
 			// The code is passed as a bound argument rather than joined into the SQL.
-			cursor = db1.query("citys", null, "city_num=?", new String[] { cityCode }, null, null, null);
+			cursor = db.query("citys", null, "city_num=?", new String[] { cityCode }, null, null, null);
 			String cityName = "";
 			if (cursor.moveToNext()) {
 				cityName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -158,8 +158,8 @@ public class AdministrativeAreaUtil {
 			if (cursor != null) {
 				cursor.close();
 			}
-			if (db1 != null) {
-				db1.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 		return "";
@@ -178,8 +178,8 @@ public class AdministrativeAreaUtil {
 		String proID = cityCode.substring(3, 5);
 		try {
 			String databaseFilename = context.getFileStreamPath(DB_NAME).getPath();
-			SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
-			Cursor cursor = db1.query("citys", null, "province_id=" + proID, null, null, null, null);
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(databaseFilename), null);
+			Cursor cursor = db.query("citys", null, "province_id=" + proID, null, null, null, null);
 			String cityNumber;
 			int result = -1;
 			// The counter starts at 0 and is raised before each comparison, so the first row is 1.
@@ -194,7 +194,7 @@ public class AdministrativeAreaUtil {
 				}
 			}
 			cursor.close();
-			db1.close();
+			db.close();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
