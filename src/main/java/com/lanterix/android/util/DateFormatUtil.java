@@ -81,10 +81,10 @@ public class DateFormatUtil {
     public static int getOffset() {
         long time = System.currentTimeMillis();
         TimeZone tz = TimeZone.getTimeZone("GMT+8");
-        int off8 = tz.getOffset(time);
+        int gmt8Offset = tz.getOffset(time);
         tz = TimeZone.getDefault();
-        int offd = tz.getOffset(time);
+        int localOffset = tz.getOffset(time);
         // *** 从客户端当地时间推算相比服务器---时间所处时区(即东几区)的偏移量
-        return off8 - offd;
+        return gmt8Offset - localOffset;
     }
 }
