@@ -26,17 +26,17 @@ public class NumberUtil implements Serializable{
 	/**
 	 * 判断字符串是由整数或长整型组成 [适用string long int,等准确数字类型]<br>
 	 * 原理：正则表达式匹配.
-	 * @param str1 字符串
+	 * @param str 字符串
 	 * @return 布尔值
 	 */
-	public static Boolean isIntegerOrLong(String str1){
+	public static Boolean isIntegerOrLong(String str){
 		Boolean flag = null;
 		// A null argument throws a NullPointerException rather than returning false.
-		if (str1.trim().length() == 0){
+		if (str.trim().length() == 0){
 			flag = false;
 		}else{
 			Pattern p = Pattern.compile(REGULAR_INTEGER_OR_LONG);
-			Matcher m = p.matcher(str1);
+			Matcher m = p.matcher(str);
 			if (m.matches()){
 				flag = true;
 			}else{
@@ -49,16 +49,16 @@ public class NumberUtil implements Serializable{
 	/**
 	 * 判断字符串是由浮点型或双精度组成 [适用float double,等小数类型]<br>
 	 * 原理：正则表达式匹配.
-	 * @param str1 字符串
+	 * @param str 字符串
 	 * @return 布尔值
 	 */
-	public static Boolean isfloatOrDouble(String str1){
+	public static Boolean isfloatOrDouble(String str){
 		Boolean flag = null;
-		if (str1.trim().length() == 0){
+		if (str.trim().length() == 0){
 			flag = false;
 		}else{
 			Pattern p = Pattern.compile(REGULAR_FLOAT_OR_DOUBLE);
-			Matcher m = p.matcher(str1);
+			Matcher m = p.matcher(str);
 			if (m.matches()){
 				flag = true;
 			}else{
