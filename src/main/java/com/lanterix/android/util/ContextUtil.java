@@ -19,8 +19,8 @@ import java.io.InputStream;
 public class ContextUtil {
 
     /** 将dip或dp值转换为px值，保证尺寸大小不变 */
-    public static int dipTopx(DisplayMetrics context, float dpValue) {
-        final float scale = context.density;
+    public static int dipTopx(DisplayMetrics metrics, float dpValue) {
+        final float scale = metrics.density;
         // Adding 0.5 before truncating rounds to nearest, e.g. 10dp at density 1.5 gives 15.5 and
         // then 15.
         return (int) (dpValue * scale + 0.5f);
@@ -43,8 +43,8 @@ public class ContextUtil {
     }
 
     /** 将px值转换为dip或dp值，保证尺寸大小不变 */
-    public static int pxTodip(DisplayMetrics context, float pxValue) {
-        final float scale = context.density;
+    public static int pxTodip(DisplayMetrics metrics, float pxValue) {
+        final float scale = metrics.density;
         return (int) (pxValue / scale + 0.5f);
     }
 
