@@ -15,11 +15,11 @@ public class InputMethodUtil{
 			try {
 				imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 		    	// Throws when v is null; the catch then hides the keyboard through the window.
-		    	imm.hideSoftInputFromWindow(v.getWindowToken(), 2); // 隐藏键盘
+		    	imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (imm != null){//用窗口隐藏键盘
-					imm.hideSoftInputFromWindow(ctx.getWindow().getDecorView().getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(ctx.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		}
@@ -32,11 +32,11 @@ public class InputMethodUtil{
 			try { 
 				imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 		    	// Throws when no view has focus; the catch then hides the keyboard through the window.
-		    	imm.hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
+		    	imm.hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (imm != null){//用窗口隐藏键盘
-					imm.hideSoftInputFromWindow(ctx.getWindow().getDecorView().getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(ctx.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			} 
 		}
@@ -48,7 +48,7 @@ public class InputMethodUtil{
 		try {
 			imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Toggles, so calling this while the keyboard is already shown hides it.
-			imm.toggleSoftInput(0,2);
+			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
