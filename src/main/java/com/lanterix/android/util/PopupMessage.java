@@ -30,7 +30,7 @@ public class PopupMessage {
 	private AlertDialog dialog;
 
 	private PopupWindow mPop;
-	private Activity mCan;
+	private Activity mActivity;
 	private View popupWindowView;
 
 	private long tempPopTime = 0;
@@ -47,16 +47,16 @@ public class PopupMessage {
 	private static float copyX;
 	private static float copyY;
 
-	public PopupMessage(Activity can) {
-		this.mCan = can;
-		dialog = new AlertDialog.Builder(can).create();
+	public PopupMessage(Activity activity) {
+		this.mActivity = activity;
+		dialog = new AlertDialog.Builder(activity).create();
 	}
 
 	/**
 	 * 创建默认Dialog内容
 	 */
 	private View createDialogContetView(ViewGroup vg) {
-		View alertDlgView = LayoutInflater.from(mCan).inflate(
+		View alertDlgView = LayoutInflater.from(mActivity).inflate(
 				R.layout.wkt_login_alertdialog, vg);
 		TextView dialogMsg = (TextView) alertDlgView
 				.findViewById(R.id.text_login_alertdialog);
@@ -375,15 +375,15 @@ public class PopupMessage {
 			@Override
 			public boolean onLongClick(View v) {
 				copyContent = textView.getText().toString();
-				int w = ContextUtil.dipToPixels(mCan, 16);
-				int i = ContextUtil.dipToPixels(mCan, 16) + 18;
+				int w = ContextUtil.dipToPixels(mActivity, 16);
+				int h = ContextUtil.dipToPixels(mActivity, 16) + 18;
 
 				// Centres the popup horizontally on the touch point. Before its first layout the
 				// width is 0, so about one item width plus 12 px is used as an estimate.
 				int X = (int) copyX - (copyPopupView.getWidth() == 0 ? w + 12 : copyPopupView.getWidth())/2;
 				// Negated below to place the popup above the touch point: the distance from the
 				// touch point to the bottom of the view, plus the popup height, plus a 20 px gap.
-				int Y = textView.getHeight() - (int) copyY + (copyPopupView.getHeight() != 0 ? copyPopupView.getHeight() : i) + 20;
+				int Y = textView.getHeight() - (int) copyY + (copyPopupView.getHeight() != 0 ? copyPopupView.getHeight() : h) + 20;
 
 				copyPopupWindow.showAsDropDown(v, X, -Y);
 
@@ -440,12 +440,12 @@ public class PopupMessage {
 	 * null. itemSzie scales the estimated width used before the first layout.
 	 */
 	public void showPopup(View bindView, float x, float y, int itemSzie) {
-		int w = ContextUtil.dipToPixels(mCan, 16);
-		int i = ContextUtil.dipToPixels(mCan, 16) + 18;
+		int w = ContextUtil.dipToPixels(mActivity, 16);
+		int h = ContextUtil.dipToPixels(mActivity, 16) + 18;
 
 		int X = (int) x - (copyPopupView.getWidth() == 0 ? w*itemSzie + 12 : copyPopupView.getWidth())/2;
 		// Unlike the long-click path, the 20 px gap is added only once the real height is known.
-		int Y = bindView.getHeight() - (int) y + (copyPopupView.getHeight() != 0 ? copyPopupView.getHeight() + 20 : i);
+		int Y = bindView.getHeight() - (int) y + (copyPopupView.getHeight() != 0 ? copyPopupView.getHeight() + 20 : h);
 
 		copyPopupWindow.showAsDropDown(bindView, X, -Y);
 	}
