@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class BadgeView extends TextView {
 
 	public static final int POSITION_TOP_RIGHT = 2;
-	private static final int POSITION_BOTTOM_RIGHT = 4;
+	public static final int POSITION_BOTTOM_RIGHT = 4;
 
 	private final View target;
 	private int position = POSITION_TOP_RIGHT;

@@ -92,7 +92,7 @@ public class HeadView extends ImageView {
 			b.setBadgeMargin(0, 0);//距离四个边的距离
 			b.setHeightShow(16);
 			b.setWidthShow(16);
-			b.setBadgePosition(4);
+			b.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 		}
 		b.show();
 	}
