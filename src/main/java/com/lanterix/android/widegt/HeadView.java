@@ -20,7 +20,7 @@ import com.lanterix.android.to.ToActivity;
 public class HeadView extends ImageView {
 	private boolean isSetClick=true;
 	private int userId;
-	private BadgeView b;
+	private BadgeView badge;
 	private DisplayImageOptions man;
 	private DisplayImageOptions woman;
 	private OnClickListener onClick=new OnClickListener(){
@@ -48,9 +48,9 @@ public class HeadView extends ImageView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.HeadView);
-			// Attribute index 0 of HeadView decides whether tapping opens the user's profile; it
+			// The clickOrTitle attribute decides whether tapping opens the user's profile; it
 			// is on by default.
-			isSetClick=a.getBoolean(0, true);
+			isSetClick=a.getBoolean(R.styleable.HeadView_clickOrTitle, true);
 			a.recycle();
 		}
 		if(isSetClick){
@@ -85,21 +85,21 @@ public class HeadView extends ImageView {
 	 * The badge is created once on first use and then only shown or hidden.
 	 */
 	private void showT(){
-		if(b==null){
+		if(badge==null){
 			Drawable d=getContext().getResources().getDrawable(R.drawable.wkt_headtype_t);
-			b=new BadgeView(getContext(), this);
-			b.setBackgroundDrawable(d);
-			b.setBadgeMargin(0, 0);//距离四个边的距离
-			b.setHeightShow(16);
-			b.setWidthShow(16);
-			b.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
+			badge=new BadgeView(getContext(), this);
+			badge.setBackgroundDrawable(d);
+			badge.setBadgeMargin(0, 0);//距离四个边的距离
+			badge.setHeightShow(16);
+			badge.setWidthShow(16);
+			badge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 		}
-		b.show();
+		badge.show();
 	}
 	
 	private void hideT(){
-		if(b!=null){
-			b.hide();
+		if(badge!=null){
+			badge.hide();
 		}
 	}
 	
@@ -139,7 +139,6 @@ public class HeadView extends ImageView {
 	
 	public static DisplayImageOptions getDisplayImageOptionsMan(Context context){
 		int pm=R.drawable.wkt_user_icon_m;
-		DisplayImageOptions d=getDisplayImageOptions(pm);
-		return d;
+		return getDisplayImageOptions(pm);
 	}
 }
