@@ -73,12 +73,12 @@ public class ListEmptyView extends LinearLayout {
 	private void initView(Context context, AttributeSet attrs) {
 	
 		if (attrs != null) {
-			// The HeadView attribute set is read here: index 0 as the title and index 1 as the
+			// The HeadView attribute set is read here: clickOrTitle as the title and emptyImage as the
 			// image.
 			TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.HeadView);
 			try {
-				title=a.getString(0);
-				imgSrc=a.getDrawable(1);
+				title=a.getString(R.styleable.HeadView_clickOrTitle);
+				imgSrc=a.getDrawable(R.styleable.HeadView_emptyImage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
