@@ -105,7 +105,7 @@ public class TabView extends LinearLayout {
 
 		@Override
 		public BaseFragment getItem(int i) {
-			return (BaseFragment) views.get(i);
+			return views.get(i);
 		}
 
 		@Override
