@@ -43,8 +43,8 @@ public class SearchBar extends FrameLayout {
 		et = (EditText) contentV.findViewById(R.id.wkt_et_keyword);
 		btn = (ImageView) contentV.findViewById(R.id.wkt_btn_search);
 		btn.setOnClickListener(searchClick);
-		// -1 for both sizes is MATCH_PARENT, so the inflated search layout fills this view.
-		addView(contentV, -1, -1);
+		// MATCH_PARENT for both sizes, so the inflated search layout fills this view.
+		addView(contentV, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 	
 	public void setOnSearchListener(OnSearchListener lis){

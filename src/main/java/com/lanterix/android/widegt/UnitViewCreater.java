@@ -81,8 +81,8 @@ public class UnitViewCreater {
 
 	private class Adp extends PagerAdapter {
 
-		LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(-1, -1);
-		LinearLayout.LayoutParams lpRow = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams lpRow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		private Adp() {
 			init();
@@ -108,7 +108,7 @@ public class UnitViewCreater {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View v = createPage(position);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			container.addView(v, lp);
 			return v;
 		}
