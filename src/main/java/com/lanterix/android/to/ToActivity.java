@@ -176,14 +176,14 @@ public class ToActivity {
 
 	public static void discussFormReply(Activity context, int topicId,
 			int discId) {
-		// Type 2 marks a reply; the result comes back with request code 1, not the type.
-		int type = 2;
+		// The result comes back with the discussion form's request code, not the reply's type.
+		int type = DiscussFormActivity.DISCUSS_TYPE_REPLY;
 		Intent intent = new Intent();
 		intent.putExtra(DISCUSS_FORM_TYPE, type);
 		intent.putExtra(DISCUSS_FORM_ID, discId);
 		intent.putExtra(DISCUSS_FORM_TOPIC_ID, topicId);
 		intent.setClass(context, DiscussFormActivity.class);
-		context.startActivityForResult(intent, 1);
+		context.startActivityForResult(intent, DiscussFormActivity.DISCUSS_TYPE_DISCUSS);
 	}
 
 	// 意见反馈
